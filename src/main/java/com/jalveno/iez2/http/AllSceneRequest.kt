@@ -1,0 +1,9 @@
+package com.jalveno.iez2.http
+
+/**
+ * 查询全屋场景
+ */
+suspend fun allSceneRequest(
+    homeId: String?
+) =
+    BaseHttp.apiService.getHomeAllScenes(homeId!!)

@@ -1,0 +1,14 @@
+package com.jalveno.iez2.http
+
+import app.device.NullGuard
+
+class AllSceneSuccess(private val callback: HttpService.CallBackResult) :
+    (Map<String, Any>) -> Unit {
+    /**
+     * Unlike the control callbacks, this passes the scene map on as received.
+     */
+    override fun invoke(it: Map<String, Any>) {
+        NullGuard.instance.check("所有场景走了请求回调: $it")
+        callback.onSuccess(it)
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalveno.iez2.http
+
+/**
+ * Forwards the failure code and message to the callback unchanged.
+ */
+class BoxLatestStatusFailure(private val callback: HttpService.CallBackResult) :
+    (String, String) -> Unit {
+    override fun invoke(code: String, msg: String) {
+        callback.onFailed(code, msg)
+    }
+}

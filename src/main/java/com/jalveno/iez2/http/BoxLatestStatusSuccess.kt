@@ -1,0 +1,14 @@
+package com.jalveno.iez2.http
+
+import app.device.NullGuard
+
+class BoxLatestStatusSuccess(private val callback: HttpService.CallBackResult) :
+    (Boolean) -> Unit {
+    /**
+     * The Boolean is only logged; callers always get an empty map.
+     */
+    override fun invoke(it: Boolean) {
+        NullGuard.instance.check("空气盒子获取最新状态走了请求回调: $it")
+        callback.onSuccess(HashMap())
+    }
+}

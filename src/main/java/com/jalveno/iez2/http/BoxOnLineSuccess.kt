@@ -1,0 +1,14 @@
+package com.jalveno.iez2.http
+
+import app.device.NullGuard
+
+class BoxOnLineSuccess(private val callback: HttpService.CallBackResult) :
+    (List<Map<String, Any>>) -> Unit {
+    /**
+     * Reports only the first entry; an empty list throws IndexOutOfBoundsException.
+     */
+    override fun invoke(it: List<Map<String, Any>>) {
+        NullGuard.instance.check("空气盒子在线状态走了请求回调: ${it[0]}")
+        callback.onSuccess(it[0])
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalveno.iez2.http
+
+import app.device.NullGuard
+
+class BoxStatusSuccess(private val callback: HttpService.CallBackResult) :
+    (Map<String, Any>) -> Unit {
+    /**
+     * Hands the returned map straight to the callback.
+     */
+    override fun invoke(it: Map<String, Any>) {
+        NullGuard.instance.check("控制盒子设置走了请求回调: $it")
+        callback.onSuccess(it)
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalveno.iez2.http
+
+import model.DeviceChannel
+
+/**
+ * Predicate that keeps channels whose iuId exactly equals the given one.
+ */
+class ChannelIuIdMatcher(
+  private val iuId: String
+) : (DeviceChannel) -> Boolean {
+  override fun invoke(p: DeviceChannel): Boolean {
+    return p.iuId == iuId
+  }
+}

@@ -1,0 +1,8 @@
+package com.jalveno.iez2.http
+
+/**
+ * Sends param as given to apiMultiDeviceControl, the non one-key control path.
+ */
+suspend fun deviceControlRequest(
+    param: HashMap<String, Any>,
+) = BaseHttp.apiService.apiMultiDeviceControl(param)

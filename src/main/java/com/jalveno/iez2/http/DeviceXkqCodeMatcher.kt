@@ -1,0 +1,14 @@
+package com.jalveno.iez2.http
+
+import model.DeviceInfo
+
+/**
+ * Predicate that keeps devices whose xkqCode exactly equals the given code.
+ */
+class DeviceXkqCodeMatcher(
+  private val xkqCode: String
+) : (DeviceInfo) -> Boolean {
+  override fun invoke(p: DeviceInfo): Boolean {
+    return p.xkqCode == xkqCode
+  }
+}

@@ -1,0 +1,14 @@
+package com.jalveno.iez2.http
+
+import app.device.NullGuard
+
+/**
+ *开关机状态走了请求回调
+ */
+internal class GetDeviceStatusHttpSuccess(private val back: (Map<String, Any>) -> Unit) : (Map<String, Any>) -> Unit {
+    override operator fun invoke(it: Map<String, Any>) {
+        NullGuard.instance.check("开关机状态走了请求回调: $it")
+        // The response map is passed to back unchanged.
+        back(it)
+    }
+}

@@ -1,0 +1,11 @@
+package com.jalveno.iez2.http
+
+/**
+ * 家庭列表请求失败回调
+ */
+internal class GetHomeListFailure(private val callback: HttpService.CallBackResult) : (String, String) -> Unit {
+    override operator fun invoke(code: String, msg: String) {
+        // The code and message are forwarded unchanged.
+        callback.onFailed(code, msg)
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalveno.iez2.http
+
+import app.device.NullGuard
+
+/**
+ * Like OneKeyControlSuccess, only logs the list and reports an empty map.
+ */
+class NonOneKeyControlSuccess(private val callback: HttpService.CallBackResult) :
+    (List<Map<String, Any>>) -> Unit {
+    override fun invoke(it: List<Map<String, Any>>) {
+        NullGuard.instance.check("非一键控制走了请求回调: $it")
+        callback.onSuccess(HashMap())
+    }
+}

@@ -1,0 +1,14 @@
+package com.jalveno.iez2.http
+
+import app.device.NullGuard
+
+/**
+ * Ignores the response list; callers always receive an empty map on success.
+ */
+class OneKeyControlSuccess(private val callback: HttpService.CallBackResult) :
+    (List<Map<String, Any>>) -> Unit {
+    override fun invoke(it: List<Map<String, Any>>) {
+        NullGuard.instance.check("一键控制走了请求回调: $it")
+        callback.onSuccess(HashMap())
+    }
+}

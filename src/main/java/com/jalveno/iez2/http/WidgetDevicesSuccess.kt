@@ -1,0 +1,15 @@
+package com.jalveno.iez2.http
+
+import app.device.NullGuard
+
+/**
+ * Logs the result, then forwards the home's device map unchanged to onSuccess.
+ */
+class WidgetDevicesSuccess(
+  private val callback: HttpService.CallBackResult
+) : (Map<String, Any>) -> Unit {
+  override fun invoke(data: Map<String, Any>) {
+    NullGuard.instance.check("家庭下设备简要信息走了请求回调: $data")
+    callback.onSuccess(data)
+  }
+}

@@ -1,0 +1,21 @@
+package com.jalveno.iez2.http
+
+import model.DeviceInfo
+import app.device.NullGuard
+
+/**
+ * 线控器在线状态
+ */
+class XkqOnlineStateHandler(
+  private val xList: ArrayList<DeviceInfo>,
+  private val dList: ArrayList<DeviceInfo>
+) : (List<Map<String, Any>>) -> Unit {
+  /**
+   * Xkq states are set before status and one-key close, so both lists are current.
+   */
+  override fun invoke(xkqResult: List<Map<String, Any>>) {
+    NullGuard.instance.check("线控器在线列表$xkqResult")
+    HttpService.setXkqOnlineState(xList, xkqResult)
+    HttpService.getDeviceStatusAndOneKeyClose(dList, xList)
+  }
+}

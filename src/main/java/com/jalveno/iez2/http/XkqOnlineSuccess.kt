@@ -1,0 +1,15 @@
+package com.jalveno.iez2.http
+
+import app.device.NullGuard
+
+/**
+ * Logs the result, then hands the raw list to back, not to a CallBackResult.
+ */
+class XkqOnlineSuccess(
+  private val back: (List<Map<String, Any>>) -> Unit
+) : (List<Map<String, Any>>) -> Unit {
+  override fun invoke(xkqResult: List<Map<String, Any>>) {
+    NullGuard.instance.check("线控器在线情况走了请求回调: $xkqResult")
+    back(xkqResult)
+  }
+}

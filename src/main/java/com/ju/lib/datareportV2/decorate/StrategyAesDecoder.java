@@ -1,0 +1,21 @@
+package com.ju.lib.datareportV2.decorate;
+
+/**
+ * @description
+ * 回传策略数据解密处理
+ */
+public class StrategyAesDecoder extends AesCoder {
+
+    private StrategyAesDecoder() {}
+
+    @Override
+    public int getBizType() {
+        // With mode 2 this gives cipher id (2 << 2) | 2 = 10.
+        return 2;
+    }
+
+    @Override
+    public int getMode() {
+        return 2;
+    }
+}

@@ -1,0 +1,8 @@
+package com.ju.lib.datareportV2.storage;
+
+/**
+ * Task callback
+ */
+public interface ITaskCallback extends Runnable {
+
+}
