@@ -2,8 +2,6 @@ package app.channel
 
 import android.os.Build
 import android.util.Log
-import app.device.BaiduMapHelper
-import app.device.LocationHelper
 import app.device.MulticastLockManager
 import app.device.NfcUtils
 import app.device.PreferenceStore
@@ -12,6 +10,8 @@ import app.device.ValueUtils
 import app.device.WifiUtils
 import app.state.WidgetState
 import com.jalveno.iez2.MainActivity
+import com.jalveno.iez2.util.BaiduUtils
+import com.jalveno.iez2.util.GpsUtils
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -72,7 +72,7 @@ class NativeMethodChannelHandler(mainActivity: MainActivity, binaryMessenger: Bi
      */
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method == gpsEnabledMethod) {
-            result.success(LocationHelper.isGpsEnabled())
+            result.success(GpsUtils.isGPSEnabled())
         } else if (call.method == isNfcAbleMethod) {
             // 设备支持 NFC 功能
             result.success(NfcUtils.isNfcSupported(activity))
@@ -94,7 +94,7 @@ class NativeMethodChannelHandler(mainActivity: MainActivity, binaryMessenger: Bi
             // On API 29 and above the argument must be non-null, or the !! throws. Below 29
             // nothing is done, but the call still reports success with an empty string.
             if (Build.VERSION.SDK_INT >= 29) {
-                WifiUtils.checkWifiInfo(activity, wifi!!)
+                com.jalveno.iez2.util.WifiUtils.connectWifi(activity, wifi!!)
             }
             result.success("")
         } else if (call.method == acquireMulticastLockMethod) {
@@ -127,7 +127,7 @@ class NativeMethodChannelHandler(mainActivity: MainActivity, binaryMessenger: Bi
             PreferenceStore.remove("openPage")
             result.success(name)
         } else if (call.method == initBaiduMapMethod) {
-            BaiduMapHelper.initialize()
+            BaiduUtils.initBaiduMap()
         } else if (call.method == openBrowserMethod) {
             UrlOpener.openUrl(activity, call.arguments as String)
         } else {

@@ -5,7 +5,7 @@ import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.nfc.tech.NfcV
 import android.util.Log
-import f7.j_2
+import io.flutter.plugin.common.MethodChannel
 
 object NfcUtils {
     private const val logTag = "NfcUtils_log"
@@ -64,7 +64,7 @@ object NfcUtils {
     /**
      * 开始交互 发指令
      */
-    fun transceive(hexStr: String, result: j_2.d_2) {
+    fun transceive(hexStr: String, result: MethodChannel.Result) {
         // When connect() has not run, this returns silently and result is never called.
         if (nfcV != null) {
             val requestCodeHex = hexStr

@@ -17,7 +17,7 @@ object ValueUtils {
         return floor(value).toString()
     }
 
-    fun anyBlank(vararg values: String): Boolean {
+    fun anyBlank(vararg values: String?): Boolean {
         return values.any { isBlank(it) }
     }
 }

@@ -13,8 +13,8 @@ import com.jalveno.iez2.widget.environment.EnvironmentWidget
 import com.jalveno.iez2.widget.scene.SceneWidget
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import api.ApiPath
-import model.SceneInfo
+import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
+import com.jalveno.iez2.widget.scene.SceneModel as SceneInfo
 import java.io.FileNotFoundException
 import java.io.IOException
 
@@ -131,15 +131,15 @@ object WidgetState {
         }
     }
 
-    var airStatus = "--"
-    var sceneStatus = "--"
-    var deviceStatus = "--"
-    var environmentStatus = "--"
-    var currentStatus = "--"
-    var lastIndex = 0
-    var homeCount = 0
-    var roomCount = 0
-    var deviceCount = 0
+    var humidity = "--"
+    var pm25 = "--"
+    var co2 = "--"
+    var ch2o = "--"
+    var voc = "--"
+    var pm25Level = 0
+    var co2Level = 0
+    var ch2oLevel = 0
+    var vocLevel = 0
     var homeFlag = false
     var sceneFlag = false
     var environmentFlag = false
@@ -147,7 +147,7 @@ object WidgetState {
     var sceneRefreshCount = 0
     var environmentRefreshCount = 0
     var deviceRefreshCount = 0
-    var cachedHomeName = "--"
+    var temperature = "--"
     var hasSceneWidget: Boolean
         get() {
             return PreferenceStore.getBoolean("key_haveSceneWidget")

@@ -15,12 +15,12 @@ import com.jalveno.iez2.util.BaiduUtils
 import com.jalveno.iez2.util.GpsUtils
 import com.jalveno.iez2.util.MulticastLockManager
 import com.jalveno.iez2.util.NfcUtils
-import com.jalveno.iez2.util.SPUtils
 import com.jalveno.iez2.util.StringUtils
 import com.jalveno.iez2.util.SystemUtils
 import com.jalveno.iez2.util.VibrateUtils
 import com.jalveno.iez2.util.WifiUtils
 import com.jalveno.iez2.widget.WidgetDataManager
+import app.device.PreferenceStore as SPUtils
 import com.ju.lib.datareportV2.api.LogReporter
 import com.ju.loginfo.hitachi_iez.AppExitLogInfo
 import com.ju.loginfo.hitachi_iez.AppLaunchLogInfo
@@ -144,7 +144,7 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             // A null or empty value deletes the key instead of storing an empty string. The key
             // must be present in either case, or the "!!" throws.
             if (!StringUtils.isNullOrEmpty(value)) {
-                SPUtils.saveString(key!!, value!!)
+                SPUtils.putString(key!!, value!!)
             } else {
                 SPUtils.remove(key!!)
             }

@@ -6,4 +6,4 @@ package com.jalveno.iez2.http
 suspend fun allSceneRequest(
     homeId: String?
 ) =
-    BaseHttp.apiService.getHomeAllScenes(homeId!!)
+    ApiServer.INSTANCE.getAllSceneList(homeId)

@@ -6,4 +6,4 @@ package com.jalveno.iez2.http
 suspend fun boxLatestStatusRequest(
     map: HashMap<String, Any>,
 ) =
-    BaseHttp.apiService.getBoxLatestStatus(map)
+    ApiServer.INSTANCE.getBoxLatestStatus(map)

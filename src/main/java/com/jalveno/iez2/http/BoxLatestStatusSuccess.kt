@@ -8,7 +8,7 @@ class BoxLatestStatusSuccess(private val callback: HttpService.CallBackResult) :
      * The Boolean is only logged; callers always get an empty map.
      */
     override fun invoke(it: Boolean) {
-        NullGuard.instance.check("空气盒子获取最新状态走了请求回调: $it")
+        NullGuard.check("空气盒子获取最新状态走了请求回调: $it")
         callback.onSuccess(HashMap())
     }
 }

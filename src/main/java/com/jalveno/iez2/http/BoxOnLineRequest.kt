@@ -6,4 +6,4 @@ package com.jalveno.iez2.http
 suspend fun boxOnLineRequest(
     map: HashMap<String, Any>,
 ) =
-    BaseHttp.apiService.getBoxOnLine(map)
+    ApiServer.INSTANCE.isBoxOnLine(map)

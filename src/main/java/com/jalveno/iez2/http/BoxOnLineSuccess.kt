@@ -8,7 +8,7 @@ class BoxOnLineSuccess(private val callback: HttpService.CallBackResult) :
      * Reports only the first entry; an empty list throws IndexOutOfBoundsException.
      */
     override fun invoke(it: List<Map<String, Any>>) {
-        NullGuard.instance.check("空气盒子在线状态走了请求回调: ${it[0]}")
+        NullGuard.check("空气盒子在线状态走了请求回调: ${it[0]}")
         callback.onSuccess(it[0])
     }
 }

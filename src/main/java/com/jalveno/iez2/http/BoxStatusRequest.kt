@@ -7,4 +7,4 @@ suspend fun boxStatusRequest(
     homeId: String,
     map: HashMap<String, Any>
 ) =
-    BaseHttp.apiService.getBoxStatus(homeId, map)
+    ApiServer.INSTANCE.getBoxDetail(homeId, map)

@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import model.DeviceChannel
+import com.jalveno.iez2.widget.device_control.IuModel as DeviceChannel
 
 /**
  * Predicate that keeps channels whose iuId exactly equals the given one.

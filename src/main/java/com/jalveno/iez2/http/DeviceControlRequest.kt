@@ -5,4 +5,4 @@ package com.jalveno.iez2.http
  */
 suspend fun deviceControlRequest(
     param: HashMap<String, Any>,
-) = BaseHttp.apiService.apiMultiDeviceControl(param)
+) = ApiServer.INSTANCE.deviceControl(param)

@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import model.DeviceInfo
+import com.jalveno.iez2.widget.device_control.DeviceModel as DeviceInfo
 
 /**
  * Predicate that keeps devices whose xkqCode exactly equals the given code.

@@ -5,5 +5,5 @@ package com.jalveno.iez2.http
  */
 suspend fun fetchCurrentHomeBox(homeId: String?): ResultData<Map<String, Any>> {
     // A null homeId throws NullPointerException here, before any request is sent.
-    return BaseHttp.apiService.getCurrentHomeBox(homeId!!)
+    return ApiServer.INSTANCE.getDefaultBox(homeId!!)
 }

@@ -5,5 +5,5 @@ package com.jalveno.iez2.http
  */
 suspend fun fetchDeviceStatusHttp(homeId: String, map: Map<String, Any>): ResultData<Map<String, Any>> {
     // homeId and map are passed unchanged, and errors from the call propagate to the caller.
-    return BaseHttp.apiService.getDeviceStatusHttp(homeId, map)
+    return ApiServer.INSTANCE.getDeviceStatus(homeId, map)
 }

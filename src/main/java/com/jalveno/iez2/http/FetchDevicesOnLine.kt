@@ -5,5 +5,5 @@ package com.jalveno.iez2.http
  */
 suspend fun fetchDevicesOnLine(map: HashMap<String, Any>): ResultListData<Map<String, Any>> {
     // The map becomes the request parameters without any checks.
-    return BaseHttp.apiService.getDevicesOnLine(map)
+    return ApiServer.INSTANCE.getDevicesOnLine(map)
 }

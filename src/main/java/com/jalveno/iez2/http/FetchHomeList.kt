@@ -5,5 +5,5 @@ package com.jalveno.iez2.http
  */
 suspend fun fetchHomeList(userId: String?): ResultData<Map<String, Any>> {
     // A null userId throws NullPointerException here, before any request is sent.
-    return BaseHttp.apiService.getHomeList(userId!!)
+    return ApiServer.INSTANCE.getHomeList(userId!!)
 }

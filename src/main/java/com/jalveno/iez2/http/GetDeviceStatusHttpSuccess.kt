@@ -7,7 +7,7 @@ import app.device.NullGuard
  */
 internal class GetDeviceStatusHttpSuccess(private val back: (Map<String, Any>) -> Unit) : (Map<String, Any>) -> Unit {
     override operator fun invoke(it: Map<String, Any>) {
-        NullGuard.instance.check("开关机状态走了请求回调: $it")
+        NullGuard.check("开关机状态走了请求回调: $it")
         // The response map is passed to back unchanged.
         back(it)
     }

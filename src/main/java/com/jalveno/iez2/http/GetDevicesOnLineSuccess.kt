@@ -4,7 +4,7 @@ import app.device.NullGuard
 
 internal class GetDevicesOnLineSuccess(private val back: (List<Map<String, Any>>) -> Unit) : (List<Map<String, Any>>) -> Unit {
     override operator fun invoke(it: List<Map<String, Any>>) {
-        NullGuard.instance.check("集控设备在线情况走了请求回调: $it")
+        NullGuard.check("集控设备在线情况走了请求回调: $it")
         // The list is passed to back unchanged, even when it is empty.
         back(it)
     }

@@ -7,7 +7,7 @@ import app.device.NullGuard
  */
 internal class GetHomeListSuccess(private val callback: HttpService.CallBackResult) : (Map<String, Any>) -> Unit {
     override operator fun invoke(it: Map<String, Any>) {
-        NullGuard.instance.check("走了请求回调: $it")
+        NullGuard.check("走了请求回调: $it")
         // The response map is handed to the callback as is.
         callback.onSuccess(it)
     }

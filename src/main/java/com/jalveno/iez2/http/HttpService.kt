@@ -1,15 +1,15 @@
 package com.jalveno.iez2.http
 
-import app.device.LogUtil.err
+import com.jalveno.iez2.util.LogUtils.d as err
 import app.device.PreferenceStore
 import app.device.ValueUtils
 import com.jalveno.iez2.http.BaseHttp.loadHttp
 import com.jalveno.iez2.http.BaseHttp.loadHttpList
 import app.state.WidgetState
-import e5.DeviceChannel
-import e5.DeviceInfo
-import f5.ApiPath
-import g5.SceneInfo
+import com.jalveno.iez2.widget.device_control.DeviceModel as DeviceInfo
+import com.jalveno.iez2.widget.device_control.IuModel as DeviceChannel
+import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
+import com.jalveno.iez2.widget.scene.SceneModel as SceneInfo
 import kotlinx.coroutines.GlobalScope
 
 object HttpService {
@@ -149,7 +149,7 @@ object HttpService {
         val homeId = PreferenceStore.getString("homeId")
         // Without a stored homeId no request is made, and only a full refresh is requested.
         if (ValueUtils.isBlank(homeId)) {
-            WidgetState.requestRefreshAll()
+            WidgetState.resetHomeAndRefresh()
             return
         }
         GlobalScope.loadHttp(block = {
@@ -204,7 +204,7 @@ object HttpService {
     fun getBoxStatus(boxCode: String, callback: CallBackResult) {
         val homeId = PreferenceStore.getString("homeId")
         if (ValueUtils.isBlank(homeId)) {
-            WidgetState.requestRefreshAll()
+            WidgetState.resetHomeAndRefresh()
             return
         }
         val param = HashMap<String, Any>().also { param ->
@@ -229,7 +229,7 @@ object HttpService {
     fun getCurrentHomeBox(callback: CallBackResult) {
         val homeId = PreferenceStore.getString("homeId")
         if (ValueUtils.isBlank(homeId)) {
-            WidgetState.requestRefreshAll()
+            WidgetState.resetHomeAndRefresh()
             return
         }
         GlobalScope.loadHttp(block = {
@@ -277,7 +277,7 @@ object HttpService {
     fun getHomeList(callback: CallBackResult) {
         val userId = PreferenceStore.getString("userId")
         if (ValueUtils.isBlank(userId)) {
-            WidgetState.requestRefreshAll()
+            WidgetState.resetHomeAndRefresh()
             return
         }
         GlobalScope.loadHttp(block = {
@@ -291,7 +291,7 @@ object HttpService {
     fun getWidgetDevices(callback: CallBackResult) {
         val homeId = PreferenceStore.getString("homeId")
         if (ValueUtils.isBlank(homeId)) {
-            WidgetState.requestRefreshAll()
+            WidgetState.resetHomeAndRefresh()
             return
         }
         GlobalScope.loadHttp(block = {
@@ -305,7 +305,7 @@ object HttpService {
     fun getWidgetScene(callback: CallBackResult) {
         val homeId = PreferenceStore.getString("homeId")
         if (ValueUtils.isBlank(homeId)) {
-            WidgetState.requestRefreshAll()
+            WidgetState.resetHomeAndRefresh()
             return
         }
         GlobalScope.loadHttp(block = {
@@ -351,7 +351,7 @@ object HttpService {
             // logged as is.
             val refreshTokenLog = if (refreshToken.isNullOrEmpty()) refreshToken else "***"
             err("不满足请求条件: phoneNo:$loginTel,jgRegId:$registrationId,version:$lastLoginNum,loginType:$loginType,refreshToken:$refreshTokenLog")
-            WidgetState.requestRefreshAll()
+            WidgetState.resetHomeAndRefresh()
             return
         }
         param["phoneNo"] = loginTel!!
@@ -401,13 +401,13 @@ object HttpService {
      * If at least one device or xkq is online, a pending one-key close is sent instead of a status
      * query. If none is online, only the offline state is shown.
      */
-    private fun getDeviceStatusAndOneKeyClose(dList: ArrayList<DeviceInfo>, xList: ArrayList<DeviceInfo>) {
+    internal fun getDeviceStatusAndOneKeyClose(dList: ArrayList<DeviceInfo>, xList: ArrayList<DeviceInfo>) {
         val dDeviceInfo: DeviceInfo? = dList.find { it.isOnline }
         val xDeviceInfo: DeviceInfo? = xList.find { it.isOnline }
         if (dDeviceInfo != null || xDeviceInfo != null) {
-            if (WidgetState.isPendingRefresh) {
+            if (WidgetState.pendingRefresh) {
                 // Cleared before sending so the close is issued once.
-                WidgetState.isPendingRefresh = false
+                WidgetState.pendingRefresh = false
                 oneKeyClose(dList, xList)
             } else {
                 getDeviceStatus(dList, xList)
@@ -566,7 +566,7 @@ object HttpService {
      * Devices missing from onlineList keep their previous isOnline. The cast throws if online is
      * missing from a matched entry.
      */
-    private fun setDeviceOnlineState(deviceList: ArrayList<DeviceInfo>, onlineList: List<Map<String, Any>>) {
+    internal fun setDeviceOnlineState(deviceList: ArrayList<DeviceInfo>, onlineList: List<Map<String, Any>>) {
         deviceList.forEach { dInfo ->
             val onlineInfo = onlineList.find { dInfo.iezCode == it["iezCode"] }
             if (onlineInfo != null) {
@@ -574,7 +574,7 @@ object HttpService {
             }
         }
     }
-    private fun setXkqOnlineState(xkqList: ArrayList<DeviceInfo>, onlineList: List<Map<String, Any>>) {
+    internal fun setXkqOnlineState(xkqList: ArrayList<DeviceInfo>, onlineList: List<Map<String, Any>>) {
         xkqList.forEach { xInfo ->
             val onlineInfo = onlineList.find { xInfo.xkqCode == it["xkqCode"] }
             if (onlineInfo != null) {
@@ -591,38 +591,38 @@ object HttpService {
         val resultArray = data?.get("homeList") as List<Map<String, Any>>
         // With no homes, only a full refresh is requested.
         if(resultArray.size < 1) {
-            WidgetState.requestRefreshAll()
+            WidgetState.resetHomeAndRefresh()
         } else {
             val lastHomeId = PreferenceStore.getString("homeId")
             resultArray.forEach {
                 val fHomeId = ValueUtils.floorToString(it["homeId"] as Double)
                 if (fHomeId == lastHomeId) {
-                    WidgetState.haveHome = true
+                    WidgetState.hasHome = true
                     WidgetState.homeName = it["homeName"] as String
                 }
             }
-            if (!WidgetState.hasHome()) {
+            if (!WidgetState.hasHome) {
                 val firstItem = resultArray[0]
-                WidgetState.haveHome = true
+                WidgetState.hasHome = true
                 WidgetState.homeName = firstItem["homeName"] as String
                 val fHomeId = ValueUtils.floorToString(firstItem["homeId"] as Double)
                 PreferenceStore.putString("homeId",  fHomeId)
             }
             err("最终家庭名称" + WidgetState.homeName)
-            if (WidgetState.hasSceneWidget()) {
+            if (WidgetState.hasSceneWidget) {
                 err("存在场景小组件")
                 // 刷新场景
                 WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
                 getWidgetScene(CallBackResult(ApiPath.getHomeSceneList))
 
             }
-            if (WidgetState.hasEnvironmentWidget()) {
+            if (WidgetState.hasEnvironmentWidget) {
                 err("存在空气盒子小组件")
                 // 刷新空气盒子
                 WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
                 getCurrentHomeBox(CallBackResult(ApiPath.getCurrentHomeBox))
             }
-            if (WidgetState.hasDeviceControlWidget()) {
+            if (WidgetState.hasDeviceControlWidget) {
                 // 刷新家电集控
                 err("存在设备一键控制小组件")
                 getWidgetDevices(CallBackResult(ApiPath.getWidgetDevices))
@@ -644,7 +644,7 @@ object HttpService {
         }) as ArrayList<Map<String, Any>>
         // When both lists are empty, WidgetState.sceneList keeps its previous contents.
         if (sceneList.size < 1 && qgSceneList.size < 1) {
-            WidgetState.haveScene = false
+            WidgetState.hasScene = false
         } else {
             val tempList = ArrayList<SceneInfo>()
             sceneList.forEach {
@@ -660,10 +660,10 @@ object HttpService {
                 tempList.add(SceneInfo(null, f1, f2, f3))
             }
             if (tempList.size > 0) {
-                WidgetState.sceneList = tempList
-                WidgetState.haveScene = true
+                WidgetState.setSceneList(tempList)
+                WidgetState.hasScene = true
             } else {
-                WidgetState.haveScene = false
+                WidgetState.hasScene = false
             }
         }
         WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
@@ -679,11 +679,11 @@ object HttpService {
         // A blank boxCode clears the box and refreshes. Otherwise the online check starts, and it
         // leads to the status query.
         if (!ValueUtils.isBlank(boxCode)) {
-            WidgetState.haveBox = true
+            WidgetState.hasAirDevice = true
             WidgetState.boxCode = boxCode
             getBoxOnLine(boxCode, CallBackResult(ApiPath.getBoxOnLine))
         } else {
-            WidgetState.haveBox = false
+            WidgetState.hasAirDevice = false
             WidgetState.boxCode = ""
             WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
         }
@@ -700,7 +700,7 @@ object HttpService {
     private fun getBoxOnLineResult(data: Map<String, Any>) {
         val online = data["online"] as Boolean
         val iezCode = data["iezCode"] as String
-        WidgetState.boxOnline = online
+        WidgetState.airDeviceOnline = online
         // Only an online box is queried for readings. An offline box refreshes the widget with the
         // readings it already holds.
         if (online) {
@@ -775,7 +775,7 @@ object HttpService {
             putString("lastLoginNum", userMap["version"].toString())
         }
         // 存储在本地之后，再获取家庭数据
-        WidgetState.requestHomeData()
+        WidgetState.refreshWidgets()
     }
 
     /**
@@ -907,7 +907,7 @@ object HttpService {
         val sceneList = data?.get("sceneList") as List<Map<String, Any>>
         val qgSceneList= data["qgSceneList"] as List<Map<String, Any>>
         if (sceneList.size < 1 && qgSceneList.size < 1) {
-            WidgetState.haveScene = false
+            WidgetState.hasScene = false
             WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
         } else {
             val finalDataMap = HashMap<String, Any>()
@@ -939,7 +939,7 @@ object HttpService {
                             val deviceCtrlList = ArrayList<Any>()
                             (it["qgScenes"] as List<*>).forEach {
                                 val qgScene = it as Map<*, *>
-                                if (qgScene["sceneType"] == itemSceneInfo.sceneType) {
+                                if (qgScene["sceneType"] == itemSceneInfo.type) {
                                     val tempMap = HashMap<String, Any>()
                                     // JSON numbers arrive as Double and are sent as Int, e.g. 26.0
                                     // becomes 26. A fractional value is truncated, so 26.5 also
@@ -1143,7 +1143,7 @@ object HttpService {
                     ApiPath.getWidgetDevices -> {
                         // Clears the pending one-key close so a later device refresh does not send
                         // it.
-                        WidgetState.isPendingRefresh = false
+                        WidgetState.pendingRefresh = false
                         WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
                         return
                     }
@@ -1164,7 +1164,7 @@ object HttpService {
                 login(CallBackResult(ApiPath.login))  // token过期，重新登录
                 return
             }
-            WidgetState.requestRefreshAll()
+            WidgetState.resetHomeAndRefresh()
         }
     }
 }

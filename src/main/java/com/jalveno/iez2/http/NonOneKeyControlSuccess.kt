@@ -8,7 +8,7 @@ import app.device.NullGuard
 class NonOneKeyControlSuccess(private val callback: HttpService.CallBackResult) :
     (List<Map<String, Any>>) -> Unit {
     override fun invoke(it: List<Map<String, Any>>) {
-        NullGuard.instance.check("非一键控制走了请求回调: $it")
+        NullGuard.check("非一键控制走了请求回调: $it")
         callback.onSuccess(HashMap())
     }
 }

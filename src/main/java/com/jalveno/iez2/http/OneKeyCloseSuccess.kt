@@ -6,7 +6,7 @@ class OneKeyCloseSuccess(
   private val callback: HttpService.CallBackResult
 ) : (List<Map<String, Any>>) -> Unit {
   override fun invoke(data: List<Map<String, Any>>) {
-    NullGuard.instance.check("一键关机走了请求回调: $data")
+    NullGuard.check("一键关机走了请求回调: $data")
     // data must be non-empty, because data[0] throws IndexOutOfBoundsException otherwise. Any
     // later entries are dropped.
     callback.onSuccess(data[0])

@@ -9,7 +9,7 @@ class WidgetDevicesSuccess(
   private val callback: HttpService.CallBackResult
 ) : (Map<String, Any>) -> Unit {
   override fun invoke(data: Map<String, Any>) {
-    NullGuard.instance.check("家庭下设备简要信息走了请求回调: $data")
+    NullGuard.check("家庭下设备简要信息走了请求回调: $data")
     callback.onSuccess(data)
   }
 }

@@ -9,7 +9,7 @@ class WidgetSceneSuccess(
   private val callback: HttpService.CallBackResult
 ) : (Map<String, Any>) -> Unit {
   override fun invoke(data: Map<String, Any>) {
-    NullGuard.instance.check("组件场景走了请求回调: $data")
+    NullGuard.check("组件场景走了请求回调: $data")
     callback.onSuccess(data)
   }
 }

@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import model.DeviceInfo
+import com.jalveno.iez2.widget.device_control.DeviceModel as DeviceInfo
 import app.device.NullGuard
 
 /**
@@ -14,7 +14,7 @@ class XkqOnlineStateHandler(
    * Xkq states are set before status and one-key close, so both lists are current.
    */
   override fun invoke(xkqResult: List<Map<String, Any>>) {
-    NullGuard.instance.check("线控器在线列表$xkqResult")
+    NullGuard.check("线控器在线列表$xkqResult")
     HttpService.setXkqOnlineState(xList, xkqResult)
     HttpService.getDeviceStatusAndOneKeyClose(dList, xList)
   }

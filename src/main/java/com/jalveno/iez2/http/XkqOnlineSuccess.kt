@@ -9,7 +9,7 @@ class XkqOnlineSuccess(
   private val back: (List<Map<String, Any>>) -> Unit
 ) : (List<Map<String, Any>>) -> Unit {
   override fun invoke(xkqResult: List<Map<String, Any>>) {
-    NullGuard.instance.check("线控器在线情况走了请求回调: $xkqResult")
+    NullGuard.check("线控器在线情况走了请求回调: $xkqResult")
     back(xkqResult)
   }
 }

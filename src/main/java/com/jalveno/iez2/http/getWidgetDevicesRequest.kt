@@ -4,5 +4,5 @@ package com.jalveno.iez2.http
  * homeId must be non-null; the !! throws NullPointerException before any request is sent.
  */
 suspend fun getWidgetDevicesRequest(homeId: String?): ResultData<Map<String, Any>> {
-  return BaseHttp.apiService.getWidgetDevices(homeId!!)
+  return ApiServer.INSTANCE.getHomeDeviceList(homeId!!)
 }

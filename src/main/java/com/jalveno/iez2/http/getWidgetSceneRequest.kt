@@ -4,5 +4,5 @@ package com.jalveno.iez2.http
  * homeId must be non-null; the !! throws NullPointerException before any request is sent.
  */
 suspend fun getWidgetSceneRequest(homeId: String?): ResultData<Map<String, Any>> {
-  return  BaseHttp.apiService.getHomeScenes(homeId!!)
+  return  ApiServer.INSTANCE.getSceneList(homeId!!, hashMapOf("homeId" to homeId))
 }

@@ -5,5 +5,5 @@ package com.jalveno.iez2.http
  */
 suspend fun loginRequest(map: HashMap<String, Any?>): ResultData<Map<String, Any>> {
   // Sends the map as given as the login parameters; no fields are added here.
-  return BaseHttp.apiService.appLogin(map)
+  return ApiServer.INSTANCE.login(map)
 }

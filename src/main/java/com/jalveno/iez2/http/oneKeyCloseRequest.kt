@@ -5,5 +5,5 @@ package com.jalveno.iez2.http
  */
 suspend fun oneKeyCloseRequest(map: HashMap<String, Any?>): ResultListData<Map<String, Any>> {
   // The reply is a list, but only its first entry reaches the callback.
-  return BaseHttp.apiService.oneKeyClose(map)
+  return ApiServer.INSTANCE.oneKeyClose(map)
 }

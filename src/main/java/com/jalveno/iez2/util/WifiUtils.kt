@@ -3,7 +3,11 @@ package com.jalveno.iez2.util
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 import android.net.wifi.WifiManager
+import android.net.wifi.WifiNetworkSpecifier
 
 import androidx.core.app.ActivityCompat
 
@@ -60,6 +64,18 @@ object WifiUtils {
      * @param wifiInfo Any
      */
     fun connectWifi(context: Activity, wifiInfo: Any) {
-
+        // 参数 map 的 ssid 为要连接的网络，password 为空时按开放网络连接
+        val info = wifiInfo as Map<*, *>
+        val specifier = WifiNetworkSpecifier.Builder().setSsid(info["ssid"] as String)
+        val password = info["password"] as? String
+        if (!password.isNullOrEmpty()) {
+            specifier.setWpa2Passphrase(password)
+        }
+        val request = NetworkRequest.Builder()
+            .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            .setNetworkSpecifier(specifier.build())
+            .build()
+        val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        connectivityManager.requestNetwork(request, object : ConnectivityManager.NetworkCallback() {})
     }
 }

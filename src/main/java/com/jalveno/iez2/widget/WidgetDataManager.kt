@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.jalveno.iez2.MyApplication
 import com.jalveno.iez2.http.HttpService
 import com.jalveno.iez2.util.LogUtils
-import com.jalveno.iez2.util.SPUtils
+import app.device.PreferenceStore as SPUtils
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_DEVICE_TO_PAGE
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_REFRESH_ENVIRNOMENT
@@ -46,7 +46,7 @@ object WidgetDataManager {
     }
 
     fun setHaveSceneWidget(have: Boolean) {
-        SPUtils.saveBoolean(haveSceneWidget, have)
+        SPUtils.putBoolean(haveSceneWidget, have)
     }
 
     /**
@@ -67,7 +67,7 @@ object WidgetDataManager {
     }
 
     fun setHaveHome(have: Boolean) {
-        SPUtils.saveBoolean(haveHome, have)
+        SPUtils.putBoolean(haveHome, have)
     }
 
     /**
@@ -81,7 +81,7 @@ object WidgetDataManager {
     }
 
     fun setHomeName(name: String) {
-        SPUtils.saveString(homeName, name)
+        SPUtils.putString(homeName, name)
     }
 
     /**
@@ -94,7 +94,7 @@ object WidgetDataManager {
     }
 
     fun setHaveEnvironmentWidget(have: Boolean) {
-        SPUtils.saveBoolean(haveEnvironmentWidget, have)
+        SPUtils.putBoolean(haveEnvironmentWidget, have)
     }
 
     /**
@@ -114,7 +114,7 @@ object WidgetDataManager {
     }
 
     fun setHaveScene(have: Boolean) {
-        SPUtils.saveBoolean(haveScene, have)
+        SPUtils.putBoolean(haveScene, have)
     }
 
     /**
@@ -130,7 +130,7 @@ object WidgetDataManager {
 
     fun setSceneList(sceneModels: ArrayList<SceneModel>) {
         val json = Gson().toJson(sceneModels)
-        SPUtils.saveString(sceneList, json)
+        SPUtils.putString(sceneList, json)
     }
 
     /**
@@ -146,7 +146,7 @@ object WidgetDataManager {
 
     //保存索引
     fun setControlSceneIndex(index: Int) {
-        SPUtils.saveInt(controlSceneIndex, index)
+        SPUtils.putInt(controlSceneIndex, index)
     }
 
     /**
@@ -159,7 +159,7 @@ object WidgetDataManager {
     }
 
     fun setHaveDeviceControlWidget(have: Boolean) {
-        SPUtils.saveBoolean(haveDeviceControlWidget, have)
+        SPUtils.putBoolean(haveDeviceControlWidget, have)
     }
 
     /**
@@ -177,7 +177,7 @@ object WidgetDataManager {
     fun haveAirDevice(): Boolean = SPUtils.getBoolean(haveAirDevice)
 
     fun setHaveAirDevice(have: Boolean) {
-        SPUtils.saveBoolean(haveAirDevice, have)
+        SPUtils.putBoolean(haveAirDevice, have)
     }
 
     /**
@@ -191,7 +191,7 @@ object WidgetDataManager {
     fun getBoxCode() = SPUtils.getString(keyBoxCode) ?: ""
 
     fun setBoxCode(boxCode: String) {
-        SPUtils.saveString(keyBoxCode, boxCode)
+        SPUtils.putString(keyBoxCode, boxCode)
     }
 
     /**
@@ -202,7 +202,7 @@ object WidgetDataManager {
     fun ifAirDeviceOnLine(): Boolean = SPUtils.getBoolean(ifAirDeviceOnLine)
 
     fun setAirDeviceOnLine(have: Boolean) {
-        SPUtils.saveBoolean(ifAirDeviceOnLine, have)
+        SPUtils.putBoolean(ifAirDeviceOnLine, have)
     }
 
 
@@ -269,9 +269,9 @@ object WidgetDataManager {
         if (isHarmonyOS()) {
             try {
                 when (action) {
-                    ACTION_REFRESH_SCENE -> sceneWidget.updateWidget(MyApplication.getInstance())
-                    ACTION_REFRESH_ENVIRNOMENT -> environmentWidget.updateWidget(MyApplication.getInstance())
-                    ACTION_REFRESH_DEVICE_CONTROL -> deviceControlWidget.updateWidget(MyApplication.getInstance())
+                    ACTION_REFRESH_SCENE -> sceneWidget.updateAll(MyApplication.getInstance())
+                    ACTION_REFRESH_ENVIRNOMENT -> environmentWidget.updateAllWidgets(MyApplication.getInstance())
+                    ACTION_REFRESH_DEVICE_CONTROL -> deviceControlWidget.updateAllWidgets(MyApplication.getInstance())
                 }
             } catch (e: Exception) {
                 LogUtils.d("走了鸿蒙catch")

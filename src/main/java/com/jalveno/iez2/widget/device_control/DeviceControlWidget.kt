@@ -9,7 +9,7 @@ import android.content.Intent
 import android.os.Handler
 import android.view.View
 import android.widget.RemoteViews
-import api.ApiPath
+import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
 import com.jalveno.iez2.MainActivity
 import com.jalveno.iez2.R
 import com.jalveno.iez2.http.HttpService
@@ -69,7 +69,7 @@ class DeviceControlWidget : AppWidgetProvider() {
         views.setOnClickPendingIntent(R.id.iv_bg, pendingIntent)
 
 
-        if (!WidgetState.hasHome()) {
+        if (!WidgetState.hasHome) {
             views.setTextViewText(R.id.tv_home_name, "暂无家庭")
             views.setViewVisibility(R.id.tv_new_home, View.VISIBLE)
             views.setImageViewResource(R.id.iv_bg, R.mipmap.bg_device_control)
@@ -77,8 +77,8 @@ class DeviceControlWidget : AppWidgetProvider() {
 
         }
         else {
-            views.setTextViewText(R.id.tv_home_name, WidgetState.getHomeName())
-            val sceneFlag=WidgetState.isSceneFlag()
+            views.setTextViewText(R.id.tv_home_name, WidgetState.homeName)
+            val sceneFlag=WidgetState.sceneFlag
             views.setViewVisibility(R.id.tv_new_home, View.GONE)
             if (!sceneFlag) {
                 views.setImageViewResource(R.id.iv_bg, R.mipmap.bg_no_device)
@@ -88,15 +88,15 @@ class DeviceControlWidget : AppWidgetProvider() {
                 views.setImageViewResource(R.id.iv_bg, R.mipmap.bg_device_control)
                 // Replaces the image just set when the environment flag is on. Only the inner else
                 // path keeps bg_device_control.
-                if (WidgetState.isEnvironmentFlag()) {
+                if (WidgetState.environmentFlag) {
                     views.setImageViewResource(R.id.iv_bg, R.mipmap.bg_device_off_line)
                     views.setViewVisibility(R.id.ll_have_online, View.GONE)
 
                 } else {
-                    if (!WidgetState.isDeviceControlFlag()) {
+                    if (!WidgetState.deviceControlFlag) {
                         views.setViewVisibility(R.id.ll_have_online, View.VISIBLE)
                         // 显示运行中设备数
-                        views.setTextViewText(R.id.tv_run_device_num, WidgetState.getDeviceRefreshCount().toString())
+                        views.setTextViewText(R.id.tv_run_device_num, WidgetState.deviceRefreshCount.toString())
                         // 点击一键关机
                         val refreshIntent =
                             Intent(context, DeviceControlWidget::class.java).setAction("com.jalveno.iez2_shutdown")
@@ -111,7 +111,7 @@ class DeviceControlWidget : AppWidgetProvider() {
                         views.setOnClickPendingIntent(R.id.tv_one_key_shutdown, pendingIntentRefresh)
 
                             //离线的在线设备
-                        if (WidgetState.isHomeFlag()) {
+                        if (WidgetState.homeFlag) {
                             // view_zw1 and view_zw2 always toggle opposite to ll_part_online.
                             views.setViewVisibility(R.id.ll_part_online, View.GONE)
                             views.setViewVisibility(R.id.view_zw1, View.VISIBLE)
@@ -124,7 +124,7 @@ class DeviceControlWidget : AppWidgetProvider() {
                         // of 2 shows 3. The value is not clamped, so a larger second count shows a
                         // negative number.
                         val onLineCount =
-                            WidgetState.getSceneRefreshCount() - WidgetState.getEnvironmentRefreshCount()
+                            WidgetState.sceneRefreshCount - WidgetState.environmentRefreshCount
                         views.setTextViewText(R.id.tv_part_online_num, onLineCount.toString())
                             }
 
@@ -170,7 +170,7 @@ class DeviceControlWidget : AppWidgetProvider() {
 
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
-        WidgetState.setHaveDeviceControlWidget(true)
+        WidgetState.hasDeviceControlWidget = true
         // Registration comes before refreshWidgets() so that call already runs with the flag and
         // this instance set.
         WidgetState.setDeviceControlWidget(this)
@@ -199,7 +199,7 @@ override fun onReceive(context: Context?, intent: Intent) {
             shutdownClicked = true
             // Set before the device request is sent, so the pending flag is in place when its
             // result is handled.
-            WidgetState.setPendingRefresh(true)
+            WidgetState.pendingRefresh = true
 
             HttpService.getWidgetDevices(
                 HttpService.CallBackResult(ApiPath.getWidgetDevices)
@@ -231,7 +231,7 @@ override fun onReceive(context: Context?, intent: Intent) {
         super.onDeleted(context, appWidgetIds)
 
         // Clears the flag on any deletion, whatever number of instances of this widget remain.
-        WidgetState.setHaveDeviceControlWidget(false)
+        WidgetState.hasDeviceControlWidget = false
     }
     companion object{
         private const val ACTION_TO_PAGE_DEVICE_CONTROL = "com.jalveno.iez2_action_to_page_device_control"

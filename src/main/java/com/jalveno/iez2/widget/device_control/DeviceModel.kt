@@ -3,25 +3,25 @@ package com.jalveno.iez2.widget.device_control
 import java.util.ArrayList
 
 class DeviceModel {
-    val type:String//具体设备类型
+    val deviceType:String//具体设备类型
     var xkqType:String //判断是否是逆变，外机，有无线控器
     var iezCode:String //判断是否是断电按钮，内机，机组
     var xkqCode:String //对应的无线控的code
-    var onLine:Boolean
+    var isOnline:Boolean
     var isOn : Boolean
-    var iuList: ArrayList<IuModel>
+    var channels: ArrayList<IuModel>
 
     /**
      * Starts offline and off, with blank codes and an empty iuList; callers set these later.
      */
     constructor(type: String) {
-        this.type = type
+        this.deviceType = type
         xkqType=""
         xkqCode = ""
         iezCode=""
-        onLine=false
+        isOnline=false
         isOn = false
-        iuList = ArrayList()
+        channels = ArrayList()
     }
 
     /**
@@ -39,10 +39,10 @@ class DeviceModel {
         this.xkqType = xkqType
         this.xkqCode = xkqCode
         this.iezCode = iezCode
-        this.type = type
-        this.onLine = onLine
+        this.deviceType = type
+        this.isOnline = onLine
         this.isOn = isOn
-        this.iuList = iuList
+        this.channels = iuList
     }
 
 

@@ -7,20 +7,20 @@ class IuModel {
      */
     val iuId :String
     val matchIuId:Int
-    var isIuOnline : Boolean
+    var isOnline : Boolean
     var isOn:Boolean
 
     constructor(iuId: String, matchIuId: Int) {
         this.iuId = iuId
         this.matchIuId = matchIuId
-        this.isIuOnline = false
+        this.isOnline = false
         this.isOn = false
     }
 
     constructor(iuId: String, matchIuId: Int, isIuOnline: Boolean, isOn: Boolean) {
         this.iuId = iuId
         this.matchIuId = matchIuId
-        this.isIuOnline = isIuOnline
+        this.isOnline = isIuOnline
         this.isOn = isOn
     }
 }

@@ -8,7 +8,7 @@ import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import com.jalveno.iez2.R
 import app.device.NullGuard
-import state.LevelColors
+import com.jalveno.iez2.widget.WidgetConstant
 import app.state.WidgetState
 
 /**
@@ -55,7 +55,7 @@ override fun getViewAt(position: Int): RemoteViews? {
     val views =
         RemoteViews(mContext.packageName, R.layout.environment_view_item)
     // 设备离线时隐藏等级并以灰色显示占位值
-    if (!WidgetState.isAirDeviceOnline()) {
+    if (!WidgetState.airDeviceOnline) {
         // Offline: tv_no_level replaces the level row and the value reads "--" in grey. The
         // position branches below then set only the name and unit.
         views.setViewVisibility(R.id.tv_no_level, View.VISIBLE)
@@ -75,12 +75,12 @@ override fun getViewAt(position: Int): RemoteViews? {
         0 -> {
             views.setTextViewText(R.id.tv_name, "PM2.5")
             views.setTextViewText(R.id.tv_value_unit, "μg/m³")
-            if (WidgetState.isAirDeviceOnline()) {
+            if (WidgetState.airDeviceOnline) {
                 views.setTextViewText(
                     R.id.tv_value,
-                    WidgetState.getSceneStatus().toString()
+                    WidgetState.pm25
                 )
-                val pmLevel = WidgetState.getLastIndex()
+                val pmLevel = WidgetState.pm25Level
                 // A level outside 0..3 matches no branch. The label visibility and value colour
                 // then stay at the layout defaults.
                 when (pmLevel) {
@@ -89,32 +89,32 @@ override fun getViewAt(position: Int): RemoteViews? {
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.noneColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.noneColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.none)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.none)
                     }
                     1 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.youColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.youColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.you)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.you)
                     }
                     2 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.liangColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.liangColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.liang)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.liang)
                     }
                     3 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.VISIBLE)
-                        views.setTextColor(R.id.tv_value, LevelColors.chaColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.chaColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.cha)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.cha)
                     }
                 }
             }
@@ -124,44 +124,44 @@ override fun getViewAt(position: Int): RemoteViews? {
         1 -> {
             views.setTextViewText(R.id.tv_name, "CO₂")
             views.setTextViewText(R.id.tv_value_unit, "ppm")
-            if (WidgetState.isAirDeviceOnline()) {
+            if (WidgetState.airDeviceOnline) {
                 views.setTextViewText(
                     R.id.tv_value,
-                    WidgetState.getDeviceStatus().toString()
+                    WidgetState.co2
                 )
-                val co2Level = WidgetState.getHomeCount()
+                val co2Level = WidgetState.co2Level
                 when (co2Level) {
                     0 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.noneColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.noneColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.none)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.none)
                     }
                     1 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.youColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.youColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.you)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.you)
                     }
                     2 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.liangColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.liangColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.liang)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.liang)
                     }
                     3 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.VISIBLE)
-                        views.setTextColor(R.id.tv_value, LevelColors.chaColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.chaColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.cha)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.cha)
                     }
                 }
             }
@@ -170,44 +170,44 @@ override fun getViewAt(position: Int): RemoteViews? {
         2 -> {
             views.setTextViewText(R.id.tv_name, "甲醛")
             views.setTextViewText(R.id.tv_value_unit, "mg/m³")
-            if (WidgetState.isAirDeviceOnline()) {
+            if (WidgetState.airDeviceOnline) {
                 views.setTextViewText(
                     R.id.tv_value,
-                    WidgetState.getEnvironmentStatus().toString()
+                    WidgetState.ch2o
                 )
-                val roomLevel = WidgetState.getRoomCount()
+                val roomLevel = WidgetState.ch2oLevel
                 when (roomLevel) {
                     0 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.noneColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.noneColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.none)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.none)
                     }
                     1 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.youColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.youColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.you)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.you)
                     }
                     2 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.liangColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.liangColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.liang)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.liang)
                     }
                     3 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.VISIBLE)
-                        views.setTextColor(R.id.tv_value, LevelColors.chaColor())
-                        views.setTextColor(R.id.tv_value_unit, LevelColors.chaColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.cha)
+                        views.setTextColor(R.id.tv_value_unit, WidgetConstant.cha)
                     }
                 }
             }
@@ -218,40 +218,40 @@ override fun getViewAt(position: Int): RemoteViews? {
             // colour. The offline branch above still greys the hidden unit.
             views.setViewVisibility(R.id.tv_value_unit, View.GONE)
             views.setTextViewText(R.id.tv_name, "VOC")
-            if (WidgetState.isAirDeviceOnline()) {
+            if (WidgetState.airDeviceOnline) {
                 views.setTextViewText(
                     R.id.tv_value,
-                    WidgetState.getCurrentStatus().toString()
+                    WidgetState.voc
                 )
-                val vocLevel = WidgetState.getDeviceCount()
+                val vocLevel = WidgetState.vocLevel
                 when (vocLevel) {
                     0 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.noneColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.none)
                     }
                     1 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.youColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.you)
                     }
                     2 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_cha, View.GONE)
-                        views.setTextColor(R.id.tv_value, LevelColors.liangColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.liang)
                     }
                     3 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.GONE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
                         views.setViewVisibility(R.id.tv_level_liang, View.GONE)
                         views.setViewVisibility(R.id.tv_level_cha, View.VISIBLE)
-                        views.setTextColor(R.id.tv_value, LevelColors.chaColor())
+                        views.setTextColor(R.id.tv_value, WidgetConstant.cha)
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.RemoteViews
-import api.ApiPath
+import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
 import com.jalveno.iez2.MainActivity
 import com.jalveno.iez2.R
 import com.jalveno.iez2.http.HttpService
@@ -54,15 +54,15 @@ class EnvironmentWidget : AppWidgetProvider() {
 
         }
 
-        if (!WidgetState.hasHome()) {
+        if (!WidgetState.hasHome) {
             views.setTextViewText(R.id.tv_home_name, "环境信息-暂无家庭")
             views.setViewVisibility(R.id.tv_new_home, View.VISIBLE)
             views.setViewVisibility(R.id.tv_no_device, View.GONE)
             views.setViewVisibility(R.id.ll_environment, View.GONE)
 
         } else {
-            views.setTextViewText(R.id.tv_home_name, "环境信息-" + WidgetState.getHomeName())
-            if (!WidgetState.hasAirDevice()) {
+            views.setTextViewText(R.id.tv_home_name, "环境信息-" + WidgetState.homeName)
+            if (!WidgetState.hasAirDevice) {
                 views.setViewVisibility(R.id.tv_new_home, View.GONE)
                 views.setViewVisibility(R.id.tv_no_device, View.VISIBLE)
                 views.setViewVisibility(R.id.ll_environment, View.GONE)
@@ -96,7 +96,7 @@ class EnvironmentWidget : AppWidgetProvider() {
                 // Binds the grid to EnvironmentGridWidgetService. This happens only when an air
                 // device exists, so other states leave the grid without an adapter.
                 views.setRemoteAdapter(R.id.gridview,intent)
-                NullGuard.check("获取到的在线状态"+WidgetState.isAirDeviceOnline())
+                NullGuard.check("获取到的在线状态"+WidgetState.airDeviceOnline)
                 //显示刷新时间
                 views.setViewVisibility(R.id.ll_refresh_container,View.VISIBLE)
                 views.setViewVisibility(R.id.tv_refresh_time,View.VISIBLE)
@@ -107,14 +107,14 @@ class EnvironmentWidget : AppWidgetProvider() {
                 views.setTextViewText(R.id.tv_refresh_time,"${time} 更新")
 
                 // Offline shows "--" here and in every grid cell instead of readings.
-                if (!WidgetState.isAirDeviceOnline()){
+                if (!WidgetState.airDeviceOnline){
                     views.setViewVisibility(R.id.tv_device_offline,View.VISIBLE)
                     views.setTextViewText(R.id.tv_temp,"--")
                     views.setTextViewText(R.id.tv_humi,"--")
                 }else{
                     views.setViewVisibility(R.id.tv_device_offline,View.GONE)
-                    views.setTextViewText(R.id.tv_temp, WidgetState.getCachedHomeName().toString())
-                    views.setTextViewText(R.id.tv_humi, WidgetState.getAirStatus().toString())
+                    views.setTextViewText(R.id.tv_temp, WidgetState.temperature)
+                    views.setTextViewText(R.id.tv_humi, WidgetState.humidity)
                 }
 
             }
@@ -132,12 +132,12 @@ class EnvironmentWidget : AppWidgetProvider() {
     private fun refreshData(context: Context) {
         // Without a home or an air device there is nothing to fetch, so only the current state is
         // redrawn.
-        if (!WidgetState.hasHome() || !WidgetState.hasAirDevice()) {
+        if (!WidgetState.hasHome || !WidgetState.hasAirDevice) {
             NullGuard.check("环境小组件刷新 - 没有家庭或设备信息，只更新UI")
             updateAllWidgets(context)
             return
         }
-        val boxCode = WidgetState.getBoxCode()
+        val boxCode = WidgetState.boxCode
         NullGuard.check("环境小组件刷新 - boxCode: $boxCode")
 
         // A known box code fetches that box's latest status directly. An empty one fetches the
@@ -176,7 +176,7 @@ class EnvironmentWidget : AppWidgetProvider() {
 
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
-        WidgetState.setHaveEnvironmentWidget(true)
+        WidgetState.hasEnvironmentWidget = true
         // Registration comes before refreshWidgets() so that call already runs with the flag and
         // this instance set.
         WidgetState.setEnvironmentWidget(this)
@@ -212,7 +212,7 @@ class EnvironmentWidget : AppWidgetProvider() {
         super.onDeleted(context, appWidgetIds)
 
         // Clears the flag on any deletion, whatever number of instances of this widget remain.
-        WidgetState.setHaveEnvironmentWidget(false)
+        WidgetState.hasEnvironmentWidget = false
     }
 
 }

@@ -14,7 +14,7 @@ import app.device.NullGuard
 import com.jalveno.iez2.MainActivity
 import com.jalveno.iez2.R
 import com.jalveno.iez2.http.HttpService
-import api.ApiPath
+import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
 
 /**
  * 场景小组件。
@@ -176,12 +176,12 @@ class SceneWidget : AppWidgetProvider() {
                 views.setTextViewText(
                     R.id.tv_scene_name_1,
                     WidgetState.sceneList
-                        .get(0).name
+                        .get(0).sceneName
                 );
                 views.setImageViewResource(
                     R.id.iv_scene_1,
                     WidgetState.sceneList
-                        .get(0).iconRes
+                        .get(0).image
                 );
 
 //--------------------------------------------------2板块分割线------------------------------------------------
@@ -203,12 +203,12 @@ class SceneWidget : AppWidgetProvider() {
                     views.setTextViewText(
                         R.id.tv_scene_name_2,
                         WidgetState.sceneList
-                            .get(1).name
+                            .get(1).sceneName
                     );
                     views.setImageViewResource(
                         R.id.iv_scene_2,
                         WidgetState.sceneList
-                            .get(1).iconRes
+                            .get(1).image
                     )
                 } else {
                     views.setViewVisibility(R.id.rl_scene_2, View.GONE)
@@ -230,12 +230,12 @@ class SceneWidget : AppWidgetProvider() {
                     views.setTextViewText(
                         R.id.tv_scene_name_3,
                         WidgetState.sceneList
-                            .get(2).name
+                            .get(2).sceneName
                     );
                     views.setImageViewResource(
                         R.id.iv_scene_3,
                         WidgetState.sceneList
-                            .get(2).iconRes
+                            .get(2).image
                     )
                 } else {
                     views.setViewVisibility(R.id.rl_scene_3, View.GONE)
@@ -257,12 +257,12 @@ class SceneWidget : AppWidgetProvider() {
                     views.setTextViewText(
                         R.id.tv_scene_name_4,
                         WidgetState.sceneList
-                            .get(3).name
+                            .get(3).sceneName
                     );
                     views.setImageViewResource(
                         R.id.iv_scene_4,
                         WidgetState.sceneList
-                            .get(3).iconRes
+                            .get(3).image
                     )
                 } else {
                     views.setViewVisibility(R.id.rl_scene_4, View.GONE)
