@@ -2,10 +2,8 @@ package com.ju.lib.datacommunication.network.http;
 
 import android.text.TextUtils;
 
-import com.ju.lib.datacommunication.network.http.address.DynamicAddressParam;
 import com.ju.lib.datacommunication.network.http.core.HttpStack;
 import com.ju.lib.datacommunication.network.http.core.signature.HiCloudKey;
-import com.ju.lib.datacommunication.network.http.dns.IGSLBListener;
 import com.ju.lib.datacommunication.network.http.error.IRequestFailedListener;
 import com.ju.lib.datacommunication.network.http.impl.AbsHostReplaceInterceptor;
 import com.ju.lib.datacommunication.network.http.impl.AbsInterceptor;
@@ -36,7 +34,6 @@ public class HttpConfig {
 	private String mDeviceId = "";
 	private File mCacheDirectory;
 	private File mGslbCacheDirectory;
-	private IGSLBListener mGSLBListener;
 
 	private HttpStack.BackoffRetry mBackoffRetry;
 
@@ -48,7 +45,6 @@ public class HttpConfig {
 	private String mAppVersionName = "";
 	private String mAppPackageName = "";
 	private String mJuAppVersion = "";
-	private DynamicAddressParam mDynamicAddressParam;
 
 	private File mDynamicAddressDirectory;
 
@@ -89,12 +85,8 @@ public class HttpConfig {
 		
 		this.mCustomInterceptors = httpConfig.mCustomInterceptors;
 		this.mCustomNetworkInterceptors = httpConfig.mCustomNetworkInterceptors;
-		this.mGSLBListener = httpConfig.mGSLBListener;
 		this.mNetworkConnectDetector = httpConfig.mNetworkConnectDetector;
 		this.mIsJUUIDynamicAddressConfig = httpConfig.mIsJUUIDynamicAddressConfig;
-		if (httpConfig.mDynamicAddressParam != null) {
-			this.mDynamicAddressParam = httpConfig.mDynamicAddressParam.copyObject();
-		}
 		this.mPauseNetworkRequestConfig = httpConfig.mPauseNetworkRequestConfig;
 		this.mRequestFailedListener = httpConfig.mRequestFailedListener;
 		this.mX509TrustManager = httpConfig.mX509TrustManager;
@@ -190,11 +182,6 @@ public class HttpConfig {
 
 	public HttpConfig setHttpDns(boolean httpDnsFlag, String deviceId, File gslbCacheDirectory, String appVersionCode,
 			String appVersionName, String appPackageName, String juAppVersion) {
-		return setHttpDns(httpDnsFlag, deviceId, gslbCacheDirectory, null, appVersionCode, appVersionName, appPackageName, juAppVersion);
-	}
-
-	public HttpConfig setHttpDns(boolean httpDnsFlag, String deviceId, File gslbCacheDirectory, IGSLBListener gslbListener,
-			String appVersionCode, String appVersionName, String appPackageName, String juAppVersion) {
 		if (httpDnsFlag) {
 			if(TextUtils.isEmpty(deviceId)){
 				throw new IllegalArgumentException("Http dns need a real devicdId! ");
@@ -215,12 +202,11 @@ public class HttpConfig {
 		this.mJuAppVersion = juAppVersion;
 		this.mGslbCacheDirectory = gslbCacheDirectory;
 		this.mHttpDnsFlag = httpDnsFlag;
-		this.mGSLBListener = gslbListener;
 		return this;
 	}
 
 	public HttpConfig setHttpDns(boolean httpDnsFlag, String deviceId, File gslbCacheDirectory) {
-		return setHttpDns(httpDnsFlag, deviceId, gslbCacheDirectory, null, "", "", "", "");
+		return setHttpDns(httpDnsFlag, deviceId, gslbCacheDirectory, "", "", "", "");
 	}
 
 	public HttpConfig setNetworkConnectDetector(
@@ -236,20 +222,8 @@ public class HttpConfig {
 		return this;
 	}
 
-	public HttpConfig setDynamicAddress(DynamicAddressParam dynamicAddressParam, File directory) {
-		this.mAppVersion = dynamicAddressParam.getAppVersion();
-		this.mDynamicAddressDirectory = directory;
-		this.mIsJUUIDynamicAddressConfig = false;
-		this.mDynamicAddressParam = dynamicAddressParam;
-		return this;
-	}
-
 	public boolean isJUUIDynamicAddressConfig() {
 		return mIsJUUIDynamicAddressConfig;
-	}
-
-	public DynamicAddressParam getDynamicAddressParam() {
-		return mDynamicAddressParam;
 	}
 
 	public HttpConfig addCustomInterceptor(AbsInterceptor interceptor) {
@@ -304,10 +278,6 @@ public class HttpConfig {
 
 	public List<Interceptor> getCustomNetworkInterceptors() {
 		return mCustomNetworkInterceptors;
-	}
-
-	public IGSLBListener getGSLBListener() {
-		return mGSLBListener;
 	}
 
 	public INetworkConnectDetector getNetworkConnectDetector() {

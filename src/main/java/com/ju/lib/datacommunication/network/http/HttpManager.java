@@ -1,14 +1,7 @@
 package com.ju.lib.datacommunication.network.http;
 
-import com.ju.lib.datacommunication.network.http.address.DynamicAddressImpl;
-import com.ju.lib.datacommunication.network.http.address.DynamicAddressUseCase;
-import com.ju.lib.datacommunication.network.http.address.ThirdDynamicAddressImpl;
 import com.ju.lib.datacommunication.network.http.core.HiHttpClient;
 import com.ju.lib.datacommunication.network.http.core.HttpStack;
-import com.ju.lib.datacommunication.network.http.debug.DebugHelper;
-import com.ju.lib.datacommunication.network.http.dns.HttpDns;
-import com.ju.lib.datacommunication.network.http.dns.HttpDnsConfig;
-import com.ju.lib.datacommunication.network.http.dns.Tools;
 import com.ju.lib.datacommunication.network.http.error.RequestFailedManager;
 import com.ju.lib.datacommunication.network.http.impl.AbsInterceptor;
 import com.ju.lib.datacommunication.network.http.impl.HttpStackImpl;
@@ -30,8 +23,6 @@ public class HttpManager {
     private static HttpConfig HTTP_CONFIG;
 
     private static HttpStack.Dns DNS;
-
-    private static DynamicAddressUseCase mDynamicAddress;
 
     /**
      * 获取默认配置或者在Application初始化的时候设置的默认配置
@@ -90,10 +81,6 @@ public class HttpManager {
      * Both callers hold the HttpManager.class lock, so no two setups interleave.
      */
     private static void setup(HttpConfig config){
-        // Initialise the debug helper in debug mode.
-        if(DebugHelper.isDebugModel()) {
-            DebugHelper.getInstance().init(config.getmAppPackageName());
-        }
         HttpStack.HttpStackConfig httpStackConfig = new HttpStack.HttpStackConfig();
         httpStackConfig.setConnectTimeOut(config.getConnectTimeOut());
         httpStackConfig.setReadTimeOut(config.getReadTimeOut());
@@ -117,35 +104,6 @@ public class HttpManager {
             httpStackConfig.setSSLSocketFactory(config.getSSLSocketFactory());
             httpStackConfig.setX509TrustManager(config.getX509TrustManager());
         }
-        HttpStackImpl dnsStack = null;
-        if(config.isHttpDnsFlag()) {
-            // If an API already exists, its current stack is handed to the new DNS stack. The
-            // config argument is not used by createDnsStack.
-            dnsStack = HTTP_API==null?createDnsStack(config,null):createDnsStack(config, ((HttpStackImpl)HTTP_API.getHttpClient().getStack()));
-            // DNS is only reassigned when HTTP DNS is enabled, so disabling it keeps the previous
-            // DNS returned by getDns.
-            httpStackConfig.setDns(DNS = new HttpDns(new HiHttpClient(dnsStack), config.getGslbCacheDirectory(),
-                    config.getDeviceId(), config.getmAppVersionCode(), config.getmAppVersionName(), config.getmAppPackageName(),
-                    config.getmJuAppVersion(),config.getGSLBListener(),config.getNetworkConnectDetector()));
-        }
-
-        // Both address implementations come from getInstance, so the first setup's directory and
-        // ids decide the instance.
-        if(config.getmDynamicAddressDirectory()!=null) {
-            if (config.isJUUIDynamicAddressConfig()) {
-
-                mDynamicAddress = DynamicAddressImpl
-                        .getInstance(config.getmDynamicAddressDirectory().getPath(),
-                                config.getmAppVersion(), config.getDeviceId());
-            } else {
-                mDynamicAddress = ThirdDynamicAddressImpl
-                        .getInstance(config.getmDynamicAddressDirectory().getPath(),
-                                config.getmAppVersion(), config.getDeviceId(),
-                                config.getDynamicAddressParam());
-            }
-            httpStackConfig.setDynamicAddress(mDynamicAddress);
-        }
-
         // The network detector reaches RequestFailedManager only when a failure listener is set.
         if(config.getRequestFailedListener()!=null) {
             RequestFailedManager
@@ -165,16 +123,10 @@ public class HttpManager {
 
         httpStackConfig.setNetworkConnectDetector(config.getNetworkConnectDetector());
 
-        HttpStackImpl httpStackImpl = new HttpStackImpl(httpStackConfig, dnsStack);
+        HttpStackImpl httpStackImpl = new HttpStackImpl(httpStackConfig);
 
         HiHttpClient client = new HiHttpClient(httpStackImpl);
         HTTP_API = new HttpApiImpl(client);
-
-        client.initDynamicAddress();
-    }
-
-    private static HttpStackImpl createDnsStack(HttpConfig config,HttpStackImpl httpStackImpl){
-        return HttpDnsConfig.createDnsStack(Tools.toMilliSecond(1.2), httpStackImpl);
     }
 
     /**

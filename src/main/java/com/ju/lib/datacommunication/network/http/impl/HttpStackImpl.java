@@ -5,7 +5,6 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.ju.lib.datacommunication.network.http.INetworkConnectDetector;
-import com.ju.lib.datacommunication.network.http.address.DynamicAddressUseCase;
 import com.ju.lib.datacommunication.network.http.core.HiHttpHeaders;
 import com.ju.lib.datacommunication.network.http.core.HiRequest;
 import com.ju.lib.datacommunication.network.http.core.HiResponse;
@@ -16,15 +15,12 @@ import com.ju.lib.datacommunication.network.http.core.ICallback;
 import com.ju.lib.datacommunication.network.http.core.signature.HiCloudKey;
 import com.ju.lib.datacommunication.network.http.core.signature.ISignature;
 import com.ju.lib.datacommunication.network.http.core.signature.SignatureException;
-import com.ju.lib.datacommunication.network.http.debug.DebugHelper;
-import com.ju.lib.datacommunication.network.http.debug.DebugTrace;
 import com.ju.lib.datacommunication.network.http.error.NetworkErrorEnum;
 import com.ju.lib.datacommunication.network.http.error.RequestFailedBean;
 import com.ju.lib.datacommunication.network.http.error.RequestFailedManager;
 import com.ju.lib.datacommunication.network.http.impl.interceptor.AbNormalInterceptor;
 import com.ju.lib.datacommunication.network.http.impl.interceptor.ConnectionFailedInterceptor;
 import com.ju.lib.datacommunication.network.http.impl.interceptor.ContentLengthInterceptor;
-import com.ju.lib.datacommunication.network.http.impl.interceptor.DynamicAddressInterceptor;
 import com.ju.lib.datacommunication.network.http.impl.interceptor.HostReplaceInterceptor;
 import com.ju.lib.datacommunication.network.http.impl.interceptor.RetryInterceptor;
 import com.ju.lib.datacommunication.network.http.impl.networkinterceptor.HeadHostReplaceInterceptor;
@@ -70,7 +66,6 @@ public class HttpStackImpl extends HttpStack {
      */
     private static final boolean IS_USERDEBUG = "httpDebug".equals(Build.TYPE);
     private final OkHttpClient mClient;
-    private final DynamicAddressUseCase mDynamicAddress;
     private final String mSystemSettingsHostDomain;
     private final INetworkConnectDetector mNetworkConnectDetector;
 
@@ -111,7 +106,6 @@ public class HttpStackImpl extends HttpStack {
         } else {
             mSystemSettingsHostDomain = null;
         }
-        mDynamicAddress = config.getDynamicAddress();
         mNetworkConnectDetector = config.getNetworkConnectDetector();
         mDns = config.getDns();
 
@@ -158,10 +152,6 @@ public class HttpStackImpl extends HttpStack {
 
     private void setInterceptor(HttpStackConfig config, OkHttpClient.Builder clientBuilder) {
         List interceptors = new ArrayList<>();
-
-        if (mDynamicAddress != null) {
-            interceptors.add(new DynamicAddressInterceptor(mDynamicAddress));
-        }
 
         if (mSystemSettingsHostDomain != null) {
             HttpLog.i(TAG, "setInterceptor(), has set host domain");
@@ -268,9 +258,6 @@ public class HttpStackImpl extends HttpStack {
         }
 
         RequestTag tag = new RequestTag(request);
-        if (DebugHelper.isDebugModel()) {
-            tag.debugTrace = DebugHelper.getInstance().buildDebugTrace(request, null);
-        }
 
         Request req = change(request, tag);
 
@@ -315,9 +302,6 @@ public class HttpStackImpl extends HttpStack {
     public void enqueue(final HiRequest request, final ICallback callback) {
 
         final RequestTag requestTag = new RequestTag(request);
-        if (DebugHelper.isDebugModel()) {
-            requestTag.debugTrace = DebugHelper.getInstance().buildDebugTrace(request, callback);
-        }
 
         Request req = change(request, requestTag);
 
@@ -440,9 +424,6 @@ public class HttpStackImpl extends HttpStack {
                             .subCode(String.valueOf(response.code()))
                             .failMsg(response.message()));
         }
-        if (DebugHelper.isDebugModel()) {
-            DebugHelper.getInstance().handleResponse(response, tag.debugTrace);
-        }
         return change(response, request);
     }
 
@@ -517,13 +498,6 @@ public class HttpStackImpl extends HttpStack {
     public void cancelAll() {
         HttpLog.d(TAG, "cancelAll");
         mClient.dispatcher().cancelAll();
-    }
-
-    @Override
-    public void initDynamicAddress() {
-        if (mDynamicAddress != null) {
-            mDynamicAddress.start();
-        }
     }
 
     @Override
@@ -742,7 +716,6 @@ public class HttpStackImpl extends HttpStack {
     public final static class RequestTag {
         public final HiRequest mRequest;
         public HiResponse.Trace mTrace;
-        public DebugTrace debugTrace;
 
         RequestTag(HiRequest request) {
             this.mRequest = request;
