@@ -44,6 +44,10 @@ public class RetryInterceptor extends AbsInterceptor {
                     finished = true;
                     return response;
                 }
+                // 重试前关闭失败的响应，否则 chain.proceed 不能再次发出请求
+                if (response != null) {
+                    response.close();
+                }
             } catch (IOException e) {
                 HttpLog.w(TAG, e, "RetryInterceptor: currentTime = ", currentTime, ", url = ", request.url());
                 if (currentTime >= times) { // 重试次数用尽
