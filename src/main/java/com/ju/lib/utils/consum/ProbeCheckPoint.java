@@ -1,5 +1,7 @@
 package com.ju.lib.utils.consum;
 
+import com.ju.lib.utils.consum.TimeConsumingAnalysisHelper.LogType;
+
 /**
  * Function: 探测点信息
  */
