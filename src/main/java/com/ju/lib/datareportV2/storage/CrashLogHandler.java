@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.ju.lib.datareportV2.api.IReportConfig;
 import com.ju.lib.datareportV2.api.LogReporter;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
+import com.ju.lib.datareportV2.converter.BaseConverter;
 import com.ju.lib.datareportV2.converter.MapToJsonStrConverter;
 import com.ju.lib.datareportV2.upload.ReportLogInfoUploadTask;
 import com.ju.lib.datareportV2.upload.ReportService;
@@ -18,6 +19,7 @@ import com.ju.lib.utils.thread.ThreadManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -142,7 +144,7 @@ public class CrashLogHandler {
                 LogReportUtils.d(TAG," createNewFile ",isCreateFileSuccess);
             }
             // Only the first map is written to the file.
-            MapToJsonStrConverter mapToJsonStrConverter = MapToJsonStrConverter.create(crashLogInfo.getLogInfoMaps().get(0));
+            BaseConverter<Map<String, String>, String> mapToJsonStrConverter = MapToJsonStrConverter.create(crashLogInfo.getLogInfoMaps().get(0));
             String jsonStr = mapToJsonStrConverter.convert();
             boolean isSuccess = FileUtils.writeStringToFile(jsonStr, crashLogFile, false);
             if (isSuccess) {

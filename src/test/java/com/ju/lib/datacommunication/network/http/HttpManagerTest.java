@@ -17,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -31,7 +30,6 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The HTTP library as the log SDK calls it: HttpManager.getHttpApi() against a local server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpManagerTest {
 
     private final MockWebServer server = new MockWebServer();
