@@ -217,7 +217,7 @@ public class AppLaunchLogInfo extends AbsLogInfo {
 	 */
 	@Override
 	public final String getAppKey () {
-		String key = LogReporter.getInstance().getFinalAppKey("1205501286");
+		String key = LogReporter.getInstance().getFinalAppKey("YOUR_APP_KEY");
 		return key;
 	}
 

@@ -515,7 +515,7 @@ public class ClickLogInfo extends AbsLogInfo implements IViewNode  {
 	 */
 	@Override
 	public final String getAppKey () {
-		String key = LogReporter.getInstance().getFinalAppKey("1205501286");
+		String key = LogReporter.getInstance().getFinalAppKey("YOUR_APP_KEY");
 		return key;
 	}
 

@@ -310,7 +310,7 @@ public class PageViewLogInfo extends AbsLogInfo implements IViewNode {
 
     @Override
     public final String getAppKey() {
-        return LogReporter.getInstance().getFinalAppKey("1205501286");
+        return LogReporter.getInstance().getFinalAppKey("YOUR_APP_KEY");
     }
 
     @Override

@@ -158,7 +158,7 @@ public class UserLoginLogInfo extends AbsLogInfo {
 
     @Override
     public final String getAppKey() {
-        return LogReporter.getInstance().getFinalAppKey("1205501286");
+        return LogReporter.getInstance().getFinalAppKey("YOUR_APP_KEY");
     }
 
     @Override
