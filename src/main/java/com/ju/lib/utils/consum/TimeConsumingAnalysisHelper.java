@@ -150,9 +150,11 @@ public class TimeConsumingAnalysisHelper {
             log(logType, "tagDurationForDebug(), not process startRecordForDebug" + "(" + logLogTag + ")");
             return;
         }
-        long nextStamp = SystemClock.elapsedRealtime();
-        record.add(create((nextStamp - record.startStamp), objects));
-        record.updateStartStamp(nextStamp);
+        synchronized (record) {
+            long nextStamp = SystemClock.elapsedRealtime();
+            record.add(create((nextStamp - record.startStamp), objects));
+            record.updateStartStamp(nextStamp);
+        }
     }
 
     private static Record.ConsumeEntity create(long duration, Object... objects) {
@@ -180,13 +182,15 @@ public class TimeConsumingAnalysisHelper {
         }
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(logLogTag).append(":\n");
-        for (Record.ConsumeEntity consumeEntity : record.list) {
-            if (consumeEntity.list != null) {
-                for (Object itemObject : consumeEntity.list) {
-                    stringBuffer.append(itemObject).append(" ");
+        synchronized (record.list) {
+            for (Record.ConsumeEntity consumeEntity : record.list) {
+                if (consumeEntity.list != null) {
+                    for (Object itemObject : consumeEntity.list) {
+                        stringBuffer.append(itemObject).append(" ");
+                    }
                 }
+                stringBuffer.append("duration = ").append(consumeEntity.duration).append("ms").append("\n");
             }
-            stringBuffer.append("duration = ").append(consumeEntity.duration).append("ms").append("\n");
         }
         log(logType, stringBuffer.toString());
     }

@@ -29,6 +29,7 @@ public class TimeConsumingAnalysisHelperV2 {
     private static LogType sLogType = LogType.One;
     private static boolean sIsLogWriteToFile;
     private static Printer sOriginPrinter;
+    private static Printer sHookPrinter;
     private static IRunProbe sRunProbe;
 
     public static void init(IRunProbe runProbe, boolean isMessageLog) {
@@ -50,13 +51,17 @@ public class TimeConsumingAnalysisHelperV2 {
         int index = new LooperIndexDebugHelper().getConfigureValue();
         try {
             // Keeps any printer already set on the main looper so it still receives every line. If
-            // reflection fails this stays null and only the probe sees the lines.
-            sOriginPrinter = (Printer) ReflectUtil.
+            // reflection fails this stays null and only the probe sees the lines. A hook from an
+            // earlier init is not kept, as it forwards to sOriginPrinter itself.
+            Printer printer = (Printer) ReflectUtil.
                     getFieldObject(Looper.class, "mLogging", Looper.getMainLooper());
+            if (printer != sHookPrinter) {
+                sOriginPrinter = printer;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Looper.getMainLooper().setMessageLogging(new Printer() {
+        Looper.getMainLooper().setMessageLogging(sHookPrinter = new Printer() {
             private static final String LOOPER_PRINT_START = ">>>>> Dispatching to";
             private static final String LOOPER_PRINT_END = "<<<<< Finished to";
 

@@ -387,7 +387,7 @@ public class Assets {
                 File aimDir = new File(file.getParent());
                 aimDir.mkdirs();
             } else {
-                file.deleteOnExit();
+                file.delete();
             }
             file.createNewFile();
 

@@ -175,6 +175,7 @@ class NetworkCallbackManager {
                                         ICallbackStrategy callbackStrategy) {
         // Null entries are skipped without scheduling a task.
         for (final NetworkUtil.INetworkListener listener : listeners) {
+            listeners.remove(listener);
             if (listener == null) {
                 continue;
             }
@@ -186,9 +187,9 @@ class NetworkCallbackManager {
             }, callbackStrategy.getDelay());
         }
 
-        // Clearing after scheduling makes these observers one-shot. Each listener present at this
-        // pass gets one call, and it must re-register to hear about a later connection.
-        listeners.clear();
+        // Removing each listener as it is scheduled makes these observers one-shot. Each listener
+        // present at this pass gets one call, and it must re-register to hear about a later
+        // connection; one added during the pass waits for the next.
     }
 
     /**

@@ -110,12 +110,13 @@ public class NetworkUtil {
                 sConfigure = configure;
             }
 
-            // If construction throws, sNetworkCallbackManager stays null, so hasInitialized()
-            // never becomes true.
+            // If construction throws, sNetworkCallbackManager stays null and neither the receiver
+            // nor the startup timer is set up, so hasInitialized() never becomes true.
             try {
                 sNetworkCallbackManager = new NetworkCallbackManager(sConfigure, new StatusJudge());
             } catch (JuPlatException e) {
                 LogUtil.e(TAG, "init()", e);
+                return;
             }
 
             executeAsync(new Runnable() {

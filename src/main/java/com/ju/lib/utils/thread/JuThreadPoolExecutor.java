@@ -29,24 +29,29 @@ public class JuThreadPoolExecutor extends ThreadPoolExecutor {
     private String mPoolName;
 
     public JuThreadPoolExecutor(int corePoolSize, int maximumPoolSize, long keepAliveTime, TimeUnit unit,
-            BlockingQueue<Runnable> workQueue, JuThreadFactory threadFactory, RejectedExecutionHandler handler) {
+            BlockingQueue<Runnable> workQueue, JuThreadFactory threadFactory, final RejectedExecutionHandler handler) {
         super(corePoolSize, maximumPoolSize, keepAliveTime, unit, workQueue, threadFactory, handler);
+        // A rejected task never reaches beforeExecute, so its queue time is dropped here.
+        setRejectedExecutionHandler(new RejectedExecutionHandler() {
+            @Override
+            public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+                mExecuteTimes.remove(String.valueOf(r.hashCode()));
+                handler.rejectedExecution(r, executor);
+            }
+        });
         // The pool name is fixed here and prefixes every monitor log line and run-probe label.
         mPoolName = threadFactory.getPoolName();
     }
 
     @Override
     public void execute(Runnable command) {
-        // The time is recorded after the task is queued, so a worker may start it before the put
-        // below; beforeExecute then finds no entry and logs no waiting time.
-        super.execute(command);
-
-        if (command == null) {
-            return;
-        }
+        // The time is recorded before the task is queued, so beforeExecute always finds it.
         // Keyed by the runnable's hashCode string, so two queued runnables with equal hash codes
         // share one entry and the later put overwrites the earlier time.
-        mExecuteTimes.put(String.valueOf(command.hashCode()), SystemClock.elapsedRealtime());
+        if (command != null) {
+            mExecuteTimes.put(String.valueOf(command.hashCode()), SystemClock.elapsedRealtime());
+        }
+        super.execute(command);
 
         if (POOL_STATUS_CHECK_DEBUG) {
             savePoolStatus();

@@ -37,6 +37,7 @@ public class ParcelablePersistence {
 			// The loader must see the stored class, and the format must match writeParcelable in
 			// write().
 			ret = (T) parcel.readParcelable(pLoader);
+			parcel.recycle();
 			fin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -82,6 +83,7 @@ public class ParcelablePersistence {
 			Parcel parcel = Parcel.obtain();
 			parcel.writeParcelable(store, 0);
 			bos.write(parcel.marshall());
+			parcel.recycle();
 
 			bos.flush();
 			bos.close();
