@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 /**
  * The HTTP library as the log SDK calls it: HttpManager.getHttpApi() against a local server.
@@ -113,6 +114,23 @@ public class HttpManagerTest {
         } catch (HttpException e) {
             assertEquals(1001, e.getCode());
             assertTrue(e.getCause() instanceof ConnectException);
+        }
+    }
+
+    @Test
+    public void networkErrorUnderCustomDomainIsNotSentAgain() throws Exception {
+        HttpManager.setupHttpApi(new HttpConfig().setCustomSettingsDomain("example.test"));
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        server.enqueue(new MockResponse().setBody("sent again"));
+
+        try {
+            HttpManager.getHttpApi().get().url(server.url("/log/strategy").toString()).execute();
+            fail("a lost connection must fail");
+        } catch (HttpException e) {
+            assertEquals(2, server.getRequestCount());
+        } finally {
+            HttpManager.setupHttpApi(new HttpConfig());
         }
     }
 }

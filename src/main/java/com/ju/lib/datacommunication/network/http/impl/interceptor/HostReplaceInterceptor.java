@@ -42,6 +42,8 @@ public class HostReplaceInterceptor extends AbsHostReplaceInterceptor {
             HttpUrl newHttpUrl = httpUrl.newBuilder().host(createNewHost(host)).build();
             request = request.newBuilder().url(newHttpUrl).header("Host", newHttpUrl.host()).build();
             HttpLog.i(getTag(), "intercept(), url = ", newHttpUrl);
+        } catch (IOException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
