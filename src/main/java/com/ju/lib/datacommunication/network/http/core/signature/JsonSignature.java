@@ -139,10 +139,11 @@ public final class JsonSignature implements ISignature {
         if (appSecret != null) {
             return this.verifySignerWithMD5(response);
         }
+        byte[] key = this.key;
         if (SignatureUtil.isRSA2048(appId)) {
             key = KeyStore.getRSASignKey();
         }
-        return this.verifySignerWithRSA(response);
+        return this.verifySignerWithRSA(response, key);
     }
 
     @Override
@@ -150,13 +151,14 @@ public final class JsonSignature implements ISignature {
         if (appSecret != null) {
             return this.verifySignerWithMD5(response, sign);
         }
+        byte[] key = this.key;
         if (SignatureUtil.isRSA2048(appId)) {
             key = KeyStore.getRSASignKey();
         }
-        return this.verifySignerWithRSA(response, sign);
+        return this.verifySignerWithRSA(response, sign, key);
     }
 
-    private String verifySignerWithRSA(String response) throws SignatureException {
+    private String verifySignerWithRSA(String response, byte[] key) throws SignatureException {
 
         try {
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
@@ -215,7 +217,7 @@ public final class JsonSignature implements ISignature {
         }
     }
 
-    private String verifySignerWithRSA(String response, String sign) throws SignatureException {
+    private String verifySignerWithRSA(String response, String sign, byte[] key) throws SignatureException {
 
         try {
 
