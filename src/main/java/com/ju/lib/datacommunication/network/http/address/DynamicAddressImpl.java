@@ -15,10 +15,10 @@ import java.util.Random;
  */
 public class DynamicAddressImpl implements DynamicAddressUseCase {
 
-    private static DynamicAddressImpl INSTANCE;
+    private static volatile DynamicAddressImpl INSTANCE;
 
     private DynamicAddressManager manager;
-    private AddressResponse mAddressResponse;
+    private volatile AddressResponse mAddressResponse;
 
     private HandlerThread mThread;
 
@@ -130,11 +130,11 @@ public class DynamicAddressImpl implements DynamicAddressUseCase {
     }
 
     /**
-     * Decrypts each non-empty address list in place. Both load paths call it exactly once right
-     * after assigning a new response; a second call would decrypt plain text.
+     * Decrypts each non-empty address list in place. Both load paths call it exactly once on a new
+     * response, before publishing it; a second call would decrypt plain text.
      */
-    private void decodeResponse(){
-        for (AddressInfo info : mAddressResponse.appServiceList) {
+    private void decodeResponse(AddressResponse response){
+        for (AddressInfo info : response.appServiceList) {
             if(info.addressList==null || info.addressList.isEmpty()){
                 continue;
             }
@@ -189,8 +189,8 @@ public class DynamicAddressImpl implements DynamicAddressUseCase {
                 HttpLog.i(TAG,"get from local start:");
                 AddressResponse response = manager.getAddressLocal();
                 if(response!=null) {
+                    decodeResponse(response);
                     mAddressResponse = response;
-                    decodeResponse();
                     // After a local load, waits 30 s before scheduling the remote refresh.
                     requestAddressList(mCheckUpdate, 30000l);
                     if(HttpLog.isHttpStackLogAble()) {
@@ -231,8 +231,8 @@ public class DynamicAddressImpl implements DynamicAddressUseCase {
                 }
                 AddressResponse response = manager.getAddressFromRemote(domainVersion);
                 if(response!=null && response.resultCode==0){
+                    decodeResponse(response);
                     mAddressResponse = response;
-                    decodeResponse();
 
                     requestAddressList(doGetFromRemote, TwentyFourHours);
                     if(HttpLog.isHttpStackLogAble()) {
