@@ -89,6 +89,10 @@ class EncryptionImp implements IEncryption {
     }
 
     String decryptText(String cipherText) {
+        if (cipher == null) {
+            Log.e(logTag, "mSecret is null");
+            return "";
+        }
         try {
             return cipher.transform(cipherText);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | IllegalBlockSizeException | BadPaddingException | InvalidKeyException | InvalidAlgorithmParameterException | UnsupportedEncodingException e) {
@@ -109,6 +113,7 @@ class EncryptionImp implements IEncryption {
             AesSecret cipher = new AesSecret(keyA.getBytes("UTF-8"), keyB.getBytes("UTF-8"));
             return cipher.transform(content);
         } catch (Exception e) {
+            Log.e(logTag, "error:", e);
         }
         return null;
     }
@@ -118,7 +123,7 @@ class EncryptionImp implements IEncryption {
             SecretKeySpec secretKey = new SecretKeySpec(keys.getBytes("UTF-8"), "AES");
             String ivStr = keys.substring(0, 16);
             IvParameterSpec ivSpec = new IvParameterSpec(ivStr.getBytes("UTF-8"));
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding", "BC");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
             return Base64.encodeToString(cipher.doFinal(token.getBytes("UTF-8")), Base64.NO_WRAP);
         } catch (Exception e) {
