@@ -61,7 +61,9 @@ public class RetryInterceptor extends AbsInterceptor {
                         try {
                             HttpLog.w(TAG, "RetryInterceptor: currentTime = ", currentTime, ",times:", times, ", url = ", request.url(), ",backoff=", sleepMills);
                             Thread.sleep(sleepMills);
-                        } catch (InterruptedException ignore) {}
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
                     }
                 }
             }
