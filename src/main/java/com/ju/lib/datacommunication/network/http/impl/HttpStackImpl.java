@@ -427,7 +427,7 @@ public class HttpStackImpl extends HttpStack {
         return change(response, request);
     }
 
-    private void statsTimeConsuming(long duration) {
+    private synchronized void statsTimeConsuming(long duration) {
         // Only the first 300 requests are counted
         if (requestCount < 300) {
             requestCount++;
@@ -501,7 +501,7 @@ public class HttpStackImpl extends HttpStack {
     }
 
     @Override
-    public String printNetworkDetails() {
+    public synchronized String printNetworkDetails() {
         StringBuilder buffer = new StringBuilder(" requestTotalTime: ");
         buffer.append(requestTotalTime)
                 .append(" requestCount: ")
