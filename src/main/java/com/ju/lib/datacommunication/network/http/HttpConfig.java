@@ -83,8 +83,8 @@ public class HttpConfig {
 		this.mAppVersionName = httpConfig.mAppVersionName;
 		this.mJuAppVersion = httpConfig.mJuAppVersion;
 		
-		this.mCustomInterceptors = httpConfig.mCustomInterceptors;
-		this.mCustomNetworkInterceptors = httpConfig.mCustomNetworkInterceptors;
+		this.mCustomInterceptors = new ArrayList<>(httpConfig.mCustomInterceptors);
+		this.mCustomNetworkInterceptors = new ArrayList<>(httpConfig.mCustomNetworkInterceptors);
 		this.mNetworkConnectDetector = httpConfig.mNetworkConnectDetector;
 		this.mIsJUUIDynamicAddressConfig = httpConfig.mIsJUUIDynamicAddressConfig;
 		this.mPauseNetworkRequestConfig = httpConfig.mPauseNetworkRequestConfig;
