@@ -80,8 +80,10 @@ class NativeMethodChannelHandler(mainActivity: MainActivity, binaryMessenger: Bi
             result.success(NfcUtils.isNfcEnabled(activity))
         } else if (call.method == connectTagMethod) {
             NfcUtils.connect()
+            result.success(null)
         } else if (call.method == disconnectTagMethod) {
             NfcUtils.close()
+            result.success(null)
         } else if (call.method == transceiveMethod) {
             // The argument must be a String, or the cast throws. The result is handed to
             // transceive, which is left to reply itself.
@@ -104,6 +106,7 @@ class NativeMethodChannelHandler(mainActivity: MainActivity, binaryMessenger: Bi
             result.success(true)
         } else if (call.method == reloadWidgetsMethod) {
             WidgetState.refreshWidgets()
+            result.success(null)
         } else if (call.method == widgetsShareStringSaveMethod) {
             val arguments = call.arguments
             val p = arguments as Map<String, String>
@@ -116,6 +119,7 @@ class NativeMethodChannelHandler(mainActivity: MainActivity, binaryMessenger: Bi
             } else {
                 PreferenceStore.remove(key!!)
             }
+            result.success(null)
         } else if (call.method == widgetsShareStringGetMethod) {
             val key = call.arguments as String
             result.success(PreferenceStore.getString(key))
@@ -128,8 +132,10 @@ class NativeMethodChannelHandler(mainActivity: MainActivity, binaryMessenger: Bi
             result.success(name)
         } else if (call.method == initBaiduMapMethod) {
             BaiduUtils.initBaiduMap()
+            result.success(null)
         } else if (call.method == openBrowserMethod) {
             UrlOpener.openUrl(activity, call.arguments as String)
+            result.success(null)
         } else {
             result.notImplemented()
         }

@@ -65,7 +65,7 @@ object NfcUtils {
      * 开始交互 发指令
      */
     fun transceive(hexStr: String, result: MethodChannel.Result) {
-        // When connect() has not run, this returns silently and result is never called.
+        // When connect() has not run, the call is answered with an error.
         if (nfcV != null) {
             val requestCodeHex = hexStr
             // Each byte takes two hex digits, e.g. "2b01" becomes 0x2B 0x01; odd lengths throw,
@@ -83,6 +83,8 @@ object NfcUtils {
             } else {
                 throw IllegalArgumentException("Failed requirement.")
             }
+        } else {
+            result.error("NOT_CONNECTED", "标签未连接", null)
         }
     }
 

@@ -112,8 +112,10 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             result.success(NfcUtils.isNfcOpen(mainActivity))
         } else if (call.method == connectTag) {
             NfcUtils.connectTag()
+            result.success(null)
         } else if (call.method == disconnectTag) {
             NfcUtils.disconnectTag()
+            result.success(null)
         } else if (call.method == transceive) {
             // The argument must be a String. Any other type throws ClassCastException before the
             // NFC call is made.
@@ -137,6 +139,7 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             result.success(true)
         } else if (call.method == reloadWidgets) {
             WidgetDataManager.reloadWidgets()
+            result.success(null)
         } else if (call.method == widgetsShareStringSave) {
             val argument = call.arguments as Map<String, String>
             val key = argument["key"]
@@ -148,6 +151,7 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             } else {
                 SPUtils.remove(key!!)
             }
+            result.success(null)
         } else if (call.method == widgetsShareStringGet) {
             val argument = call.arguments as String
             val string = SPUtils.getString(argument)
@@ -160,9 +164,11 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             result.success(string)
         } else if (call.method == initBaiduMap) {
             BaiduUtils.initBaiduMap()
+            result.success(null)
         } else if (call.method == openBrowser) {
             val url = call.arguments as String
             SystemUtils.openBrowser(mainActivity, url)
+            result.success(null)
         } else if (call.method == getAppStartTime) {
             result.success(MyApplication.getAppStartTime().toString())
         } else if (call.method == logReporterInit) {

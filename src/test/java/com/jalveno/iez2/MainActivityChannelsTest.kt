@@ -88,7 +88,7 @@ class MainActivityChannelsTest {
 
     @Test
     fun sharedStringsAreSavedReadAndRemovedByAnEmptyValue() {
-        call("widgetsShareStringSave", mapOf("key" to "userId", "value" to "7"))
+        assertEquals("success null", call("widgetsShareStringSave", mapOf("key" to "userId", "value" to "7")))
         assertEquals("success 7", call("widgetsShareStringGet", "userId"))
         call("widgetsShareStringSave", mapOf("key" to "userId", "value" to ""))
         assertEquals("success ", call("widgetsShareStringGet", "userId"))
@@ -107,6 +107,8 @@ class MainActivityChannelsTest {
         val tag = Tag.createMockTag(byteArrayOf(0x04, 0xA1.toByte(), 0x0F), intArrayOf(1), arrayOf(Bundle()), 0)
         controller.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
         assertEquals(listOf("com.jalveno.iez2.channel getNfcTag 04a10f"), dart.toDart)
+        assertEquals(listOf("success null", "error NOT_CONNECTED: 标签未连接", "success null"),
+            listOf(call("connectTag"), call("transceive", "2b01"), call("disconnectTag")))
     }
 
     @Test
@@ -114,7 +116,7 @@ class MainActivityChannelsTest {
         val url = "https://example.com/help"
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(url)),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
-        call("openBrowser", url)
+        assertEquals("success null", call("openBrowser", url))
         val started = shadowOf(controller.get()).nextStartedActivity
         assertEquals(listOf(Intent.ACTION_VIEW, url), listOf(started.action, started.dataString))
         call("openBrowser", "")
@@ -125,7 +127,7 @@ class MainActivityChannelsTest {
     fun theRemainingCallsReachTheirServices() {
         assertEquals("success true", call("vibrate"))
         assertEquals(200L, shadowOf(service<Vibrator>(Context.VIBRATOR_SERVICE)).milliseconds)
-        call("initBaiduMap")
+        assertEquals("success null", call("initBaiduMap"))
         assertSame(app, SDKInitializer.initializedWith)
         assertTrue(call("getAppStartTime").removePrefix("success ").toLong() in 1..System.currentTimeMillis())
         assertEquals("notImplemented", call("noSuchMethod"))

@@ -84,7 +84,7 @@ object NfcUtils {
      * @param result MethodChannel.Result
      */
     fun transceive(hexStr: String, result: MethodChannel.Result){
-        // When nfcV is null, result is never called.
+        // When nfcV is null, the call is answered with an error.
         if(nfcV != null) {
             // An odd length throws IllegalArgumentException and a non-hex pair throws
             // NumberFormatException; e.g. "0A2B" becomes [0x0A, 0x2B].
@@ -101,6 +101,8 @@ object NfcUtils {
             val responseData: ByteArray = nfcV!!.transceive(data)
             val hexString = bytesToHexStr(responseData)
             result.success(hexString)
+        } else {
+            result.error("NOT_CONNECTED", "标签未连接", null)
         }
     }
 

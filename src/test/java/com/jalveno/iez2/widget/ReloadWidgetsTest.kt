@@ -18,7 +18,7 @@ class ReloadWidgetsTest : WidgetTestBase() {
         WidgetState.hasSceneWidget = true
         assertTrue(cloud!!.requests.isEmpty())
         val dart = Robolectric.buildActivity(MainActivity::class.java).setup().get().flutterEngine.dartExecutor
-        dart.callFromDart("com.jalveno.iez2.channel", "reloadWidgets", null)
+        assertEquals("success null", dart.callFromDart("com.jalveno.iez2.channel", "reloadWidgets", null).toString())
         waitFor("home and scenes") { view.text(R.id.tv_scene_name_1) == "回家" }
         assertEquals("场景面板-我的家", view.text(R.id.tv_home_name))
     }
