@@ -1,5 +1,8 @@
 package com.jalveno.iez2.widget
 
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import app.state.WidgetState
 import com.jalveno.iez2.R
 import com.jalveno.iez2.widget.scene.SceneWidget
 import org.junit.Assert.assertEquals
@@ -27,5 +30,18 @@ class SceneWidgetTest : WidgetTestBase() {
         waitFor("qgDeviceControl") { requestTo("qgDeviceControl") != null }
         val qg = requestTo("qgDeviceControl")!!
         assertTrue(qg, qg.contains("\"iezCode\":\"QG1\"") && qg.contains("\"fhst_temp\":26") && !qg.contains("\"fhst_temp\":22"))
+    }
+
+    @Test
+    fun removingOneOfTwoPlacedWidgetsKeepsTheOtherRefreshed() {
+        startCloud()
+        val provider = SceneWidget()
+        val view = place(provider, R.layout.scene_layout)
+        val second = widgets.createWidget(SceneWidget::class.java, R.layout.scene_layout)
+        waitFor("scenes") { view.text(R.id.tv_scene_name_1) == "回家" }
+        provider.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, second))
+        cloud!!.requests.clear()
+        WidgetState.refreshWidgets()
+        waitFor("home list") { requestTo("getHomeList") != null }
     }
 }

@@ -230,8 +230,9 @@ override fun onReceive(context: Context?, intent: Intent) {
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
         super.onDeleted(context, appWidgetIds)
 
-        // Clears the flag on any deletion, whatever number of instances of this widget remain.
-        WidgetState.hasDeviceControlWidget = false
+        // Clears the flag once no instance of this widget remains.
+        WidgetState.hasDeviceControlWidget = AppWidgetManager.getInstance(context)
+            .getAppWidgetIds(ComponentName(context!!, DeviceControlWidget::class.java)).isNotEmpty()
     }
     companion object{
         private const val ACTION_TO_PAGE_DEVICE_CONTROL = "com.jalveno.iez2_action_to_page_device_control"

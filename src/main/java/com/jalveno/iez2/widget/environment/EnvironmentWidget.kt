@@ -211,8 +211,9 @@ class EnvironmentWidget : AppWidgetProvider() {
     override fun onDeleted(context: Context?, appWidgetIds: IntArray?) {
         super.onDeleted(context, appWidgetIds)
 
-        // Clears the flag on any deletion, whatever number of instances of this widget remain.
-        WidgetState.hasEnvironmentWidget = false
+        // Clears the flag once no instance of this widget remains.
+        WidgetState.hasEnvironmentWidget = AppWidgetManager.getInstance(context)
+            .getAppWidgetIds(ComponentName(context!!, EnvironmentWidget::class.java)).isNotEmpty()
     }
 
 }

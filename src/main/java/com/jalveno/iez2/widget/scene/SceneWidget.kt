@@ -40,7 +40,8 @@ class SceneWidget : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         super.onDeleted(context, appWidgetIds)
-        WidgetState.hasSceneWidget = false
+        WidgetState.hasSceneWidget = AppWidgetManager.getInstance(context)
+            .getAppWidgetIds(ComponentName(context, SceneWidget::class.java)).isNotEmpty()
     }
 
     override fun onUpdate(
