@@ -5,9 +5,13 @@ import app.device.NullGuard
 class BoxOnLineSuccess(private val callback: HttpService.CallBackResult) :
     (List<Map<String, Any>>) -> Unit {
     /**
-     * Reports only the first entry; an empty list throws IndexOutOfBoundsException.
+     * Reports only the first entry; an empty list goes to onFailed.
      */
     override fun invoke(it: List<Map<String, Any>>) {
+        if (it.isEmpty()) {
+            callback.onFailed("-1", "空气盒子在线状态为空")
+            return
+        }
         NullGuard.check("空气盒子在线状态走了请求回调: ${it[0]}")
         callback.onSuccess(it[0])
     }

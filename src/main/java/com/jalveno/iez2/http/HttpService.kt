@@ -191,12 +191,12 @@ object HttpService {
             // 只取第一条数据
             list.firstOrNull()?.let {
                 // The !! calls throw if the first entry lacks isOnline or boxCode. An empty list
-                // calls neither onSuccess nor onFailed.
+                // goes to onFailed.
                 callback.onSuccess(HashMap<String, Any>().also { map ->
                     map["online"] = it["isOnline"]!!
                     map["iezCode"] = it["boxCode"]!!
                 })
-            }
+            } ?: callback.onFailed("-1", "空气盒子在线状态为空")
         }, fail = { code, message ->
             callback.onFailed(code, message)
         })

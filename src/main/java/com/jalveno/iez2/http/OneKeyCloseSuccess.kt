@@ -7,8 +7,7 @@ class OneKeyCloseSuccess(
 ) : (List<Map<String, Any>>) -> Unit {
   override fun invoke(data: List<Map<String, Any>>) {
     NullGuard.check("一键关机走了请求回调: $data")
-    // data must be non-empty, because data[0] throws IndexOutOfBoundsException otherwise. Any
-    // later entries are dropped.
-    callback.onSuccess(data[0])
+    // An empty list passes an empty map. Any later entries are dropped.
+    callback.onSuccess(data.firstOrNull() ?: HashMap())
   }
 }
