@@ -27,12 +27,11 @@ internal class GetDeviceStatusSuccess(private val dList: ArrayList<DeviceInfo>, 
             // These casts throw if iezCode or values is missing or has another type.
             val iezCode = it["iezCode"] as String
             val values = it["values"] as List<Map<String, Any>>
-            // first throws NoSuchElementException when no device has this iezCode, which stops all
-            // later updates.
-            val device = dList.first { d -> d.iezCode == iezCode }
+            // An iezCode or iuId that no local device or channel has is skipped.
+            val device = dList.firstOrNull { d -> d.iezCode == iezCode } ?: return@forEach
             values.forEach { iuInfo ->
                 val iuId = iuInfo["iuId"] as String
-                val iu = device.channels.first { channel -> channel.iuId == iuId }
+                val iu = device.channels.firstOrNull { channel -> channel.iuId == iuId } ?: return@forEach
 
                 // 联网状态
                 iu.online = HttpService.getIsIuOnline(device, iuInfo)
@@ -65,7 +64,7 @@ internal class GetDeviceStatusSuccess(private val dList: ArrayList<DeviceInfo>, 
             val xkqCode = it["xkqCode"] as? String
             val xkqType = it["xkqType"] as? String
             //开关机状态
-            xList.first { i -> i.xkqCode == xkqCode }.let { first ->
+            xList.firstOrNull { i -> i.xkqCode == xkqCode }?.let { first ->
                 if (first.type == "4" && xkqType == "0" || (first.type == "F" && xkqType == "0") || (first.type == "4" && xkqType == "1")) {
                     first.xkqOn = Math.floor(it["xkq18Onoff"] as Double).toInt() == 1
                 }

@@ -346,7 +346,7 @@ object HttpService {
         val lastLoginNum = PreferenceStore.getString("lastLoginNum")
         val loginType = PreferenceStore.getString("loginType")
         val refreshToken = PreferenceStore.getString("refreshToken")
-        if (ValueUtils.anyBlank(loginTel, registrationId, "" + lastLoginNum, loginType, refreshToken)) {
+        if (ValueUtils.anyBlank(loginTel, registrationId, lastLoginNum, loginType, refreshToken)) {
             // The token is masked in the log when present. When it is null or empty, that value is
             // logged as is.
             val refreshTokenLog = if (refreshToken.isNullOrEmpty()) refreshToken else "***"
