@@ -177,8 +177,9 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             // default. The same applies to every report branch below.
             val args = call.arguments as? Map<String, Any>
             val customId = args?.get("customid") as? String ?: ""
-            // The getters are evaluated whenever they are read, so eventtime and sessionid change
-            // between reads instead of being fixed at init time.
+            val initTime = System.currentTimeMillis()
+            // The getters are evaluated whenever they are read, so eventtime changes between reads
+            // while sessionid stays fixed at init time.
             val commonInfo = object : HitachiIezCommonLogInfo() {
                 override fun getEventtime(): String = System.currentTimeMillis().toString()
                 override fun getHomeid(): String = "-1"
@@ -233,10 +234,10 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
                     val androidId = Settings.Secure.getString(
                         mainActivity.contentResolver, Settings.Secure.ANDROID_ID
                     ) ?: ""
-                    // The current time is part of the input, so each call returns a different
-                    // session id even for the same device and customer. If hashing fails, the raw
-                    // concatenation is returned unhashed.
-                    val raw = "$androidId${getCustomerid()}${System.currentTimeMillis()}"
+                    // The init time is part of the input, so each init gives a new session id and
+                    // every event after it the same one. If hashing fails, the raw concatenation is
+                    // returned unhashed.
+                    val raw = "$androidId${getCustomerid()}$initTime"
                     // MD5 of the raw id, laid out as a UUID-style string
                     return try {
                         val md5 = MessageDigest.getInstance("MD5")

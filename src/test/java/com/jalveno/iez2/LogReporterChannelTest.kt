@@ -29,4 +29,13 @@ class LogReporterChannelTest : LogReporterTestBase() {
         awaitEvent("$APP_KEY/2", "202001", mapOf("pagetype" to "", "isfirst" to "0", "duration" to "0"))
     }
 
+    @Test
+    fun theEventsOfOneSessionShareItsSessionId() {
+        init()
+        call("logReporterAppLaunch", mapOf("duration" to "1"))
+        val session = awaitEvent("$APP_KEY/2", "200001")["sessionid"]
+        call("logReporterAppExit", mapOf("duration" to "2"))
+        assertEquals(session, awaitEvent("$APP_KEY/2", "200002")["sessionid"])
+    }
+
 }
