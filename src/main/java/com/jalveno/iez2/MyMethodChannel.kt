@@ -112,8 +112,10 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             result.success(NfcUtils.isNfcOpen(mainActivity))
         } else if (call.method == connectTag) {
             NfcUtils.connectTag()
+            result.success(null)
         } else if (call.method == disconnectTag) {
             NfcUtils.disconnectTag()
+            result.success(null)
         } else if (call.method == transceive) {
             // The argument must be a String. Any other type throws ClassCastException before the
             // NFC call is made.
@@ -137,6 +139,7 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             result.success(true)
         } else if (call.method == reloadWidgets) {
             WidgetDataManager.reloadWidgets()
+            result.success(null)
         } else if (call.method == widgetsShareStringSave) {
             val argument = call.arguments as Map<String, String>
             val key = argument["key"]
@@ -148,6 +151,7 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             } else {
                 SPUtils.remove(key!!)
             }
+            result.success(null)
         } else if (call.method == widgetsShareStringGet) {
             val argument = call.arguments as String
             val string = SPUtils.getString(argument)
@@ -160,9 +164,11 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             result.success(string)
         } else if (call.method == initBaiduMap) {
             BaiduUtils.initBaiduMap()
+            result.success(null)
         } else if (call.method == openBrowser) {
             val url = call.arguments as String
             SystemUtils.openBrowser(mainActivity, url)
+            result.success(null)
         } else if (call.method == getAppStartTime) {
             result.success(MyApplication.getAppStartTime().toString())
         } else if (call.method == logReporterInit) {
@@ -171,8 +177,9 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
             // default. The same applies to every report branch below.
             val args = call.arguments as? Map<String, Any>
             val customId = args?.get("customid") as? String ?: ""
-            // The getters are evaluated whenever they are read, so eventtime and sessionid change
-            // between reads instead of being fixed at init time.
+            val initTime = System.currentTimeMillis()
+            // The getters are evaluated whenever they are read, so eventtime changes between reads
+            // while sessionid stays fixed at init time.
             val commonInfo = object : HitachiIezCommonLogInfo() {
                 override fun getEventtime(): String = System.currentTimeMillis().toString()
                 override fun getHomeid(): String = "-1"
@@ -227,10 +234,10 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
                     val androidId = Settings.Secure.getString(
                         mainActivity.contentResolver, Settings.Secure.ANDROID_ID
                     ) ?: ""
-                    // The current time is part of the input, so each call returns a different
-                    // session id even for the same device and customer. If hashing fails, the raw
-                    // concatenation is returned unhashed.
-                    val raw = "$androidId${getCustomerid()}${System.currentTimeMillis()}"
+                    // The init time is part of the input, so each init gives a new session id and
+                    // every event after it the same one. If hashing fails, the raw concatenation is
+                    // returned unhashed.
+                    val raw = "$androidId${getCustomerid()}$initTime"
                     // MD5 of the raw id, laid out as a UUID-style string
                     return try {
                         val md5 = MessageDigest.getInstance("MD5")

@@ -191,12 +191,12 @@ object HttpService {
             // 只取第一条数据
             list.firstOrNull()?.let {
                 // The !! calls throw if the first entry lacks isOnline or boxCode. An empty list
-                // calls neither onSuccess nor onFailed.
+                // goes to onFailed.
                 callback.onSuccess(HashMap<String, Any>().also { map ->
                     map["online"] = it["isOnline"]!!
                     map["iezCode"] = it["boxCode"]!!
                 })
-            }
+            } ?: callback.onFailed("-1", "空气盒子在线状态为空")
         }, fail = { code, message ->
             callback.onFailed(code, message)
         })
@@ -346,7 +346,7 @@ object HttpService {
         val lastLoginNum = PreferenceStore.getString("lastLoginNum")
         val loginType = PreferenceStore.getString("loginType")
         val refreshToken = PreferenceStore.getString("refreshToken")
-        if (ValueUtils.anyBlank(loginTel, registrationId, "" + lastLoginNum, loginType, refreshToken)) {
+        if (ValueUtils.anyBlank(loginTel, registrationId, lastLoginNum, loginType, refreshToken)) {
             // The token is masked in the log when present. When it is null or empty, that value is
             // logged as is.
             val refreshTokenLog = if (refreshToken.isNullOrEmpty()) refreshToken else "***"
