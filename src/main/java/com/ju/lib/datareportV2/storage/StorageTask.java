@@ -112,22 +112,25 @@ public class StorageTask implements Runnable, Comparable<StorageTask>, IReusable
             return;
         }
 
-        if (taskCallback == null) {
-            LogReportUtils.w(TAG, "taskCallback is null!");
-            return;
+        try {
+            if (taskCallback == null) {
+                LogReportUtils.w(TAG, "taskCallback is null!");
+                return;
+            }
+
+            taskCallback.run();
+            LogReportUtils.d(TAG, "run() end ->", this);
+        } finally {
+            // The listener lets the next pending task for this appKey start, even when the
+            // callback is missing or throws. Recycling comes last because getAppKey is still
+            // needed for it.
+            IStorageTaskListener iStorageTaskListener = EventCenter.getInstance().getEventListener(IStorageTaskListener.class);
+            if (iStorageTaskListener != null) {
+                iStorageTaskListener.onTaskFinished(getAppKey());
+            }
+
+            ReusablePool.recycle(this);
         }
-
-        taskCallback.run();
-        LogReportUtils.d(TAG, "run() end ->", this);
-
-        // The listener lets the next pending task for this appKey start. Recycling comes last
-        // because getAppKey is still needed for it.
-        IStorageTaskListener iStorageTaskListener = EventCenter.getInstance().getEventListener(IStorageTaskListener.class);
-        if (iStorageTaskListener != null) {
-            iStorageTaskListener.onTaskFinished(getAppKey());
-        }
-
-        ReusablePool.recycle(this);
     }
 
     @Override
