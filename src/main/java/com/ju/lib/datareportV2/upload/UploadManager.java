@@ -71,10 +71,10 @@ public class UploadManager {
                         // The count is decremented as soon as a task is taken, before it runs.
                         LogReportUtils.writeLog(TAG, "take() ->", "taskNumbers =", taskCount.decrementAndGet(), "queue.size()=", queue.size() );
                         task.run();
-                    } catch (InterruptedException interruptedException) {
-                        // An interruption is logged and the loop goes back to take, ending only
-                        // when isCancelled is set.
-                        LogReportUtils.printException(TAG, interruptedException);
+                    } catch (Exception exception) {
+                        // An interruption or a failed task is logged and the loop goes back to
+                        // take, ending only when isCancelled is set.
+                        LogReportUtils.printException(TAG, exception);
                     }
                 }
             }
