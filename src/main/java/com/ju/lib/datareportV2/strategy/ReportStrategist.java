@@ -69,8 +69,7 @@ public class ReportStrategist implements INetStrategyListener, IDiskStrategyList
     private Map<String, Integer> appKeyToRetryTimes;
 
     /**
-     * Set by compareAndSet when a request starts; cleared in requestNextStrategy or in
-     * requestNetworkStrategy on null info.
+     * Set by compareAndSet when a request starts; cleared in requestNextStrategy.
      */
     private final AtomicBoolean isRequesting = new AtomicBoolean(false);
 
@@ -171,12 +170,14 @@ public class ReportStrategist implements INetStrategyListener, IDiskStrategyList
 
     private void runStrategyTask(String appKey) {
 
-        // Without commonLogInfo for the appKey nothing is requested and no listener is called.
+        // Without commonLogInfo for the appKey nothing is requested and no listener is called;
+        // the next queued appKey goes on.
         AbsCommonLogInfo commonLogInfo = LogReporter.getInstance().getCommonLogInfo(appKey);
 
         if (commonLogInfo == null) {
             LogReportUtils.d(TAG, "runStrategyTask() fail", "->",
                     "can not found commonLogInfo bound to ", appKey);
+            requestNextStrategy();
             return;
         }
 
@@ -208,11 +209,8 @@ public class ReportStrategist implements INetStrategyListener, IDiskStrategyList
     }
 
     private void requestNetworkStrategy(String appKey, AbsCommonLogInfo absCommonLogInfo, long policySeq) {
-        // Clears isRequesting itself because 203002 falls in the branch of onNetStrategyFail that
-        // does not call requestNextStrategy.
         if (absCommonLogInfo == null) {
             LogReportUtils.d(TAG, "requestNetworkStrategy() fail", "->", "null absCommonLogInfo!");
-            isRequesting.set(false);
             onNetStrategyFail(appKey, "203002");
             return;
         }
@@ -433,8 +431,6 @@ public class ReportStrategist implements INetStrategyListener, IDiskStrategyList
                 break;
         }
 
-        // Only categories 0 to 3 call requestNextStrategy; for 4 to 7 and unknown codes
-        // isRequesting is not cleared here.
         switch (errorCategory) {
             case 0:
             case 1:
@@ -454,7 +450,8 @@ public class ReportStrategist implements INetStrategyListener, IDiskStrategyList
             case 6:
             case 7:
             default:
-                // do nothing
+                // 不再尝试，继续处理下一个请求
+                requestNextStrategy();
                 break;
         }
     }
