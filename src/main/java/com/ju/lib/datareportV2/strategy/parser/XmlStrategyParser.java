@@ -323,10 +323,11 @@ public class XmlStrategyParser implements IStrategyParser {
      *
      * @param nodeList 子节点列表
      * @param index    索引
-     * @return 索引对应的item
+     * @return 索引对应的item，非元素节点（如标签间的空白文本）为null
      */
     private Element getItem(final NodeList nodeList, int index) {
-        return (Element) nodeList.item(index);
+        final Node node = nodeList.item(index);
+        return node instanceof Element ? (Element) node : null;
     }
 
     /**
@@ -345,6 +346,9 @@ public class XmlStrategyParser implements IStrategyParser {
             for (int i = 0; i < len; i++) {
                 //此对象paramName
                 Element element = getItem(nodes, i);
+                if (element == null) {
+                    continue;
+                }
                 //由于当前此值为空
                 if (element.getChildNodes().getLength() == 0) {
                     map.put(element.getNodeName(), "");
