@@ -42,7 +42,7 @@ public class EventCenter {
      */
     private final Map<Class<? extends IEventListener>, EventListenerHandler> eventToHandlerMap = new ConcurrentHashMap<>();
 
-    public <T extends IEventListener> void register(T eventListener) {
+    public synchronized <T extends IEventListener> void register(T eventListener) {
         // 空指针在 getClass()时也会抛出 NullPointerException
         if (eventListener == null) {
             LogReportUtils.v(TAG, ".register() fail -> eventListener is null!");
@@ -157,8 +157,10 @@ public class EventCenter {
 
     /**
      * 取消注册事件监听，某接口下已无监听者时移除其事件代理
+     * <p>
+     * register 与 unregister 同步进行，处理器的创建、移除与监听者的增删不会交错。
      */
-    public <T extends IEventListener> void unregister(T eventListener) {
+    public synchronized <T extends IEventListener> void unregister(T eventListener) {
         if (eventListener == null) {
             return;
         }
