@@ -257,6 +257,11 @@ public class SeqIdManager implements IStrEventListener {
                 if (parseIncrementCount(oldValue = seqId.get()) != 0) {
                     newValue = remakeSeqId(oldValue);
                     entry.setValue(new AtomicLong(newValue));
+                    // Stored so the next process start goes on past this startCount.
+                    final SharedPreferences.Editor editor = getProcessSpEditor(LogReporter.getInstance().getContext());
+                    if (editor != null) {
+                        editor.putLong(entry.getKey(), parseStartCount(newValue)).apply();
+                    }
                 }
                 else {
                     LogReportUtils.d(TAG,
