@@ -23,7 +23,7 @@ public class InnerReporterUtils {
      * @return all valid types
      * @throws IllegalAccessException report type can't be obtained, will throws IllegalAccessException.
      */
-    public static Set<Integer> getReportTypes() throws IllegalAccessException {
+    public static synchronized Set<Integer> getReportTypes() throws IllegalAccessException {
         if (null != reportTypes) {
             return reportTypes;
         }

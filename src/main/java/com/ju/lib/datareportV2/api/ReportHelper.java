@@ -682,9 +682,8 @@ class ReportHelper {
         for(int i = 0; i < queryList.size(); i++) {
             String key = queryList.get(i).getConditionKey();
             Object object = getJsonObjectByKey(jsonObject, key);
-            // Absent keys give "" here, while getResultMap stores null for absent client fields,
-            // and isMapsEqual compares the two exactly.
-            String value = object != null ? object.toString() : "";
+            // Absent keys give null here, as getResultMap stores for absent client fields.
+            String value = object != null ? object.toString() : null;
             map.put(key, value);
         }
         return map;

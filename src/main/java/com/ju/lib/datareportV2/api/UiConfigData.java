@@ -88,12 +88,12 @@ public class UiConfigData implements IDataCheck{
                 for (int i = 0; i < fieldMappingsArray.length; i++) {
                     fieldMappingArray = fieldMappingsArray[i].split(":");
                     // Each pair must have exactly one ':'. A pair like "a" or "a:b:c" makes this
-                    // call return an empty map.
+                    // call, and later ones, return an empty map.
                     if (fieldMappingArray.length != 2) {
                         LogReportUtils.e(TAG, "getSeverToClientFieldMap() fail",
                             "->", "fieldMappingArray.length != 2",
                             "->", "fieldMappingsArray[", i , "] =", fieldMappingsArray[i]);
-                        return Collections.<String, String>emptyMap();
+                        return severToClientFieldMap = Collections.<String, String>emptyMap();
                     }
                     // If a server field appears twice, the later pair wins.
                     severToClientFieldMap.put(fieldMappingArray[0], fieldMappingArray[1]);

@@ -22,12 +22,13 @@ public class Base64Decoder extends BaseDecorator<byte[]> {
             return new byte[0];
         }
 
-        // If decoding throws, the undecoded input bytes are returned as they are.
+        // If decoding throws, an empty array is returned, as the other stages do on failure.
         try {
             String base64Str = new String(bytes, ReportUtils.getCharsetUft8());
             bytes = Base64.decode(base64Str, Base64.DEFAULT);   // 使用 Android 自带实现
         } catch (Exception e) {
             LogReportUtils.printException(TAG, e);
+            bytes = new byte[0];
         }
 
         return bytes;

@@ -93,7 +93,8 @@ abstract class BaseLogDiskAccessor implements IDiskStore<String, String> {
         // abs() lets a clock that moved backwards still count as elapsed time. lastScanTime starts
         // at 0, so the first write scans.
         long realScanTimeInterval = Math.abs(currentTime - lastScanTime);
-        if (realScanTimeInterval < getScanTimeInterval()) {//扫描的时间间隔未达到,则不进行扫描
+        // A scan already under way at this currentTime goes on into the subdirectories.
+        if (realScanTimeInterval < getScanTimeInterval() && currentTime != lastScanTime) {//扫描的时间间隔未达到,则不进行扫描
             return;
         }
         if (!FileUtils.isFileDirExist(scanFileDir)) {

@@ -29,7 +29,8 @@ public class DiskLogInfo extends ReportLogInfo implements IDataCheck, ILogFileIn
         // The builder's list is stored as is, not copied.
         logInfoMaps = builder.logInfoMaps;
         isOnline = builder.isOnline;
-        logFileInfo = builder.logFileInfo;
+        logFileInfo = builder.logFileInfo != null || builder.logFile == null ? builder.logFileInfo
+                : new LogFileInfo(builder.logFile.getAbsolutePath(), builder.logFile.lastModified(), builder.appKey);
     }
 
     public LogFileInfo getLogFileInfo() {

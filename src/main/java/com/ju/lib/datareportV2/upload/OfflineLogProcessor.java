@@ -89,7 +89,7 @@ public class OfflineLogProcessor implements IOfflineLogProcessor, IStrEventListe
      * enqueueFirst calls notifyAll on it.
      */
     private final Object lock = new Object();
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
 
     public OfflineLogProcessor() {
     }

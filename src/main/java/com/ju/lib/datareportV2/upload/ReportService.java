@@ -27,9 +27,11 @@ import com.ju.lib.datareportV2.utils.thread.WaitUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ReportService extends Service {
     private ReporterManager reporterManager;
@@ -39,7 +41,7 @@ public class ReportService extends Service {
 
     private HandlerThread mThread;
     private Handler       mWorkHandler;
-    private HashSet<String> appKetSet = new HashSet<>();
+    private Set<String> appKetSet = Collections.synchronizedSet(new HashSet<String>());
     static final int MSG_WORK = 1;
 
     /**

@@ -249,7 +249,7 @@ public class SystemUtils {
       String key = entry.getKey();
       String value = entry.getValue();
       String value2 = map2.get(key);
-      if (!value.equals(value2)) {
+      if (value == null ? value2 != null || !map2.containsKey(key) : !value.equals(value2)) {
         return false;
       }
     }

@@ -422,7 +422,7 @@ public class LogReportUtils {
 
         // Line layout: "<time> <pid>-<threadId> <tag>:<message><line separator>". An empty tag
         // leaves nothing before the colon.
-        String timeString = new SimpleDateFormat("yyyy-MM-dd_HH:mm:sss",
+        String timeString = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss.SSS",
                 Locale.getDefault())
                 .format(System.currentTimeMillis());
         StringBuilder builder = new StringBuilder();
@@ -468,7 +468,7 @@ public class LogReportUtils {
                 Log.v(TAG_PREFIX + tempTag, logStr);
                 break;
             case LEVEL_D:
-                Log.i(TAG_PREFIX + tempTag, logStr);
+                Log.d(TAG_PREFIX + tempTag, logStr);
                 break;
             case LEVEL_I:
                 Log.i(TAG_PREFIX + tempTag, logStr);
@@ -584,6 +584,9 @@ public class LogReportUtils {
             builderContain.append(Arrays.toString(array));
         } else if (arrays instanceof short[]) {
             short[] array = (short[]) arrays;
+            builderContain.append(Arrays.toString(array));
+        } else if (arrays instanceof byte[]) {
+            byte[] array = (byte[]) arrays;
             builderContain.append(Arrays.toString(array));
         } else if (arrays instanceof Object[]) {
             // Object arrays are flattened like varargs, without brackets. An empty one appends
