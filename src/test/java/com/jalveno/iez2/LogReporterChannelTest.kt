@@ -86,10 +86,10 @@ class LogReporterChannelTest : LogReporterTestBase() {
         val start = SeqIdManager.parseStartCount(SeqIdManager.getInstance().initSeqId(APP_KEY))
 
         powerOn()
-        // What the next process start reads: the file, written on the test clock.
+        // What the next process start reads: the file, written (through a backup file) on the test clock.
         waitFor("the new seqId start stored") {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            seqIds.readText().contains("name=\"$APP_KEY\" value=\"${start + 1}\"")
+            runCatching { seqIds.readText() }.getOrDefault("").contains("name=\"$APP_KEY\" value=\"${start + 1}\"")
         }
         assertNotNull(server.takeRequest(10, TimeUnit.SECONDS))
         server.shutdown()
