@@ -4,11 +4,11 @@ import java.util.List;
 
 public interface IEncryption {
 
-    String fa(String plaiText, String secretKey);
+    String fa(String plainText, String secretKey);
 
     String fb(String encryptText);
 
-    String fc(String plaiText);
+    String fc(String plainText);
 
     List<String> fe(String encryptText);
 

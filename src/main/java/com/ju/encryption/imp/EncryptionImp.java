@@ -49,7 +49,7 @@ class EncryptionImp implements IEncryption {
             } catch (UnsatisfiedLinkError e) {
                 lastError = e;
                 attempts++;
-                Log.w("EncryptionImp", " loadLibrary " + libraryName + " failed，try times: " + attempts);
+                Log.w(logTag, " loadLibrary " + libraryName + " failed，try times: " + attempts);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException ie) {
@@ -57,7 +57,7 @@ class EncryptionImp implements IEncryption {
             }
         }
         if (!success && lastError != null) {
-            Log.w("EncryptionImp", " loadLibrary failed after loaded 10 times ");
+            Log.w(logTag, " loadLibrary failed after loaded 10 times ");
             throw lastError;
         }
     }
@@ -178,11 +178,11 @@ class EncryptionImp implements IEncryption {
     }
 
     @Override
-    public String fa(String plaiText, String secretKey) {
-        if (plaiText == null) {
+    public String fa(String plainText, String secretKey) {
+        if (plainText == null) {
             return null;
         }
-        return jniFd(plaiText, secretKey);
+        return jniFd(plainText, secretKey);
     }
 
     @Override
@@ -194,11 +194,11 @@ class EncryptionImp implements IEncryption {
     }
 
     @Override
-    public String fc(String plaiText) {
-        if (plaiText == null) {
+    public String fc(String plainText) {
+        if (plainText == null) {
             return null;
         }
-        return jniFf(plaiText);
+        return jniFf(plainText);
     }
 
     @Override
