@@ -28,9 +28,9 @@ public class RetryInterceptor extends AbsInterceptor {
 
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
-        int currentTime = 0;
+        int retryCount = 0;
         Request request = chain.request();
-        int times = getRetryTimes(request);
+        int maxRetries = getRetryTimes(request);
         while (true) {
             // 直接返回响应时不做退避
             boolean finished = false;
@@ -40,7 +40,7 @@ public class RetryInterceptor extends AbsInterceptor {
                     finished = true;
                     return response;
                 }
-                if (currentTime >= times) { // 重试次数用尽
+                if (retryCount >= maxRetries) { // 重试次数用尽
                     finished = true;
                     return response;
                 }
@@ -49,17 +49,17 @@ public class RetryInterceptor extends AbsInterceptor {
                     response.close();
                 }
             } catch (IOException e) {
-                HttpLog.w(TAG, e, "RetryInterceptor: currentTime = ", currentTime, ", url = ", request.url());
-                if (currentTime >= times) { // 重试次数用尽
+                HttpLog.w(TAG, e, "RetryInterceptor: currentTime = ", retryCount, ", url = ", request.url());
+                if (retryCount >= maxRetries) { // 重试次数用尽
                     throw e;
                 }
             } finally {
                 if (!finished) {
-                    currentTime++;
-                    long sleepMills = backoffTimeMillis(currentTime - 1);
-                    if (sleepMills > 0 && currentTime <= times) {
+                    retryCount++;
+                    long sleepMills = backoffTimeMillis(retryCount - 1);
+                    if (sleepMills > 0 && retryCount <= maxRetries) {
                         try {
-                            HttpLog.w(TAG, "RetryInterceptor: currentTime = ", currentTime, ",times:", times, ", url = ", request.url(), ",backoff=", sleepMills);
+                            HttpLog.w(TAG, "RetryInterceptor: currentTime = ", retryCount, ",times:", maxRetries, ", url = ", request.url(), ",backoff=", sleepMills);
                             Thread.sleep(sleepMills);
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
@@ -70,9 +70,9 @@ public class RetryInterceptor extends AbsInterceptor {
         }
     }
 
-    private long backoffTimeMillis(int currentTime) {
+    private long backoffTimeMillis(int retryCount) {
         if (mBackoffRetry == null) return 0L;
-        return mBackoffRetry.backoffTimeMillis(currentTime);
+        return mBackoffRetry.backoffTimeMillis(retryCount);
     }
 
     private int getRetryTimes(Request request) {
