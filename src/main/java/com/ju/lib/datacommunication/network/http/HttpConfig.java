@@ -145,12 +145,12 @@ public class HttpConfig {
 				if (!directory.mkdirs())
 					throw new IllegalArgumentException("Directory can not create! ");
 			}
-			String httpDns = directory.getAbsolutePath() + File.separator + "network_disk_cache";
-			File fileHttpdns = new File(httpDns);
-			if ((!fileHttpdns.exists() || !fileHttpdns.isDirectory()) && !fileHttpdns.mkdirs()) {
+			String cachePath = directory.getAbsolutePath() + File.separator + "network_disk_cache";
+			File cacheFolder = new File(cachePath);
+			if ((!cacheFolder.exists() || !cacheFolder.isDirectory()) && !cacheFolder.mkdirs()) {
 				this.mCacheDirectory = directory;
 			} else {
-				this.mCacheDirectory = fileHttpdns;
+				this.mCacheDirectory = cacheFolder;
 			}
 		} else {
 			this.mCacheDirectory = null;
@@ -232,9 +232,9 @@ public class HttpConfig {
 		}
 		return this;
 	}
-	public HttpConfig addCustomNetworkInterceptor(Interceptor interceptors) {
-		if (null != interceptors) {
-			mCustomNetworkInterceptors.add(interceptors);
+	public HttpConfig addCustomNetworkInterceptor(Interceptor interceptor) {
+		if (null != interceptor) {
+			mCustomNetworkInterceptors.add(interceptor);
 		}
 		return this;
 	}
