@@ -23,8 +23,8 @@ public class RedirectHostReplaceInterceptor extends  AbsHostReplaceInterceptor {
     private final String GetMethod = "GET";
     private final String HeadMethod = "HEAD";
 
-    public RedirectHostReplaceInterceptor(String impl) {
-        super(impl);
+    public RedirectHostReplaceInterceptor(String licenseDomain) {
+        super(licenseDomain);
     }
 
     @Override
@@ -41,8 +41,7 @@ public class RedirectHostReplaceInterceptor extends  AbsHostReplaceInterceptor {
         Request originalRequest = chain.request();
         Response originalResponse = chain.proceed(originalRequest);
 
-        Response response = null;
-        response = handleRedirectHost(originalResponse);
+        Response response = handleRedirectHost(originalResponse);
 
         if (HttpLog.isHttpStackLogAble()) {
             HttpLog.i(getTag(), "interceptCustomImp(), originalResponse = ", originalResponse.toString(), " ,-------- header = ", originalResponse.headers().toString());
