@@ -6,7 +6,6 @@ import com.ju.lib.datacommunication.network.http.impl.AbsInterceptor;
 import com.ju.lib.datacommunication.network.http.impl.InterceptorPriority;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
@@ -40,7 +39,7 @@ public class ConnectionFailedInterceptor extends AbsInterceptor {
             throw new UnknownHostException(host);
         }
 
-        String realHost = ((InetAddress) hostInfo.getInetAddress().get(0)).getHostAddress();
+        String realHost = hostInfo.getInetAddress().get(0).getHostAddress();
 
         try {
             request = request.newBuilder().header("X-REAL-HOST", realHost).build();
