@@ -42,8 +42,8 @@ public class AbNormalInterceptor extends AbsInterceptor {
 
         // 是https请求、并且需要降级的话，要将请求降到http
         if ("https".equals(url.scheme()) && needDownGrade()) {
-            HttpUrl newBuilder = url.newBuilder().scheme("http").port(80).build();
-            Request newRequest = request.newBuilder().url(newBuilder).build();
+            HttpUrl downgradedUrl = url.newBuilder().scheme("http").port(80).build();
+            Request newRequest = request.newBuilder().url(downgradedUrl).build();
             HttpLog.d(TAG, "newRequest.url() ", newRequest.url());
             return chain.proceed(newRequest);
         }
