@@ -115,9 +115,8 @@ public class KeyStore {
                 HttpLog.e("KeyStore", "RSA_SIGN_KEY is null");
                 return new byte[0];
             }
-            // Flag 0 is Base64.DEFAULT, the standard alphabet; malformed input throws
-            // IllegalArgumentException.
-            RSA_SIGN_KEY = Base64.decode(key, 0);
+            // The standard alphabet; malformed input throws IllegalArgumentException.
+            RSA_SIGN_KEY = Base64.decode(key, Base64.DEFAULT);
         }
         return RSA_SIGN_KEY;
     }
