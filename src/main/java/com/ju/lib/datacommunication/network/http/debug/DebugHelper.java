@@ -60,8 +60,7 @@ public class DebugHelper {
     private Handler mWorkHandler;
 
     private DebugHelper() {
-        // Priority 10 equals Process.THREAD_PRIORITY_BACKGROUND.
-        HandlerThread mWorkThread = new HandlerThread("NetworkDebug", 10);
+        HandlerThread mWorkThread = new HandlerThread("NetworkDebug", android.os.Process.THREAD_PRIORITY_BACKGROUND);
         mWorkThread.start();
         mWorkHandler = new Handler(mWorkThread.getLooper());
     }
