@@ -151,7 +151,7 @@ public class HttpStackImpl extends HttpStack {
     }
 
     private void setInterceptor(HttpStackConfig config, OkHttpClient.Builder clientBuilder) {
-        List interceptors = new ArrayList<>();
+        List<AbsInterceptor> interceptors = new ArrayList<>();
 
         if (mSystemSettingsHostDomain != null) {
             HttpLog.i(TAG, "setInterceptor(), has set host domain");
