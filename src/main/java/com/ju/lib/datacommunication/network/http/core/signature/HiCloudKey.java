@@ -295,8 +295,7 @@ public class HiCloudKey {
             // 被加密的数据
             byte[] dataByte = dataStr.getBytes(ENCODE);
             byte[] encodedStartBytes = Base64.decode(dataByte, Base64.DEFAULT);
-            SecretKeySpec secretKeySpec;
-            secretKeySpec = new SecretKeySpec(sAppSecret.getBytes(ENCODE), PARAM_AES);
+            SecretKeySpec secretKeySpec = new SecretKeySpec(sAppSecret.getBytes(ENCODE), PARAM_AES);
 
             String iv = sAppSecret.substring(0, 16);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes(ENCODE));

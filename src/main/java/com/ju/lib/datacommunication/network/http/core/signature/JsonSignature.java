@@ -168,12 +168,11 @@ public final class JsonSignature implements ISignature {
                 throw new SignatureException("PublicKey is null! ");
             }
 
-            Pattern pattern;
             String reg =  ",\\s*\"" + mJsonKey + "\":\\s*\"(.*?)\"";
             if (keyPos == 1) {
                 reg =  "\\s*\"" + mJsonKey + "\":\\s*\"(.*?)\",";
             }
-            pattern = Pattern.compile(reg);
+            Pattern pattern = Pattern.compile(reg);
             Matcher matcher = pattern.matcher(response);
             // 签名在返回数据中
             String signature = null;
@@ -266,12 +265,11 @@ public final class JsonSignature implements ISignature {
 
         try {
 
-            Pattern pattern;
             String reg =  ",\\s*\"" + mJsonKey + "\":\\s*\"(.*?)\"";
             if (keyPos == 1) {
                 reg =  "\\s*\"" + mJsonKey + "\":\\s*\"(.*?)\",";
             }
-            pattern = Pattern.compile(reg);
+            Pattern pattern = Pattern.compile(reg);
             Matcher matcher = pattern.matcher(response);
             // 签名在返回数据中
             String signature = null;
