@@ -29,12 +29,12 @@ class Secret {
         byte[] result = cipher.doFinal(cleartext.getBytes("UTF-8"));
         return byteArrayToHexString(result);
     }
-    public String decrypt(String cleartext) throws NoSuchAlgorithmException, NoSuchPaddingException,
+    public String decrypt(String ciphertext) throws NoSuchAlgorithmException, NoSuchPaddingException,
             IllegalBlockSizeException, BadPaddingException, InvalidKeyException, InvalidAlgorithmParameterException,
             UnsupportedEncodingException {
 
         Cipher cipher = getCipher(Cipher.DECRYPT_MODE);
-        byte[] result = cipher.doFinal(hexStringToByteArray(cleartext));
+        byte[] result = cipher.doFinal(hexStringToByteArray(ciphertext));
         return new String(result, "UTF-8");
     }
 
