@@ -35,7 +35,7 @@ public class TimeConsumingAnalysisHelperV2 {
     public static void init(IRunProbe runProbe, boolean isMessageLog) {
         sRunProbe = runProbe;
         // Any non-empty value of this property also copies each log line to file through
-        // LogUtil.f.
+        // LogUtil.toFile.
         String values = SystemProperties.get("persist.startup.TCA", "");
         sIsLogWriteToFile = !TextUtils.isEmpty(values);
         // sRunProbe and the file flag are set in every case. The main-looper hook is installed
@@ -157,7 +157,7 @@ public class TimeConsumingAnalysisHelperV2 {
         stringBuffer.append(logType.toString()).append(" : ").append(content);
         Log.i(TAG, stringBuffer.toString());
         if (sIsLogWriteToFile) {
-            LogUtil.f(TAG, stringBuffer.toString());
+            LogUtil.toFile(TAG, stringBuffer.toString());
         }
     }
 

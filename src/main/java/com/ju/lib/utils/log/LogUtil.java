@@ -41,7 +41,7 @@ public class LogUtil {
      * 写日志到文件: appends one line "time tag: message" to ju_log.txt in the external storage
      * directory. A failed write is logged to logcat and the line is lost.
      */
-    public static synchronized void f(String tag, Object... parts) {
+    public static synchronized void toFile(String tag, Object... parts) {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(new Date());
         File logFile = new File(Environment.getExternalStorageDirectory(), LOG_FILE_NAME);
         try (FileWriter writer = new FileWriter(logFile, true)) {

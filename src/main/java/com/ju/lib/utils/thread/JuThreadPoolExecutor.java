@@ -86,7 +86,7 @@ public class JuThreadPoolExecutor extends ThreadPoolExecutor {
                     + "Runnable.getClass: %s, ", waiting, r.getClass());
             LogUtil.w(TAG, logStr);
             if (POOL_STATUS_CHECK_DEBUG) {
-                LogUtil.f(TAG, logStr);
+                LogUtil.toFile(TAG, logStr);
             }
         }
     }
@@ -118,17 +118,17 @@ public class JuThreadPoolExecutor extends ThreadPoolExecutor {
         if (duration > DateUtils.MINUTE_IN_MILLIS / 2) {
             LogUtil.w(TAG, logStr, ", execute more than 30 secs:");
             if (POOL_STATUS_CHECK_DEBUG) {
-                LogUtil.f(TAG, logStr, ", execute more than 30 secs:");
+                LogUtil.toFile(TAG, logStr, ", execute more than 30 secs:");
             }
         } else if (duration > 5000) {
             LogUtil.i(TAG, logStr, ", execute more than 5 secs:");
             if (POOL_STATUS_CHECK_DEBUG) {
-                LogUtil.f(TAG, logStr, ", execute more than 5 secs:");
+                LogUtil.toFile(TAG, logStr, ", execute more than 5 secs:");
             }
         } else {
             LogUtil.d(TAG, logStr);
             if (POOL_STATUS_CHECK_DEBUG) {
-                LogUtil.f(TAG, logStr);
+                LogUtil.toFile(TAG, logStr);
             }
         }
     }
@@ -156,6 +156,6 @@ public class JuThreadPoolExecutor extends ThreadPoolExecutor {
                         TimeUnit.MILLISECONDS), isShutdown(), isTerminated());
 
         LogUtil.i(TAG, logStr);
-        LogUtil.f(TAG, logStr);
+        LogUtil.toFile(TAG, logStr);
     }
 }

@@ -308,7 +308,7 @@ public class ThreadManager {
                                             TimeUnit.MILLISECONDS), poolExecutor.isShutdown(), poolExecutor
                                     .isTerminated());
 
-                    LogUtil.f(TAG, logStr);
+                    LogUtil.toFile(TAG, logStr);
                     LogUtil.i(TAG, logStr);
                 }
 
