@@ -87,12 +87,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         return true;
     }
 
-    public void writeExceptionLog(Throwable pThrowable) {
+    public void writeExceptionLog(Throwable throwable) {
         synchronized (sLock) {
             // Check-and-set under the lock so crashes on several threads report once. Later calls
             // return before scheduling the kill.
             if (sCrashReported) {
-                LogUtil.i(TAG, "writeExceptionLog(), but crash has reported before, this one : ", pThrowable, ", skip it !!!");
+                LogUtil.i(TAG, "writeExceptionLog(), but crash has reported before, this one : ", throwable, ", skip it !!!");
                 return;
             } else {
                 sCrashReported = true;
@@ -103,9 +103,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         ExceptionObserver observer = mExceptionObserver;
 
         if (observer != null) {
-            Throwable throwable = pThrowable;
             // toString() gives the class name plus message, used as a one-line summary.
-            String firstTime = throwable.toString();
+            String summary = throwable.toString();
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
             throwable.printStackTrace(printWriter);
@@ -127,14 +126,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             printWriter.close();
             String result = stringWriter.toString();
             
-            LogUtil.i(TAG, firstTime+result);
+            LogUtil.i(TAG, summary+result);
 
-            observer.onFindException(firstTime, result);//返回错误信息.
+            observer.onFindException(summary, result);//返回错误信息.
         }
         // The kill is posted 1.5 seconds later whether or not an observer exists, so calling this
         // public method directly also ends the process.
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -145,7 +143,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public interface ExceptionObserver {
-        void onFindException(final String firstTiime, final String result);
+        void onFindException(final String summary, final String result);
     }
 
 }
