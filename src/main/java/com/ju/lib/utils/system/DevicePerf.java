@@ -85,7 +85,7 @@ public class DevicePerf implements IDeviceInfo {
     public double[] getCpuRate(final String procName) {
         // The fallback is a new {0.0, 0.0} array on each call, keeping the two-slot user/system
         // layout.
-        return null != mDeviceInfo ? mDeviceInfo.getCpuRate(procName) : new double[]{(double)LONG_INVALID, (double)LONG_INVALID};
+        return null != mDeviceInfo ? mDeviceInfo.getCpuRate(procName) : new double[]{LONG_INVALID, LONG_INVALID};
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ProcessUtil {
     }
 
     //if 28 then quick return;
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         LogUtil.i(TAG, "SDK: " + Build.VERSION.SDK_INT + ", use api directly.");
         // Application.getProcessName exists only from API 28, which is why the version guard is
         // needed.
