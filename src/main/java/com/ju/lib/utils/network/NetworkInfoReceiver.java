@@ -80,10 +80,10 @@ class NetworkInfoReceiver extends BroadcastReceiver {
         }
 
         //为了合并短暂时间的多个广播，使用异步任务延迟发送广播
-        long mTakeNetworkStateSafeDelayTime = mConfigure.callbackAsyncDelay > 0 ? mConfigure.callbackAsyncDelay : 2000;
+        long delay = mConfigure.callbackAsyncDelay > 0 ? mConfigure.callbackAsyncDelay : NetworkUtilsConfigure.DEFAULT_CALLBACK_ASYNC_DELAY;
         // A callbackAsyncDelay of zero or below falls back to 2000 ms.
         mScheduledFuture = ThreadManager.getSchedulePool().schedule(new NetworkInfoChangedTask(information, mCallback),
-                mTakeNetworkStateSafeDelayTime, TimeUnit.MILLISECONDS);
+                delay, TimeUnit.MILLISECONDS);
     }
 
     /**

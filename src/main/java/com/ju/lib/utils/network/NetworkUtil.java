@@ -123,8 +123,8 @@ public class NetworkUtil {
                 @Override
                 public void run() {
                     final IntentFilter intentFilter = new IntentFilter();
-                    intentFilter.addAction("android.intent.action.ACTION_PANEL_ON");
-                    intentFilter.addAction("android.intent.action.ACTION_PREPARE_SHUTDOWN");
+                    intentFilter.addAction(NetworkInfoReceiver.ACTION_STR_POWER_ON);
+                    intentFilter.addAction(NetworkInfoReceiver.ACTION_STR_POWER_OFF);
                     intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                     sNetworkReceiver = new NetworkInfoReceiver(sConfigure, new CallBackFromNetworkInfoReceiver());
                     sHostApplication.registerReceiver(sNetworkReceiver, intentFilter);

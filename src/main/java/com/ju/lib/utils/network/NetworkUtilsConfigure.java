@@ -52,13 +52,13 @@ public class NetworkUtilsConfigure {
     }
 
     /**
-     * Both branches build CallbackStrategy from a single long: startTime for TotalDuration,
+     * Both branches build CallbackStrategy from a single long: averageDelay for TotalDuration,
      * callbackInterval for any other type.
      */
-    public ICallbackStrategy createCallbackStrategy(long startTime) {
+    public ICallbackStrategy createCallbackStrategy(long averageDelay) {
         switch (this.callbackStrategyType) {
             case TotalDuration:
-                return new CallbackStrategy(startTime);
+                return new CallbackStrategy(averageDelay);
             default:
                 return new CallbackStrategy(this.callbackInterval);
         }
