@@ -85,12 +85,12 @@ public class TimeConsumingAnalysisHelperV2 {
                         // runs.
                         String[] strings = x.split(" ");
                         String lastIndexString = strings[strings.length - 1];
-                        String loopIndexSting = strings[index];
-                        String TargetSting = strings[index + 2].replace(":", "").split("@")[0];
-                        if (strings[index + 2].replace(":", "").split("@")[0].equals("null")) {
-                            content = loopIndexSting + lastIndexString;
+                        String loopIndexString = strings[index];
+                        String targetString = strings[index + 2].replace(":", "").split("@")[0];
+                        if (targetString.equals("null")) {
+                            content = loopIndexString + lastIndexString;
                         } else {
-                            content = TargetSting + lastIndexString;
+                            content = targetString + lastIndexString;
                         }
 
                     } catch (Exception e) {

@@ -81,13 +81,13 @@ public class ThreadManager {
         @Override
         protected Long getConfigureValueImp(String value) {
             // Falls back to 60 seconds when the "poolDelay" value does not parse as a long.
-            long defaultValue = POOL_STATUS_DELAY_TIME;
+            long delay = POOL_STATUS_DELAY_TIME;
             try {
-                defaultValue = Long.parseLong(value);
+                delay = Long.parseLong(value);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            return defaultValue;
+            return delay;
         }
 
         @Override
@@ -107,13 +107,13 @@ public class ThreadManager {
         @Override
         protected Long getConfigureValueImp(String value) {
             // Falls back to 300 seconds when the "poolPeriod" value does not parse as a long.
-            long defaultValue = POOL_STATUS_PERIOD_TIME;
+            long period = POOL_STATUS_PERIOD_TIME;
             try {
-                defaultValue = Long.parseLong(value);
+                period = Long.parseLong(value);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
-            return defaultValue;
+            return period;
         }
 
         @Override
