@@ -19,7 +19,7 @@ public class BaseLibEvn {
     private static IResourceManager sResourceManager;
     private static IComponentContextHelper sComponentContextHelper;
 
-    public static ISafetyPolicy getsSafetyPolicy() {
+    public static ISafetyPolicy getSafetyPolicy() {
         if (sSafetyPolicy == null) {
             synchronized (BaseLibEvn.class) {
                 if (sSafetyPolicy == null) {
@@ -41,7 +41,7 @@ public class BaseLibEvn {
      * Takes effect only while nothing is installed. Once a getter has created its default, or an
      * earlier set ran, the call is ignored, so set before the first get.
      */
-    public static void setsSafetyPolicy(ISafetyPolicy safetyPolicy) {
+    public static void setSafetyPolicy(ISafetyPolicy safetyPolicy) {
         if (null == sSafetyPolicy) {
             synchronized (BaseLibEvn.class) {
                 if (null == sSafetyPolicy) {
@@ -132,8 +132,7 @@ public class BaseLibEvn {
                             }
                             // getIdentifier returns 0 when the name is not found, not
                             // defaultValue.
-                            int id = context.getResources().getIdentifier(name, defType, context.getPackageName());
-                            return id;
+                            return context.getResources().getIdentifier(name, defType, context.getPackageName());
                         }
 
                         @Override

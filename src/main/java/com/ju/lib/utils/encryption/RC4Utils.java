@@ -50,8 +50,7 @@ public class RC4Utils {
                 return text;
 
             byte[] asciiBytes = _decode(text);
-            byte[] resultArray;
-            resultArray = _base(asciiBytes, key);
+            byte[] resultArray = _rc4(asciiBytes, key);
             if (resultArray != null && resultArray.length > 0) {
                 dataStr = new String(resultArray, Charset.defaultCharset());
             }
@@ -151,9 +150,8 @@ public class RC4Utils {
         box[(j)] = tmp;
     }
 
-    private static byte[] _base(byte[] base, String key) {
+    private static byte[] _rc4(byte[] in, String key) {
         byte[] box = _init(key);
-        byte[] in = base;
         byte[] out = new byte[in.length];
         int i = 0, j = 0;
         for (int s = 0; s < in.length; s++) {

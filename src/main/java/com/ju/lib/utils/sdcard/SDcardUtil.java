@@ -48,7 +48,7 @@ public class SDcardUtil {
 	}
 	
 	/**check if SDcard is mounted*/
-	public static boolean isSdcardAmount(){
+	public static boolean isSdcardMounted(){
 		String stateString = Environment.getExternalStorageState();
 		// Only MEDIA_MOUNTED counts, so a read-only mount returns false.
 		if(stateString.equals(Environment.MEDIA_MOUNTED)){//sdcard is mounted
