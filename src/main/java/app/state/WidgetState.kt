@@ -140,13 +140,13 @@ object WidgetState {
     var co2Level = 0
     var ch2oLevel = 0
     var vocLevel = 0
-    var homeFlag = false
-    var sceneFlag = false
-    var environmentFlag = false
-    var deviceControlFlag = false
-    var sceneRefreshCount = 0
-    var environmentRefreshCount = 0
-    var deviceRefreshCount = 0
+    var allDevicesOnline = false
+    var hasControlDevice = false
+    var allDevicesOffline = false
+    var allDevicesOff = false
+    var deviceNum = 0
+    var deviceOnlineNum = 0
+    var deviceOpenNum = 0
     var temperature = "--"
     var hasSceneWidget: Boolean
         get() {

@@ -413,7 +413,7 @@ object HttpService {
                 getDeviceStatus(dList, xList)
             }
         } else {
-            WidgetState.environmentFlag = true
+            WidgetState.allDevicesOffline = true
             WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
         }
     }
@@ -429,8 +429,8 @@ object HttpService {
     /**
      * Counts channels plus xkqs. A channel counts as online only when both it and its device are
      * online, and as open only when it is also on. Example: 3 channels and 1 xkq, with 2 online
-     * and 1 open, give total 4, online 2 and open 1. That sets environmentFlag, deviceControlFlag
-     * and homeFlag all to false.
+     * and 1 open, give total 4, online 2 and open 1. That sets allDevicesOffline, allDevicesOff
+     * and allDevicesOnline all to false.
      */
     private fun dealDeviceNum(dList: ArrayList<DeviceInfo>, xList: ArrayList<DeviceInfo>) {
         var totalNum = 0           // 所有设备的数量
@@ -457,32 +457,32 @@ object HttpService {
             }
         }
         if (totalNum > 0) {
-            WidgetState.sceneFlag = true
-            WidgetState.sceneRefreshCount = totalNum
-            WidgetState.environmentRefreshCount = onlineNum
-            WidgetState.deviceRefreshCount = openNum
-            // The flags form a chain. None online sets environmentFlag. Otherwise, none open sets
-            // deviceControlFlag. Otherwise, homeFlag tells whether everything is online. Flags on
+            WidgetState.hasControlDevice = true
+            WidgetState.deviceNum = totalNum
+            WidgetState.deviceOnlineNum = onlineNum
+            WidgetState.deviceOpenNum = openNum
+            // The flags form a chain. None online sets allDevicesOffline. Otherwise, none open sets
+            // allDevicesOff. Otherwise, allDevicesOnline says whether all are online. Flags on
             // branches that are not reached keep their previous values.
             if (onlineNum == 0) {
-                WidgetState.environmentFlag = true
+                WidgetState.allDevicesOffline = true
             } else {
-                WidgetState.environmentFlag = false
+                WidgetState.allDevicesOffline = false
                 if (openNum == 0) {
-                    WidgetState.deviceControlFlag = true
+                    WidgetState.allDevicesOff = true
                     err("设备全部关机")
                 } else {
-                    WidgetState.deviceControlFlag = false
+                    WidgetState.allDevicesOff = false
                     val allOnline = (totalNum == onlineNum)
                     if (allOnline) {
-                        WidgetState.homeFlag = true
+                        WidgetState.allDevicesOnline = true
                     } else {
-                        WidgetState.homeFlag = false
+                        WidgetState.allDevicesOnline = false
                     }
                 }
             }
         } else {
-            WidgetState.sceneFlag = false
+            WidgetState.hasControlDevice = false
         }
         WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
     }
@@ -870,7 +870,7 @@ object HttpService {
         // The chain runs in a fixed order: device online states, then xkq online states, then the
         // status query or one-key close. Each step reads the flags set by the one before it.
         if(dList.size > 0) {
-            WidgetState.sceneFlag = true
+            WidgetState.hasControlDevice = true
             getDevicesOnLine(dList, CallBackResult(ApiPath.getDevicesOnLine)) { onlineList ->
                 setDeviceOnlineState(dList, onlineList)
                 if (xList.size > 0) {
@@ -885,15 +885,15 @@ object HttpService {
             }
         } else {
             if (xList.size > 0) {
-                WidgetState.sceneFlag = true
+                WidgetState.hasControlDevice = true
                 getXkqsOnLine(xList, CallBackResult(ApiPath.getXkqsOnLine)) { xkqOnlineList ->
                     setXkqOnlineState(xList, xkqOnlineList)
                     getDeviceStatusAndOneKeyClose(dList, xList)
                 }
             } else {
                 // With no devices of either kind, no request is made and the control widget
-                // refreshes with sceneFlag off.
-                WidgetState.sceneFlag = false
+                // refreshes with hasControlDevice off.
+                WidgetState.hasControlDevice = false
                 WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
             }
         }

@@ -29,7 +29,7 @@ class DeviceControlWidget : AppWidgetProvider() {
 
     /**
      * Builds the full RemoteViews for one instance. States are checked in a fixed order: no home,
-     * then isSceneFlag, then isEnvironmentFlag, then isDeviceControlFlag. The first match decides
+     * then hasControlDevice, then allDevicesOffline, then allDevicesOff. The first match decides
      * the background and whether ll_have_online is shown.
      */
     private fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
@@ -78,25 +78,24 @@ class DeviceControlWidget : AppWidgetProvider() {
         }
         else {
             views.setTextViewText(R.id.tv_home_name, WidgetState.homeName)
-            val sceneFlag=WidgetState.sceneFlag
             views.setViewVisibility(R.id.tv_new_home, View.GONE)
-            if (!sceneFlag) {
+            if (!WidgetState.hasControlDevice) {
                 views.setImageViewResource(R.id.iv_bg, R.mipmap.bg_no_device)
                 views.setViewVisibility(R.id.ll_have_online, View.GONE)
 
             } else {
                 views.setImageViewResource(R.id.iv_bg, R.mipmap.bg_device_control)
-                // Replaces the image just set when the environment flag is on. Only the inner else
+                // Replaces the image just set when all devices are offline. Only the inner else
                 // path keeps bg_device_control.
-                if (WidgetState.environmentFlag) {
+                if (WidgetState.allDevicesOffline) {
                     views.setImageViewResource(R.id.iv_bg, R.mipmap.bg_device_off_line)
                     views.setViewVisibility(R.id.ll_have_online, View.GONE)
 
                 } else {
-                    if (!WidgetState.deviceControlFlag) {
+                    if (!WidgetState.allDevicesOff) {
                         views.setViewVisibility(R.id.ll_have_online, View.VISIBLE)
                         // 显示运行中设备数
-                        views.setTextViewText(R.id.tv_run_device_num, WidgetState.deviceRefreshCount.toString())
+                        views.setTextViewText(R.id.tv_run_device_num, WidgetState.deviceOpenNum.toString())
                         // 点击一键关机
                         val refreshIntent =
                             Intent(context, DeviceControlWidget::class.java).setAction("com.jalveno.iez2_shutdown")
@@ -111,7 +110,7 @@ class DeviceControlWidget : AppWidgetProvider() {
                         views.setOnClickPendingIntent(R.id.tv_one_key_shutdown, pendingIntentRefresh)
 
                             //离线的在线设备
-                        if (WidgetState.homeFlag) {
+                        if (WidgetState.allDevicesOnline) {
                             // view_zw1 and view_zw2 always toggle opposite to ll_part_online.
                             views.setViewVisibility(R.id.ll_part_online, View.GONE)
                             views.setViewVisibility(R.id.view_zw1, View.VISIBLE)
@@ -120,12 +119,11 @@ class DeviceControlWidget : AppWidgetProvider() {
                             views.setViewVisibility(R.id.ll_part_online, View.VISIBLE)
                             views.setViewVisibility(R.id.view_zw1, View.GONE)
                             views.setViewVisibility(R.id.view_zw2, View.GONE)
-                        // Example: a scene refresh count of 5 minus an environment refresh count
-                        // of 2 shows 3. The value is not clamped, so a larger second count shows a
-                        // negative number.
-                        val onLineCount =
-                            WidgetState.sceneRefreshCount - WidgetState.environmentRefreshCount
-                        views.setTextViewText(R.id.tv_part_online_num, onLineCount.toString())
+                        // Example: 5 devices with 2 online show 3 offline. The value is not
+                        // clamped, so a larger online count shows a negative number.
+                        val offlineCount =
+                            WidgetState.deviceNum - WidgetState.deviceOnlineNum
+                        views.setTextViewText(R.id.tv_part_online_num, offlineCount.toString())
                             }
 
 
