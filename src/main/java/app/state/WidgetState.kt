@@ -172,7 +172,7 @@ object WidgetState {
             PreferenceStore.putBoolean("key_haveDeviceControlWidget", hasDeviceControlWidget)
         }
 
-    var pendingRefresh = false
+    var pendingOneKeyClose = false
 
     var hasHome: Boolean
         get() {

@@ -405,9 +405,9 @@ object HttpService {
         val dDeviceInfo: DeviceInfo? = dList.find { it.isOnline }
         val xDeviceInfo: DeviceInfo? = xList.find { it.isOnline }
         if (dDeviceInfo != null || xDeviceInfo != null) {
-            if (WidgetState.pendingRefresh) {
+            if (WidgetState.pendingOneKeyClose) {
                 // Cleared before sending so the close is issued once.
-                WidgetState.pendingRefresh = false
+                WidgetState.pendingOneKeyClose = false
                 oneKeyClose(dList, xList)
             } else {
                 getDeviceStatus(dList, xList)
@@ -1143,7 +1143,7 @@ object HttpService {
                     ApiPath.getWidgetDevices -> {
                         // Clears the pending one-key close so a later device refresh does not send
                         // it.
-                        WidgetState.pendingRefresh = false
+                        WidgetState.pendingOneKeyClose = false
                         WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
                         return
                     }

@@ -197,7 +197,7 @@ override fun onReceive(context: Context?, intent: Intent) {
             shutdownClicked = true
             // Set before the device request is sent, so the pending flag is in place when its
             // result is handled.
-            WidgetState.pendingRefresh = true
+            WidgetState.pendingOneKeyClose = true
 
             HttpService.getWidgetDevices(
                 HttpService.CallBackResult(ApiPath.getWidgetDevices)
