@@ -35,7 +35,7 @@ class DeviceControlWidget : AppWidgetProvider() {
     private fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         val views = RemoteViews(context.packageName, R.layout.device_control_layout)
 
-        val refreshClickIntent=Intent(context,DeviceControlWidget::class.java).setAction("com.jalveno.iez2_action_device_refresh_button");
+        val refreshClickIntent=Intent(context,DeviceControlWidget::class.java).setAction(ACTION_DEVICE_REFRESH_BUTTON);
         // Request code 2 and its own action keep this PendingIntent apart from the request-code-0
         // ones below. FLAG_IMMUTABLE is required when targeting Android 12 and later.
         // FLAG_UPDATE_CURRENT reuses a matching PendingIntent instead of adding another.
@@ -60,7 +60,7 @@ class DeviceControlWidget : AppWidgetProvider() {
 
 
         }else{
-            val clickIntent = Intent(context, DeviceControlWidget::class.java).setAction("com.jalveno.iez2_action_to_page_device_control")
+            val clickIntent = Intent(context, DeviceControlWidget::class.java).setAction(ACTION_TO_PAGE_DEVICE_CONTROL)
             pendingIntent=PendingIntent.getBroadcast(context,0,clickIntent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
@@ -97,17 +97,17 @@ class DeviceControlWidget : AppWidgetProvider() {
                         // 显示运行中设备数
                         views.setTextViewText(R.id.tv_run_device_num, WidgetState.deviceOpenNum.toString())
                         // 点击一键关机
-                        val refreshIntent =
-                            Intent(context, DeviceControlWidget::class.java).setAction("com.jalveno.iez2_shutdown")
+                        val shutdownIntent =
+                            Intent(context, DeviceControlWidget::class.java).setAction(ACTION_SHUTDOWN)
                         // Request code 0 is shared with the background broadcast, but the
                         // different action keeps the two PendingIntents separate.
-                        val pendingIntentRefresh = PendingIntent.getBroadcast(
+                        val shutdownPendingIntent = PendingIntent.getBroadcast(
                             context,
                             0,
-                            refreshIntent,
+                            shutdownIntent,
                             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                         )
-                        views.setOnClickPendingIntent(R.id.tv_one_key_shutdown, pendingIntentRefresh)
+                        views.setOnClickPendingIntent(R.id.tv_one_key_shutdown, shutdownPendingIntent)
 
                             //离线的在线设备
                         if (WidgetState.allDevicesOnline) {

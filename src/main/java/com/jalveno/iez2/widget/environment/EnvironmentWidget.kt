@@ -29,7 +29,7 @@ class EnvironmentWidget : AppWidgetProvider() {
     private fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         val views = RemoteViews(context.packageName, R.layout.environment_layout)
 
-        val refreshClickIntent=Intent(context,EnvironmentWidget::class.java).setAction("com.jalveno.iez2_action_env_refresh_button");
+        val refreshClickIntent=Intent(context,EnvironmentWidget::class.java).setAction(ACTION_ENV_REFRESH_BUTTON);
         // Request code 1 and its own action keep this apart from the device control refresh, which
         // uses code 2, and from the code-0 page intents.
         val refreshPendingIntent=PendingIntent.getBroadcast(context,1,refreshClickIntent,PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT);
@@ -47,7 +47,7 @@ class EnvironmentWidget : AppWidgetProvider() {
             views.setOnClickPendingIntent(R.id.ll_bg, pendingIntent)
 
         }else{
-            val clickIntent = Intent(context, EnvironmentWidget::class.java).setAction("com.jalveno.iez2_action_to_page_environment")
+            val clickIntent = Intent(context, EnvironmentWidget::class.java).setAction(ACTION_TO_PAGE_ENVIRONMENT)
             val pendingIntent=PendingIntent.getBroadcast(context,0,clickIntent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             views.setOnClickPendingIntent(R.id.ll_bg, pendingIntent)
@@ -85,7 +85,7 @@ class EnvironmentWidget : AppWidgetProvider() {
 
 
                 }else{
-                    val seemoreIntent = Intent(context, EnvironmentWidget::class.java).setAction("com.jalveno.iez2_action_to_page_environment")
+                    val seemoreIntent = Intent(context, EnvironmentWidget::class.java).setAction(ACTION_TO_PAGE_ENVIRONMENT)
                  pendingIntent=PendingIntent.getBroadcast(context,0,seemoreIntent,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
@@ -184,7 +184,7 @@ class EnvironmentWidget : AppWidgetProvider() {
     }
 
     companion object{
-        private const val ACTION_GET_INFO = "com.jalveno.iez2_action_refresh_environment"
+        private const val ACTION_REFRESH_ENVIRONMENT = "com.jalveno.iez2_action_refresh_environment"
         private const val ACTION_ENV_REFRESH_BUTTON="com.jalveno.iez2_action_env_refresh_button"
         private const val ACTION_TO_PAGE_ENVIRONMENT="com.jalveno.iez2_action_to_page_environment"
     }
@@ -198,7 +198,7 @@ class EnvironmentWidget : AppWidgetProvider() {
         // Each context!! throws NullPointerException if the context is null.
         if (ACTION_TO_PAGE_ENVIRONMENT == intent.action) {
             WidgetState.launchPage(context!!, ACTION_TO_PAGE_ENVIRONMENT)
-        } else if (ACTION_GET_INFO == intent.action) {
+        } else if (ACTION_REFRESH_ENVIRONMENT == intent.action) {
             // Redraws without a network request. The refresh button goes through refreshData
             // instead.
             updateAllWidgets(context!!)
