@@ -45,7 +45,7 @@ object WidgetConstant {
     const val ACTION_DEVICE_TO_PAGE =
         "com.jalveno.iez2_action_to_page_device_control" //跳转首页
 
-    const val ACTION_REFRESH_ENVIRNOMENT = "com.jalveno.iez2_action_refresh_environment" //刷新环境小组件
+    const val ACTION_REFRESH_ENVIRONMENT = "com.jalveno.iez2_action_refresh_environment" //刷新环境小组件
     const val ACTION_REFRESH_SCENE = "com.jalveno.iez2_action_refresh_scene" //刷新智能手动启动小组件
     const val ACTION_REFRESH_DEVICE_CONTROL = "com.jalveno.iez2_action_refresh_device_control" //刷新设备控制小组件
     const val ACTION_1 = "com.jalveno.iez2_action_1"

@@ -11,7 +11,7 @@ import com.jalveno.iez2.util.LogUtils
 import app.device.PreferenceStore as SPUtils
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_DEVICE_TO_PAGE
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL
-import com.jalveno.iez2.widget.WidgetConstant.ACTION_REFRESH_ENVIRNOMENT
+import com.jalveno.iez2.widget.WidgetConstant.ACTION_REFRESH_ENVIRONMENT
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_REFRESH_SCENE
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_SCENE_TO_PAGE
 import com.jalveno.iez2.widget.device_control.DeviceControlWidget
@@ -270,7 +270,7 @@ object WidgetDataManager {
             try {
                 when (action) {
                     ACTION_REFRESH_SCENE -> sceneWidget.updateAll(MyApplication.getInstance())
-                    ACTION_REFRESH_ENVIRNOMENT -> environmentWidget.updateAllWidgets(MyApplication.getInstance())
+                    ACTION_REFRESH_ENVIRONMENT -> environmentWidget.updateAllWidgets(MyApplication.getInstance())
                     ACTION_REFRESH_DEVICE_CONTROL -> deviceControlWidget.updateAllWidgets(MyApplication.getInstance())
                 }
             } catch (e: Exception) {
@@ -308,7 +308,7 @@ object WidgetDataManager {
         // The flag is saved before the refreshes, so each widget redraws in the no-home state.
         setHaveHome(false)
         if (haveSceneWidget()) updateWidget(ACTION_REFRESH_SCENE)
-        if (haveEnvironmentWidget()) updateWidget(ACTION_REFRESH_ENVIRNOMENT)
+        if (haveEnvironmentWidget()) updateWidget(ACTION_REFRESH_ENVIRONMENT)
         if (haveDeviceControlWidget()) updateWidget(ACTION_REFRESH_DEVICE_CONTROL)
     }
 
