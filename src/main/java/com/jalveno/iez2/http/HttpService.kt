@@ -6,6 +6,7 @@ import app.device.ValueUtils
 import com.jalveno.iez2.http.BaseHttp.loadHttp
 import com.jalveno.iez2.http.BaseHttp.loadHttpList
 import app.state.WidgetState
+import com.jalveno.iez2.widget.WidgetConstant
 import com.jalveno.iez2.widget.device_control.DeviceModel as DeviceInfo
 import com.jalveno.iez2.widget.device_control.IuModel as DeviceChannel
 import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
@@ -414,7 +415,7 @@ object HttpService {
             }
         } else {
             WidgetState.allDevicesOffline = true
-            WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
+            WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL)
         }
     }
     fun oneKeyClose(map: HashMap<String, Any>, callback: CallBackResult) {
@@ -484,7 +485,7 @@ object HttpService {
         } else {
             WidgetState.hasControlDevice = false
         }
-        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
+        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL)
     }
     private fun getIsIuOnline(deviceInfo: DeviceInfo, iuInfo: Map<*, *>): Boolean = deviceInfo.run {
         // Starts as online. Device types other than 1/3/5/7, 6, B, E and G always stay online. The
@@ -612,14 +613,14 @@ object HttpService {
             if (WidgetState.hasSceneWidget) {
                 err("存在场景小组件")
                 // 刷新场景
-                WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
+                WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_SCENE)
                 getWidgetScene(CallBackResult(ApiPath.getHomeSceneList))
 
             }
             if (WidgetState.hasEnvironmentWidget) {
                 err("存在空气盒子小组件")
                 // 刷新空气盒子
-                WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
+                WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_ENVIRONMENT)
                 getCurrentHomeBox(CallBackResult(ApiPath.getCurrentHomeBox))
             }
             if (WidgetState.hasDeviceControlWidget) {
@@ -666,7 +667,7 @@ object HttpService {
                 WidgetState.hasScene = false
             }
         }
-        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
+        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_SCENE)
     }
 
     private fun deviceControlResult(data: Map<String, Any>) {
@@ -685,7 +686,7 @@ object HttpService {
         } else {
             WidgetState.hasAirDevice = false
             WidgetState.boxCode = ""
-            WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
+            WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_ENVIRONMENT)
         }
     }
 
@@ -706,7 +707,7 @@ object HttpService {
         if (online) {
             getBoxStatus(iezCode, CallBackResult(ApiPath.getBoxStatus))
         } else {
-            WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
+            WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_ENVIRONMENT)
         }
     }
 
@@ -763,7 +764,7 @@ object HttpService {
             }
             err("结果2")
         }
-        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
+        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_ENVIRONMENT)
     }
 
     private fun loginResult(data: Map<String, Any>?) {
@@ -894,7 +895,7 @@ object HttpService {
                 // With no devices of either kind, no request is made and the control widget
                 // refreshes with hasControlDevice off.
                 WidgetState.hasControlDevice = false
-                WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
+                WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL)
             }
         }
     }
@@ -908,7 +909,7 @@ object HttpService {
         val qgSceneList= data["qgSceneList"] as List<Map<String, Any>>
         if (sceneList.size < 1 && qgSceneList.size < 1) {
             WidgetState.hasScene = false
-            WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
+            WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_SCENE)
         } else {
             val finalDataMap = HashMap<String, Any>()
             // 判断场景类型
@@ -1114,7 +1115,7 @@ object HttpService {
                         // 继续执行全局刷新
                     }
                     ApiPath.getHomeSceneList -> {
-                        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
+                        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_SCENE)
                         return
                     }
                     ApiPath.getHomeAllSceneList -> {
@@ -1126,7 +1127,7 @@ object HttpService {
                         return
                     }
                     ApiPath.getCurrentHomeBox, ApiPath.getBoxOnLine, ApiPath.getBoxStatus -> {
-                        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
+                        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_ENVIRONMENT)
                         return
                     }
                     // A failed latest-status call still goes on to the online check, the same as
@@ -1144,7 +1145,7 @@ object HttpService {
                         // Clears the pending one-key close so a later device refresh does not send
                         // it.
                         WidgetState.pendingOneKeyClose = false
-                        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
+                        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL)
                         return
                     }
                     ApiPath.oneKeyClose -> {
@@ -1152,7 +1153,7 @@ object HttpService {
                         return
                     }
                     ApiPath.getDevicesOnLine, ApiPath.getXkqsOnLine, ApiPath.getDeviceStatusHttp -> {
-                        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
+                        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL)
                         return
                     }
                     else -> {
