@@ -51,41 +51,41 @@ object HttpService {
             }
         }
 
-        val fList = ArrayList<DeviceInfo>()
+        val iuDevices = ArrayList<DeviceInfo>()
         dList.forEach {
             // Types 1, 3, 5 and 7 go into iuIdList, and types 6, A, B, E and G into iuIdListGjy.
             // Other device types are not queried.
             if (it.deviceType == "1" ||it.deviceType == "3" || it.deviceType == "5" || it.deviceType == "7") {
-                fList.add(it)
+                iuDevices.add(it)
             }
         }
-        val gDList = ArrayList<DeviceInfo>()
+        val iuDevicesGjy = ArrayList<DeviceInfo>()
         dList.forEach {
             if (it.deviceType == "6" || it.deviceType == "A" || it.deviceType == "B" || it.deviceType == "E" || it.deviceType == "G") it.channels.let { _ ->
-                gDList.add(it)
+                iuDevicesGjy.add(it)
             }
         }
-        val xInfo = ArrayList<DeviceInfo>()
+        val xkqDevices = ArrayList<DeviceInfo>()
         xList.forEach {
             // xkq types 4, 8 and F go into xkqList, and type C into xkqListGjy.
             if (it.deviceType == "4" || it.deviceType == "8" || it.deviceType == "F") it.xkqCode.let { _ ->
-                xInfo.add(it)
+                xkqDevices.add(it)
             }
         }
-        val xInfoF = ArrayList<DeviceInfo>()
+        val xkqDevicesGjy = ArrayList<DeviceInfo>()
         xList.forEach {
             if (it.deviceType == "C") it.xkqCode.let { _ ->
-                xInfoF.add(it)
+                xkqDevicesGjy.add(it)
             }
         }
         HashMap<String, Any>().let {
             // Throws if no homeId is stored.
             val homeId = PreferenceStore.getString("homeId")!!
             it["homeId"] = homeId
-            it["iuIdList"] = getList(fList)
-            it["iuIdListGjy"] = getList(gDList)
-            it["xkqList"] = getXkqList(xInfo)
-            it["xkqListGjy"] = getXkqList(xInfoF)
+            it["iuIdList"] = getList(iuDevices)
+            it["iuIdListGjy"] = getList(iuDevicesGjy)
+            it["xkqList"] = getXkqList(xkqDevices)
+            it["xkqListGjy"] = getXkqList(xkqDevicesGjy)
             getDeviceStatusHttp(homeId, it, CallBackResult(ApiPath.getDeviceStatusHttp)) { data ->
                 // 更新室内机状态
                 val iuRespList = (data["list"] as? List<*>).orEmpty()
@@ -649,16 +649,16 @@ object HttpService {
         } else {
             val tempList = ArrayList<SceneInfo>()
             sceneList.forEach {
-                val f1 = Math.floor(it["sceneId"] as Double).toInt()
-                val f2 = it["sceneName"] as String
-                val f3 = it["type"] as String
-                tempList.add(SceneInfo(f1, "", f2, f3))
+                val sceneId = Math.floor(it["sceneId"] as Double).toInt()
+                val sceneName = it["sceneName"] as String
+                val type = it["type"] as String
+                tempList.add(SceneInfo(sceneId, "", sceneName, type))
             }
             qgSceneList.forEach {
-                val f1 = it["iezCode"] as String
-                val f2 = it["sceneName"] as String
-                val f3 = it["sceneType"] as String
-                tempList.add(SceneInfo(null, f1, f2, f3))
+                val iezCode = it["iezCode"] as String
+                val sceneName = it["sceneName"] as String
+                val sceneType = it["sceneType"] as String
+                tempList.add(SceneInfo(null, iezCode, sceneName, sceneType))
             }
             if (tempList.size > 0) {
                 WidgetState.setSceneList(tempList)
@@ -1104,7 +1104,7 @@ object HttpService {
 
         override fun onFailed(code: String, message: String) {
             // 401 means the token has expired. Any request except login triggers a fresh login. A
-            // 401 on login itself falls through to requestRefreshAll, so login never calls itself
+            // 401 on login itself falls through to resetHomeAndRefresh, so login never calls itself
             // in a loop.
             if(code != "401") {
                 err("请求错误信息code:$code,message:$message")
