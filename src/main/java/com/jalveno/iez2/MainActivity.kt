@@ -38,7 +38,7 @@ class MainActivity : FlutterActivity() {
         val tag = intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
         if (tag != null) {
             NfcUtils.setTag(tag)
-            myMethodChannel.getNfcTag(NfcUtils.bytesToHexStr(tag.id))
+            myMethodChannel.sendNfcTag(NfcUtils.bytesToHexStr(tag.id))
         }
     }
 }

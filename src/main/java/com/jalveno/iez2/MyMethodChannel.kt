@@ -466,7 +466,7 @@ class MyMethodChannel(     // 上下文, 初始化的时候必须传
      * Pushes a tag string from native code to Flutter on the same channel, under the "getNfcTag"
      * method name.
      */
-    fun getNfcTag(tag: String) {
+    fun sendNfcTag(tag: String) {
         channel.invokeMethod(getNfcTag, tag)
     }
 
