@@ -58,7 +58,7 @@ class NativeMethodChannelHandler(mainActivity: MainActivity, binaryMessenger: Bi
      * This pushes the tag from native code to Dart. No Dart-to-native branch handles getNfcTag, so
      * a Dart call with that name reaches notImplemented.
      */
-    fun fetchNfcTag(tag: String){
+    fun sendNfcTag(tag: String){
         methodChannel.invokeMethod(getNfcTagMethod, tag)
     }
 
@@ -95,7 +95,7 @@ class NativeMethodChannelHandler(mainActivity: MainActivity, binaryMessenger: Bi
             val wifi: Any? = call.arguments
             // On API 29 and above the argument must be non-null, or the !! throws. Below 29
             // nothing is done, but the call still reports success with an empty string.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 com.jalveno.iez2.util.WifiUtils.connectWifi(activity, wifi!!)
             }
             result.success("")
@@ -108,10 +108,9 @@ class NativeMethodChannelHandler(mainActivity: MainActivity, binaryMessenger: Bi
             WidgetState.refreshWidgets()
             result.success(null)
         } else if (call.method == widgetsShareStringSaveMethod) {
-            val arguments = call.arguments
-            val p = arguments as Map<String, String>
-            val key = p["key"]
-            val value = p["value"]
+            val args = call.arguments as Map<String, String>
+            val key = args["key"]
+            val value = args["value"]
             // A blank or missing value deletes the key instead of storing it. The key itself must
             // be present.
             if (!ValueUtils.isBlank(value)) {
