@@ -103,7 +103,7 @@ object WidgetState {
         }
     }
 
-    fun launchPage(context: Context, actionSceneToPage: String) {
+    fun launchPage(context: Context, action: String) {
 
         // With no home, or for the device-control widget, the page is "goHome". The scene widget
         // gets "sceneControl" when scenes exist. Any other action gets "airBoxDetail:<boxCode>"
@@ -111,9 +111,9 @@ object WidgetState {
         // with no scenes opened from the scene widget gives "setWidget".
         var openPage = "setWidget"
 
-        if (!hasHome || actionSceneToPage == ACTION_TO_PAGE_DEVICE_CONTROL) {  //没有家或控制小组件，跳首页
+        if (!hasHome || action == ACTION_TO_PAGE_DEVICE_CONTROL) {  //没有家或控制小组件，跳首页
             openPage = "goHome"
-        } else if (actionSceneToPage == ACTION_TO_PAGE_SCENE) { //跳场景
+        } else if (action == ACTION_TO_PAGE_SCENE) { //跳场景
             if (hasScene) openPage = "sceneControl"
         } else if (hasAirDevice) {  //跳店内机详情
             openPage = "airBoxDetail:$boxCode"

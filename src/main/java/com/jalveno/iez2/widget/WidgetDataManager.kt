@@ -349,17 +349,17 @@ object WidgetDataManager {
     /**
      * 跳转页面
      */
-    fun jumpPage(context: Context, actionSceneToPage: String) {
+    fun jumpPage(context: Context, action: String) {
 
         // Order: no home or the device action gives "goHome"; the scene action gives
         // "sceneControl" or "setWidget"; any other action gives the air box page or "setWidget".
         // For example, ACTION_ENV_TO_PAGE with an air device and box code "A1" gives
         // "airBoxDetail:A1".
         var openPage = "goHome"
-        if (!haveHome() || actionSceneToPage == ACTION_DEVICE_TO_PAGE) {
+        if (!haveHome() || action == ACTION_DEVICE_TO_PAGE) {
             openPage = "goHome"
         } else {
-            openPage = if (actionSceneToPage == ACTION_SCENE_TO_PAGE) {
+            openPage = if (action == ACTION_SCENE_TO_PAGE) {
                 if (haveScene()) "sceneControl" else "setWidget"
             } else {
                 if (haveAirDevice()) "airBoxDetail:${getBoxCode()}" else "setWidget"
