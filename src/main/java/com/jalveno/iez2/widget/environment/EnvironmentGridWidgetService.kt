@@ -2,7 +2,6 @@ package com.jalveno.iez2.widget.environment
 
 import android.content.Context
 import android.content.Intent
-import android.graphics.Color
 import android.view.View
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
@@ -61,8 +60,8 @@ override fun getViewAt(position: Int): RemoteViews? {
         views.setViewVisibility(R.id.tv_no_level, View.VISIBLE)
         views.setViewVisibility(R.id.rl_level, View.GONE)
         views.setTextViewText(R.id.tv_value, "--")
-        views.setTextColor(R.id.tv_value, Color.parseColor("#8A94A2"))
-        views.setTextColor(R.id.tv_value_unit, Color.parseColor("#8A94A2"))
+        views.setTextColor(R.id.tv_value, WidgetConstant.none)
+        views.setTextColor(R.id.tv_value_unit, WidgetConstant.none)
     } else {
         // Online: the level row is visible. Which of its four labels shows is decided per position
         // below.
@@ -175,8 +174,8 @@ override fun getViewAt(position: Int): RemoteViews? {
                     R.id.tv_value,
                     WidgetState.ch2o
                 )
-                val roomLevel = WidgetState.ch2oLevel
-                when (roomLevel) {
+                val ch2oLevel = WidgetState.ch2oLevel
+                when (ch2oLevel) {
                     0 -> {
                         views.setViewVisibility(R.id.tv_level_none, View.VISIBLE)
                         views.setViewVisibility(R.id.tv_level_you, View.GONE)
