@@ -7,8 +7,8 @@ class AllSceneSuccess(private val callback: HttpService.CallBackResult) :
     /**
      * Unlike the control callbacks, this passes the scene map on as received.
      */
-    override fun invoke(it: Map<String, Any>) {
-        NullGuard.check("所有场景走了请求回调: $it")
-        callback.onSuccess(it)
+    override fun invoke(data: Map<String, Any>) {
+        NullGuard.check("所有场景走了请求回调: $data")
+        callback.onSuccess(data)
     }
 }

@@ -7,8 +7,8 @@ class BoxLatestStatusSuccess(private val callback: HttpService.CallBackResult) :
     /**
      * The Boolean is only logged; callers always get an empty map.
      */
-    override fun invoke(it: Boolean) {
-        NullGuard.check("空气盒子获取最新状态走了请求回调: $it")
+    override fun invoke(data: Boolean) {
+        NullGuard.check("空气盒子获取最新状态走了请求回调: $data")
         callback.onSuccess(HashMap())
     }
 }

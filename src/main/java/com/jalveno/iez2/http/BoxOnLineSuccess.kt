@@ -7,12 +7,12 @@ class BoxOnLineSuccess(private val callback: HttpService.CallBackResult) :
     /**
      * Reports only the first entry; an empty list goes to onFailed.
      */
-    override fun invoke(it: List<Map<String, Any>>) {
-        if (it.isEmpty()) {
+    override fun invoke(data: List<Map<String, Any>>) {
+        if (data.isEmpty()) {
             callback.onFailed("-1", "空气盒子在线状态为空")
             return
         }
-        NullGuard.check("空气盒子在线状态走了请求回调: ${it[0]}")
-        callback.onSuccess(it[0])
+        NullGuard.check("空气盒子在线状态走了请求回调: ${data[0]}")
+        callback.onSuccess(data[0])
     }
 }

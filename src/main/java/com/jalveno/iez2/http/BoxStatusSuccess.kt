@@ -7,8 +7,8 @@ class BoxStatusSuccess(private val callback: HttpService.CallBackResult) :
     /**
      * Hands the returned map straight to the callback.
      */
-    override fun invoke(it: Map<String, Any>) {
-        NullGuard.check("控制盒子设置走了请求回调: $it")
-        callback.onSuccess(it)
+    override fun invoke(data: Map<String, Any>) {
+        NullGuard.check("控制盒子设置走了请求回调: $data")
+        callback.onSuccess(data)
     }
 }

@@ -8,7 +8,7 @@ import com.jalveno.iez2.widget.device_control.IuModel as DeviceChannel
 class ChannelIuIdMatcher(
   private val iuId: String
 ) : (DeviceChannel) -> Boolean {
-  override fun invoke(p: DeviceChannel): Boolean {
-    return p.iuId == iuId
+  override fun invoke(channel: DeviceChannel): Boolean {
+    return channel.iuId == iuId
   }
 }

@@ -8,7 +8,7 @@ import com.jalveno.iez2.widget.device_control.DeviceModel as DeviceInfo
 class DeviceXkqCodeMatcher(
   private val xkqCode: String
 ) : (DeviceInfo) -> Boolean {
-  override fun invoke(p: DeviceInfo): Boolean {
-    return p.xkqCode == xkqCode
+  override fun invoke(device: DeviceInfo): Boolean {
+    return device.xkqCode == xkqCode
   }
 }

@@ -6,9 +6,9 @@ import app.device.NullGuard
  *空气盒子设置请求成功回调
  */
 internal class GetCurrentHomeBoxSuccess(private val callback: HttpService.CallBackResult) : (Map<String, Any>) -> Unit {
-    override operator fun invoke(it: Map<String, Any>) {
-        NullGuard.check("空气盒子设置走了请求回调: $it")
+    override operator fun invoke(data: Map<String, Any>) {
+        NullGuard.check("空气盒子设置走了请求回调: $data")
         // The response map is handed to the callback as is.
-        callback.onSuccess(it)
+        callback.onSuccess(data)
     }
 }

@@ -6,9 +6,9 @@ import app.device.NullGuard
  *开关机状态走了请求回调
  */
 internal class GetDeviceStatusHttpSuccess(private val back: (Map<String, Any>) -> Unit) : (Map<String, Any>) -> Unit {
-    override operator fun invoke(it: Map<String, Any>) {
-        NullGuard.check("开关机状态走了请求回调: $it")
+    override operator fun invoke(data: Map<String, Any>) {
+        NullGuard.check("开关机状态走了请求回调: $data")
         // The response map is passed to back unchanged.
-        back(it)
+        back(data)
     }
 }

@@ -7,8 +7,8 @@ import app.device.NullGuard
  */
 class NonOneKeyControlSuccess(private val callback: HttpService.CallBackResult) :
     (List<Map<String, Any>>) -> Unit {
-    override fun invoke(it: List<Map<String, Any>>) {
-        NullGuard.check("非一键控制走了请求回调: $it")
+    override fun invoke(data: List<Map<String, Any>>) {
+        NullGuard.check("非一键控制走了请求回调: $data")
         callback.onSuccess(HashMap())
     }
 }
