@@ -64,17 +64,16 @@ object NfcUtils {
     /**
      * 开始交互 发指令
      */
-    fun transceive(hexStr: String, result: MethodChannel.Result) {
+    fun transceive(requestCodeHex: String, result: MethodChannel.Result) {
         // When connect() has not run, the call is answered with an error.
         if (nfcV != null) {
-            val requestCodeHex = hexStr
             // Each byte takes two hex digits, e.g. "2b01" becomes 0x2B 0x01; odd lengths throw,
             // and non-hex digits throw from toInt.
             if (requestCodeHex.length % 2 == 0) {
                 val requestCode = ByteArray(requestCodeHex.length / 2)
                 for (i in requestCodeHex.indices step 2) {
-                    val tmp = requestCodeHex.substring(i, i + 2)
-                    val byte = tmp.toInt(16).toByte()
+                    val byteHex = requestCodeHex.substring(i, i + 2)
+                    val byte = byteHex.toInt(16).toByte()
                     requestCode[i / 2] = byte
                 }
                 // Blocks until the tag answers; I/O errors go to the caller, never to result.
@@ -105,8 +104,8 @@ object NfcUtils {
     }
 
     /** 传入tag */
-    fun setTag(t: Tag) {
-        tag = t
+    fun setTag(tag: Tag) {
+        this.tag = tag
     }
 
     /** 将byte数组转化为16进制字符串 */
