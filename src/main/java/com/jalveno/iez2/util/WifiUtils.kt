@@ -45,12 +45,12 @@ object WifiUtils {
                 for (result in scanResults) {
                     // Each entry has keys ssid, bssid and frequency, with frequency in MHz as
                     // reported by ScanResult.
-                    val scanResult: MutableMap<String, Any> = HashMap()
-                    scanResult["ssid"] = result.SSID
-                    scanResult["bssid"] = result.BSSID
-                    scanResult["frequency"] = result.frequency
+                    val wifi: MutableMap<String, Any> = HashMap()
+                    wifi["ssid"] = result.SSID
+                    wifi["bssid"] = result.BSSID
+                    wifi["frequency"] = result.frequency
 
-                    wifiList.add(scanResult)
+                    wifiList.add(wifi)
                 }
             }
         }
