@@ -5,10 +5,10 @@ object StringUtils {
     /**
      * True if any argument is null or empty; with no arguments it returns false.
      */
-    fun hasNullOrEmpty(vararg stringS: String?): Boolean {
+    fun hasNullOrEmpty(vararg strings: String?): Boolean {
         var has = false
-        for (aString in stringS) {
-            if (isNullOrEmpty(aString)) {
+        for (string in strings) {
+            if (isNullOrEmpty(string)) {
                 has = true
             }
         }
@@ -19,8 +19,8 @@ object StringUtils {
         return str.isNullOrEmpty()
     }
 
-    fun doubleToString(dou: Double): String {
-        return toIntFloor(dou).toString()
+    fun doubleToString(value: Double): String {
+        return toIntFloor(value).toString()
     }
 
     /**
