@@ -1,10 +1,10 @@
 package app.device
 
-object NullGuard {
+object DebugLog {
     /**
-     * The body is empty, so calling this never checks, logs or throws.
+     * The body is empty, so calling this logs nothing and never throws.
      */
-    fun check(msg: String) {
+    fun d(msg: String) {
 
     }
 }

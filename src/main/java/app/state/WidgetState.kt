@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.text.TextUtils
-import app.device.NullGuard
+import app.device.DebugLog
 import app.device.PreferenceStore
 import com.jalveno.iez2.MyApplication
 import com.jalveno.iez2.http.HttpService
@@ -82,7 +82,7 @@ object WidgetState {
     }
 
     fun refreshWidgets() {
-        NullGuard.check("开始刷新小组件");
+        DebugLog.d("开始刷新小组件");
         // With no widget placed, no home-list request is made.
         if (!hasSceneWidget && !hasEnvironmentWidget && !hasDeviceControlWidget) return
         HttpService.getHomeList(HttpService.CallBackResult(ApiPath.getHomeList))
@@ -119,7 +119,7 @@ object WidgetState {
             openPage = "airBoxDetail:$boxCode"
         }
 
-        NullGuard.check("要跳转的page：$openPage");
+        DebugLog.d("要跳转的page：$openPage");
         val launchIntent =
             context.packageManager.getLaunchIntentForPackage("com.jalveno.iez2")
         // When the package has no launch intent, nothing is started.
@@ -273,7 +273,7 @@ object WidgetState {
                     }
                 }
             } catch (e: Exception) {
-                NullGuard.check("走了鸿蒙catch");
+                DebugLog.d("走了鸿蒙catch");
             }
         }
     }
@@ -297,9 +297,9 @@ object WidgetState {
             str = "异常的值3" + e.message
         } finally {
             if (str != null) {
-                NullGuard.check(str);
+                DebugLog.d(str);
             }
-            NullGuard.check("异常的值4");
+            DebugLog.d("异常的值4");
         }
     }
 

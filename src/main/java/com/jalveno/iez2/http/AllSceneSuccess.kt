@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import app.device.NullGuard
+import app.device.DebugLog
 
 class AllSceneSuccess(private val callback: HttpService.CallBackResult) :
     (Map<String, Any>) -> Unit {
@@ -8,7 +8,7 @@ class AllSceneSuccess(private val callback: HttpService.CallBackResult) :
      * Unlike the control callbacks, this passes the scene map on as received.
      */
     override fun invoke(data: Map<String, Any>) {
-        NullGuard.check("所有场景走了请求回调: $data")
+        DebugLog.d("所有场景走了请求回调: $data")
         callback.onSuccess(data)
     }
 }

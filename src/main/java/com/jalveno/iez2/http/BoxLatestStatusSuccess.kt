@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import app.device.NullGuard
+import app.device.DebugLog
 
 class BoxLatestStatusSuccess(private val callback: HttpService.CallBackResult) :
     (Boolean) -> Unit {
@@ -8,7 +8,7 @@ class BoxLatestStatusSuccess(private val callback: HttpService.CallBackResult) :
      * The Boolean is only logged; callers always get an empty map.
      */
     override fun invoke(data: Boolean) {
-        NullGuard.check("空气盒子获取最新状态走了请求回调: $data")
+        DebugLog.d("空气盒子获取最新状态走了请求回调: $data")
         callback.onSuccess(HashMap())
     }
 }

@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import app.device.NullGuard
+import app.device.DebugLog
 
 class BoxOnLineSuccess(private val callback: HttpService.CallBackResult) :
     (List<Map<String, Any>>) -> Unit {
@@ -12,7 +12,7 @@ class BoxOnLineSuccess(private val callback: HttpService.CallBackResult) :
             callback.onFailed("-1", "空气盒子在线状态为空")
             return
         }
-        NullGuard.check("空气盒子在线状态走了请求回调: ${data[0]}")
+        DebugLog.d("空气盒子在线状态走了请求回调: ${data[0]}")
         callback.onSuccess(data[0])
     }
 }

@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import app.device.NullGuard
+import app.device.DebugLog
 
 class BoxStatusSuccess(private val callback: HttpService.CallBackResult) :
     (Map<String, Any>) -> Unit {
@@ -8,7 +8,7 @@ class BoxStatusSuccess(private val callback: HttpService.CallBackResult) :
      * Hands the returned map straight to the callback.
      */
     override fun invoke(data: Map<String, Any>) {
-        NullGuard.check("控制盒子设置走了请求回调: $data")
+        DebugLog.d("控制盒子设置走了请求回调: $data")
         callback.onSuccess(data)
     }
 }

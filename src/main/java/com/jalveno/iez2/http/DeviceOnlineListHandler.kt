@@ -2,7 +2,7 @@ package com.jalveno.iez2.http
 
 import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
 import com.jalveno.iez2.widget.device_control.DeviceModel as DeviceInfo
-import app.device.NullGuard
+import app.device.DebugLog
 
 /**
  * Device online state is set first. Status and one-key close then run exactly once, either
@@ -13,7 +13,7 @@ class DeviceOnlineListHandler(
   private val xList: ArrayList<DeviceInfo>
 ) : (List<Map<String, Any>>) -> Unit {
   override fun invoke(deviceResult: List<Map<String, Any>>) {
-    NullGuard.check("集控器在线列表$deviceResult")
+    DebugLog.d("集控器在线列表$deviceResult")
     HttpService.setDeviceOnlineState(dList, deviceResult)
     if (xList.size > 0) {
       HttpService.getXkqsOnLine(

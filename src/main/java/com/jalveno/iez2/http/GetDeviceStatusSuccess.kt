@@ -1,7 +1,7 @@
 package com.jalveno.iez2.http
 
 import device.DeviceInfo
-import app.device.NullGuard
+import app.device.DebugLog
 
 /**
  * 根据接口中的集控编码和IU编号，取到数据后放到当前列表中
@@ -12,7 +12,7 @@ internal class GetDeviceStatusSuccess(private val dList: ArrayList<DeviceInfo>, 
      * mistyped status list counts as empty.
      */
     override operator fun invoke(stateResult: Map<String, Any>) {
-        NullGuard.instance.check("走了状态的回调")
+        DebugLog.instance.d("走了状态的回调")
         val statusList = stateResult["statusList"] as? List<Map<String, Any>>
                 ?: ArrayList()
         val iuStatusListGjy = stateResult["iuStatusListGjy"] as? List<Map<String, Any>>

@@ -1,7 +1,7 @@
 package com.jalveno.iez2.http
 
 /**
- * Forwards the data with no NullGuard check, unlike the other success handlers.
+ * Forwards the data with no debug log, unlike the other success handlers.
  */
 class LoginSuccess(
   private val callback: HttpService.CallBackResult

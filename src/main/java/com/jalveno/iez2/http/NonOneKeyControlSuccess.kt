@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import app.device.NullGuard
+import app.device.DebugLog
 
 /**
  * Like OneKeyControlSuccess, only logs the list and reports an empty map.
@@ -8,7 +8,7 @@ import app.device.NullGuard
 class NonOneKeyControlSuccess(private val callback: HttpService.CallBackResult) :
     (List<Map<String, Any>>) -> Unit {
     override fun invoke(data: List<Map<String, Any>>) {
-        NullGuard.check("非一键控制走了请求回调: $data")
+        DebugLog.d("非一键控制走了请求回调: $data")
         callback.onSuccess(HashMap())
     }
 }

@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import app.device.NullGuard
+import app.device.DebugLog
 
 /**
  * Ignores the response list; callers always receive an empty map on success.
@@ -8,7 +8,7 @@ import app.device.NullGuard
 class OneKeyControlSuccess(private val callback: HttpService.CallBackResult) :
     (List<Map<String, Any>>) -> Unit {
     override fun invoke(data: List<Map<String, Any>>) {
-        NullGuard.check("一键控制走了请求回调: $data")
+        DebugLog.d("一键控制走了请求回调: $data")
         callback.onSuccess(HashMap())
     }
 }

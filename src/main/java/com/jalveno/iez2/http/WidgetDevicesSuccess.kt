@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import app.device.NullGuard
+import app.device.DebugLog
 
 /**
  * Logs the result, then forwards the home's device map unchanged to onSuccess.
@@ -9,7 +9,7 @@ class WidgetDevicesSuccess(
   private val callback: HttpService.CallBackResult
 ) : (Map<String, Any>) -> Unit {
   override fun invoke(data: Map<String, Any>) {
-    NullGuard.check("家庭下设备简要信息走了请求回调: $data")
+    DebugLog.d("家庭下设备简要信息走了请求回调: $data")
     callback.onSuccess(data)
   }
 }

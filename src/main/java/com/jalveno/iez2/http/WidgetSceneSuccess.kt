@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import app.device.NullGuard
+import app.device.DebugLog
 
 /**
  * Logs the result, then forwards the scene map unchanged to onSuccess.
@@ -9,7 +9,7 @@ class WidgetSceneSuccess(
   private val callback: HttpService.CallBackResult
 ) : (Map<String, Any>) -> Unit {
   override fun invoke(data: Map<String, Any>) {
-    NullGuard.check("组件场景走了请求回调: $data")
+    DebugLog.d("组件场景走了请求回调: $data")
     callback.onSuccess(data)
   }
 }

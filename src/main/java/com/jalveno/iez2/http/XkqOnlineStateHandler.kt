@@ -1,7 +1,7 @@
 package com.jalveno.iez2.http
 
 import com.jalveno.iez2.widget.device_control.DeviceModel as DeviceInfo
-import app.device.NullGuard
+import app.device.DebugLog
 
 /**
  * 线控器在线状态
@@ -14,7 +14,7 @@ class XkqOnlineStateHandler(
    * Xkq states are set before status and one-key close, so both lists are current.
    */
   override fun invoke(xkqResult: List<Map<String, Any>>) {
-    NullGuard.check("线控器在线列表$xkqResult")
+    DebugLog.d("线控器在线列表$xkqResult")
     HttpService.setXkqOnlineState(xList, xkqResult)
     HttpService.getDeviceStatusAndOneKeyClose(dList, xList)
   }

@@ -1,6 +1,6 @@
 package com.jalveno.iez2.http
 
-import app.device.NullGuard
+import app.device.DebugLog
 
 /**
  * Logs the result, then hands the raw list to back, not to a CallBackResult.
@@ -9,7 +9,7 @@ class XkqOnlineSuccess(
   private val back: (List<Map<String, Any>>) -> Unit
 ) : (List<Map<String, Any>>) -> Unit {
   override fun invoke(xkqResult: List<Map<String, Any>>) {
-    NullGuard.check("线控器在线情况走了请求回调: $xkqResult")
+    DebugLog.d("线控器在线情况走了请求回调: $xkqResult")
     back(xkqResult)
   }
 }

@@ -13,7 +13,7 @@ import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
 import com.jalveno.iez2.MainActivity
 import com.jalveno.iez2.R
 import com.jalveno.iez2.http.HttpService
-import app.device.NullGuard
+import app.device.DebugLog
 import app.state.WidgetState
 
 /**
@@ -183,7 +183,7 @@ override fun onReceive(context: Context?, intent: Intent) {
     //重置按钮点击状态
     shutdownClicked = false
 
-    NullGuard.check("接收到广播：${intent.action}")
+    DebugLog.d("接收到广播：${intent.action}")
         // The flag was cleared above, so only the shutdown branch leaves it true. Each context!!
         // throws NullPointerException if the context is null.
         if(ACTION_TO_PAGE_DEVICE_CONTROL == intent.action) {
@@ -203,7 +203,7 @@ override fun onReceive(context: Context?, intent: Intent) {
                 HttpService.CallBackResult(ApiPath.getWidgetDevices)
             )
         }else if (ACTION_DEVICE_REFRESH_BUTTON.equals(intent.action)){
-            NullGuard.check("设备控制小组件刷新按钮被点击")
+            DebugLog.d("设备控制小组件刷新按钮被点击")
             WidgetState.refreshWidgets()
         }
     }
@@ -214,7 +214,7 @@ override fun onReceive(context: Context?, intent: Intent) {
      * 更新所有设备控制Widget
      */
     fun updateAllWidgets(context: Context) {
-        NullGuard.check("更新一键控制小组件: ")
+        DebugLog.d("更新一键控制小组件: ")
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val thisWidget = ComponentName(context, DeviceControlWidget::class.java)
         // Empty when no instance is placed, in which case nothing is drawn.

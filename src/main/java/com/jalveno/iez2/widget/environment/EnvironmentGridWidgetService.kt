@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.RemoteViews
 import android.widget.RemoteViewsService
 import com.jalveno.iez2.R
-import app.device.NullGuard
+import app.device.DebugLog
 import com.jalveno.iez2.widget.WidgetConstant
 import app.state.WidgetState
 
@@ -50,7 +50,7 @@ private class GridRemoteViewsFactory(private val mContext: Context, intent: Inte
  */
 override fun getViewAt(position: Int): RemoteViews? {
     // 根据 position 获取对应的数据项并构建对应的 RemoteViews
-    NullGuard.check("GridRemoteViewsFactory getViewAt:$position")
+    DebugLog.d("GridRemoteViewsFactory getViewAt:$position")
     val views =
         RemoteViews(mContext.packageName, R.layout.environment_view_item)
     // 设备离线时隐藏等级并以灰色显示占位值

@@ -12,7 +12,7 @@ import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
 import com.jalveno.iez2.MainActivity
 import com.jalveno.iez2.R
 import com.jalveno.iez2.http.HttpService
-import app.device.NullGuard
+import app.device.DebugLog
 import app.state.WidgetState
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -96,7 +96,7 @@ class EnvironmentWidget : AppWidgetProvider() {
                 // Binds the grid to EnvironmentGridWidgetService. This happens only when an air
                 // device exists, so other states leave the grid without an adapter.
                 views.setRemoteAdapter(R.id.gridview,intent)
-                NullGuard.check("获取到的在线状态"+WidgetState.airDeviceOnline)
+                DebugLog.d("获取到的在线状态"+WidgetState.airDeviceOnline)
                 //显示刷新时间
                 views.setViewVisibility(R.id.ll_refresh_container,View.VISIBLE)
                 views.setViewVisibility(R.id.tv_refresh_time,View.VISIBLE)
@@ -133,12 +133,12 @@ class EnvironmentWidget : AppWidgetProvider() {
         // Without a home or an air device there is nothing to fetch, so only the current state is
         // redrawn.
         if (!WidgetState.hasHome || !WidgetState.hasAirDevice) {
-            NullGuard.check("环境小组件刷新 - 没有家庭或设备信息，只更新UI")
+            DebugLog.d("环境小组件刷新 - 没有家庭或设备信息，只更新UI")
             updateAllWidgets(context)
             return
         }
         val boxCode = WidgetState.boxCode
-        NullGuard.check("环境小组件刷新 - boxCode: $boxCode")
+        DebugLog.d("环境小组件刷新 - boxCode: $boxCode")
 
         // A known box code fetches that box's latest status directly. An empty one fetches the
         // current home's box first.
@@ -147,7 +147,7 @@ class EnvironmentWidget : AppWidgetProvider() {
             HttpService.getBoxLatestStatus(boxCode, HttpService.CallBackResult(ApiPath.getBoxLatestStatus))
         } else {
             // 没有 boxCode 需要先获取 box 信息
-            NullGuard.check("环境小组件刷新 - 没有boxCode，先获取设备信息")
+            DebugLog.d("环境小组件刷新 - 没有boxCode，先获取设备信息")
             HttpService.getCurrentHomeBox(HttpService.CallBackResult(ApiPath.getCurrentHomeBox))
         }
     }
@@ -156,7 +156,7 @@ class EnvironmentWidget : AppWidgetProvider() {
      * 更新所有环境信息Widget
      */
     fun updateAllWidgets(context: Context) {
-        NullGuard.check("更新环境信息小组件: ")
+        DebugLog.d("更新环境信息小组件: ")
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val thisWidget = ComponentName(context, EnvironmentWidget::class.java)
         val appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
@@ -194,7 +194,7 @@ class EnvironmentWidget : AppWidgetProvider() {
         // are checked.
         super.onReceive(context, intent)
 
-        NullGuard.check("接收到广播：${intent.action}")
+        DebugLog.d("接收到广播：${intent.action}")
         // Each context!! throws NullPointerException if the context is null.
         if (ACTION_TO_PAGE_ENVIRONMENT == intent.action) {
             WidgetState.launchPage(context!!, ACTION_TO_PAGE_ENVIRONMENT)
@@ -203,7 +203,7 @@ class EnvironmentWidget : AppWidgetProvider() {
             // instead.
             updateAllWidgets(context!!)
         }else if (ACTION_ENV_REFRESH_BUTTON==intent.action){
-            NullGuard.check("环境信息小组件刷新按钮被点击")
+            DebugLog.d("环境信息小组件刷新按钮被点击")
             refreshData(context!!)
         }
     }

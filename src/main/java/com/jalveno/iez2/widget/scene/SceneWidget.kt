@@ -10,7 +10,7 @@ import android.os.Handler
 import android.view.View
 import android.widget.RemoteViews
 import app.state.WidgetState
-import app.device.NullGuard
+import app.device.DebugLog
 import com.jalveno.iez2.MainActivity
 import com.jalveno.iez2.R
 import com.jalveno.iez2.http.HttpService
@@ -59,7 +59,7 @@ class SceneWidget : AppWidgetProvider() {
         // Cleared first so refresh and page broadcasts never draw a leftover highlight.
         selectedScene = -1
 
-        NullGuard.check("接收到广播：" + intent!!.action);
+        DebugLog.d("接收到广播：" + intent!!.action);
         if (intent.action == ACTION_TO_PAGE) { //点击进入页面
             WidgetState.launchPage(context, ACTION_TO_PAGE)
             return
@@ -273,7 +273,7 @@ class SceneWidget : AppWidgetProvider() {
                 // Slots 1..4 map to view_scene_1..4, and any other value except -1 falls back to
                 // slot 1.
                 if (selectedScene != -1) {
-                    NullGuard.check("1clickScene：" + selectedScene);
+                    DebugLog.d("1clickScene：" + selectedScene);
                     var clickScene: Int
                     if (selectedScene == 1) {
                         clickScene = R.id.view_scene_1
@@ -286,7 +286,7 @@ class SceneWidget : AppWidgetProvider() {
                     } else {
                         clickScene = R.id.view_scene_1
                     }
-                    NullGuard.check("clickScene：" + selectedScene);
+                    DebugLog.d("clickScene：" + selectedScene);
                     views.setViewVisibility(
                         clickScene,
                         View.VISIBLE
@@ -333,7 +333,7 @@ class SceneWidget : AppWidgetProvider() {
      * happens.
      */
     fun updateAll(context: Context) {
-        NullGuard.check("更新场景小组件: ");
+        DebugLog.d("更新场景小组件: ");
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val ids = appWidgetManager.getAppWidgetIds(
             ComponentName(
