@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Handler
 import android.text.TextUtils
-import app.device.NullGuard
+import app.device.DebugLog
 import app.device.PreferenceStore
 import com.jalveno.iez2.MyApplication
 import com.jalveno.iez2.http.HttpService
@@ -82,7 +82,7 @@ object WidgetState {
     }
 
     fun refreshWidgets() {
-        NullGuard.check("开始刷新小组件");
+        DebugLog.d("开始刷新小组件");
         // With no widget placed, no home-list request is made.
         if (!hasSceneWidget && !hasEnvironmentWidget && !hasDeviceControlWidget) return
         HttpService.getHomeList(HttpService.CallBackResult(ApiPath.getHomeList))
@@ -103,7 +103,7 @@ object WidgetState {
         }
     }
 
-    fun launchPage(context: Context, actionSceneToPage: String) {
+    fun launchPage(context: Context, action: String) {
 
         // With no home, or for the device-control widget, the page is "goHome". The scene widget
         // gets "sceneControl" when scenes exist. Any other action gets "airBoxDetail:<boxCode>"
@@ -111,15 +111,15 @@ object WidgetState {
         // with no scenes opened from the scene widget gives "setWidget".
         var openPage = "setWidget"
 
-        if (!hasHome || actionSceneToPage == ACTION_TO_PAGE_DEVICE_CONTROL) {  //没有家或控制小组件，跳首页
+        if (!hasHome || action == ACTION_TO_PAGE_DEVICE_CONTROL) {  //没有家或控制小组件，跳首页
             openPage = "goHome"
-        } else if (actionSceneToPage == ACTION_TO_PAGE_SCENE) { //跳场景
+        } else if (action == ACTION_TO_PAGE_SCENE) { //跳场景
             if (hasScene) openPage = "sceneControl"
         } else if (hasAirDevice) {  //跳店内机详情
             openPage = "airBoxDetail:$boxCode"
         }
 
-        NullGuard.check("要跳转的page：$openPage");
+        DebugLog.d("要跳转的page：$openPage");
         val launchIntent =
             context.packageManager.getLaunchIntentForPackage("com.jalveno.iez2")
         // When the package has no launch intent, nothing is started.
@@ -140,13 +140,13 @@ object WidgetState {
     var co2Level = 0
     var ch2oLevel = 0
     var vocLevel = 0
-    var homeFlag = false
-    var sceneFlag = false
-    var environmentFlag = false
-    var deviceControlFlag = false
-    var sceneRefreshCount = 0
-    var environmentRefreshCount = 0
-    var deviceRefreshCount = 0
+    var allDevicesOnline = false
+    var hasControlDevice = false
+    var allDevicesOffline = false
+    var allDevicesOff = false
+    var deviceNum = 0
+    var deviceOnlineNum = 0
+    var deviceOpenNum = 0
     var temperature = "--"
     var hasSceneWidget: Boolean
         get() {
@@ -172,7 +172,7 @@ object WidgetState {
             PreferenceStore.putBoolean("key_haveDeviceControlWidget", hasDeviceControlWidget)
         }
 
-    var pendingRefresh = false
+    var pendingOneKeyClose = false
 
     var hasHome: Boolean
         get() {
@@ -273,7 +273,7 @@ object WidgetState {
                     }
                 }
             } catch (e: Exception) {
-                NullGuard.check("走了鸿蒙catch");
+                DebugLog.d("走了鸿蒙catch");
             }
         }
     }
@@ -297,9 +297,9 @@ object WidgetState {
             str = "异常的值3" + e.message
         } finally {
             if (str != null) {
-                NullGuard.check(str);
+                DebugLog.d(str);
             }
-            NullGuard.check("异常的值4");
+            DebugLog.d("异常的值4");
         }
     }
 

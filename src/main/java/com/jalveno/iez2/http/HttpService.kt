@@ -6,6 +6,7 @@ import app.device.ValueUtils
 import com.jalveno.iez2.http.BaseHttp.loadHttp
 import com.jalveno.iez2.http.BaseHttp.loadHttpList
 import app.state.WidgetState
+import com.jalveno.iez2.widget.WidgetConstant
 import com.jalveno.iez2.widget.device_control.DeviceModel as DeviceInfo
 import com.jalveno.iez2.widget.device_control.IuModel as DeviceChannel
 import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
@@ -50,41 +51,41 @@ object HttpService {
             }
         }
 
-        val fList = ArrayList<DeviceInfo>()
+        val iuDevices = ArrayList<DeviceInfo>()
         dList.forEach {
             // Types 1, 3, 5 and 7 go into iuIdList, and types 6, A, B, E and G into iuIdListGjy.
             // Other device types are not queried.
             if (it.deviceType == "1" ||it.deviceType == "3" || it.deviceType == "5" || it.deviceType == "7") {
-                fList.add(it)
+                iuDevices.add(it)
             }
         }
-        val gDList = ArrayList<DeviceInfo>()
+        val iuDevicesGjy = ArrayList<DeviceInfo>()
         dList.forEach {
             if (it.deviceType == "6" || it.deviceType == "A" || it.deviceType == "B" || it.deviceType == "E" || it.deviceType == "G") it.channels.let { _ ->
-                gDList.add(it)
+                iuDevicesGjy.add(it)
             }
         }
-        val xInfo = ArrayList<DeviceInfo>()
+        val xkqDevices = ArrayList<DeviceInfo>()
         xList.forEach {
             // xkq types 4, 8 and F go into xkqList, and type C into xkqListGjy.
             if (it.deviceType == "4" || it.deviceType == "8" || it.deviceType == "F") it.xkqCode.let { _ ->
-                xInfo.add(it)
+                xkqDevices.add(it)
             }
         }
-        val xInfoF = ArrayList<DeviceInfo>()
+        val xkqDevicesGjy = ArrayList<DeviceInfo>()
         xList.forEach {
             if (it.deviceType == "C") it.xkqCode.let { _ ->
-                xInfoF.add(it)
+                xkqDevicesGjy.add(it)
             }
         }
         HashMap<String, Any>().let {
             // Throws if no homeId is stored.
             val homeId = PreferenceStore.getString("homeId")!!
             it["homeId"] = homeId
-            it["iuIdList"] = getList(fList)
-            it["iuIdListGjy"] = getList(gDList)
-            it["xkqList"] = getXkqList(xInfo)
-            it["xkqListGjy"] = getXkqList(xInfoF)
+            it["iuIdList"] = getList(iuDevices)
+            it["iuIdListGjy"] = getList(iuDevicesGjy)
+            it["xkqList"] = getXkqList(xkqDevices)
+            it["xkqListGjy"] = getXkqList(xkqDevicesGjy)
             getDeviceStatusHttp(homeId, it, CallBackResult(ApiPath.getDeviceStatusHttp)) { data ->
                 // 更新室内机状态
                 val iuRespList = (data["list"] as? List<*>).orEmpty()
@@ -405,16 +406,16 @@ object HttpService {
         val dDeviceInfo: DeviceInfo? = dList.find { it.isOnline }
         val xDeviceInfo: DeviceInfo? = xList.find { it.isOnline }
         if (dDeviceInfo != null || xDeviceInfo != null) {
-            if (WidgetState.pendingRefresh) {
+            if (WidgetState.pendingOneKeyClose) {
                 // Cleared before sending so the close is issued once.
-                WidgetState.pendingRefresh = false
+                WidgetState.pendingOneKeyClose = false
                 oneKeyClose(dList, xList)
             } else {
                 getDeviceStatus(dList, xList)
             }
         } else {
-            WidgetState.environmentFlag = true
-            WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
+            WidgetState.allDevicesOffline = true
+            WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL)
         }
     }
     fun oneKeyClose(map: HashMap<String, Any>, callback: CallBackResult) {
@@ -429,8 +430,8 @@ object HttpService {
     /**
      * Counts channels plus xkqs. A channel counts as online only when both it and its device are
      * online, and as open only when it is also on. Example: 3 channels and 1 xkq, with 2 online
-     * and 1 open, give total 4, online 2 and open 1. That sets environmentFlag, deviceControlFlag
-     * and homeFlag all to false.
+     * and 1 open, give total 4, online 2 and open 1. That sets allDevicesOffline, allDevicesOff
+     * and allDevicesOnline all to false.
      */
     private fun dealDeviceNum(dList: ArrayList<DeviceInfo>, xList: ArrayList<DeviceInfo>) {
         var totalNum = 0           // 所有设备的数量
@@ -457,34 +458,34 @@ object HttpService {
             }
         }
         if (totalNum > 0) {
-            WidgetState.sceneFlag = true
-            WidgetState.sceneRefreshCount = totalNum
-            WidgetState.environmentRefreshCount = onlineNum
-            WidgetState.deviceRefreshCount = openNum
-            // The flags form a chain. None online sets environmentFlag. Otherwise, none open sets
-            // deviceControlFlag. Otherwise, homeFlag tells whether everything is online. Flags on
+            WidgetState.hasControlDevice = true
+            WidgetState.deviceNum = totalNum
+            WidgetState.deviceOnlineNum = onlineNum
+            WidgetState.deviceOpenNum = openNum
+            // The flags form a chain. None online sets allDevicesOffline. Otherwise, none open sets
+            // allDevicesOff. Otherwise, allDevicesOnline says whether all are online. Flags on
             // branches that are not reached keep their previous values.
             if (onlineNum == 0) {
-                WidgetState.environmentFlag = true
+                WidgetState.allDevicesOffline = true
             } else {
-                WidgetState.environmentFlag = false
+                WidgetState.allDevicesOffline = false
                 if (openNum == 0) {
-                    WidgetState.deviceControlFlag = true
+                    WidgetState.allDevicesOff = true
                     err("设备全部关机")
                 } else {
-                    WidgetState.deviceControlFlag = false
+                    WidgetState.allDevicesOff = false
                     val allOnline = (totalNum == onlineNum)
                     if (allOnline) {
-                        WidgetState.homeFlag = true
+                        WidgetState.allDevicesOnline = true
                     } else {
-                        WidgetState.homeFlag = false
+                        WidgetState.allDevicesOnline = false
                     }
                 }
             }
         } else {
-            WidgetState.sceneFlag = false
+            WidgetState.hasControlDevice = false
         }
-        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
+        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL)
     }
     private fun getIsIuOnline(deviceInfo: DeviceInfo, iuInfo: Map<*, *>): Boolean = deviceInfo.run {
         // Starts as online. Device types other than 1/3/5/7, 6, B, E and G always stay online. The
@@ -612,14 +613,14 @@ object HttpService {
             if (WidgetState.hasSceneWidget) {
                 err("存在场景小组件")
                 // 刷新场景
-                WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
+                WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_SCENE)
                 getWidgetScene(CallBackResult(ApiPath.getHomeSceneList))
 
             }
             if (WidgetState.hasEnvironmentWidget) {
                 err("存在空气盒子小组件")
                 // 刷新空气盒子
-                WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
+                WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_ENVIRONMENT)
                 getCurrentHomeBox(CallBackResult(ApiPath.getCurrentHomeBox))
             }
             if (WidgetState.hasDeviceControlWidget) {
@@ -648,16 +649,16 @@ object HttpService {
         } else {
             val tempList = ArrayList<SceneInfo>()
             sceneList.forEach {
-                val f1 = Math.floor(it["sceneId"] as Double).toInt()
-                val f2 = it["sceneName"] as String
-                val f3 = it["type"] as String
-                tempList.add(SceneInfo(f1, "", f2, f3))
+                val sceneId = Math.floor(it["sceneId"] as Double).toInt()
+                val sceneName = it["sceneName"] as String
+                val type = it["type"] as String
+                tempList.add(SceneInfo(sceneId, "", sceneName, type))
             }
             qgSceneList.forEach {
-                val f1 = it["iezCode"] as String
-                val f2 = it["sceneName"] as String
-                val f3 = it["sceneType"] as String
-                tempList.add(SceneInfo(null, f1, f2, f3))
+                val iezCode = it["iezCode"] as String
+                val sceneName = it["sceneName"] as String
+                val sceneType = it["sceneType"] as String
+                tempList.add(SceneInfo(null, iezCode, sceneName, sceneType))
             }
             if (tempList.size > 0) {
                 WidgetState.setSceneList(tempList)
@@ -666,7 +667,7 @@ object HttpService {
                 WidgetState.hasScene = false
             }
         }
-        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
+        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_SCENE)
     }
 
     private fun deviceControlResult(data: Map<String, Any>) {
@@ -685,7 +686,7 @@ object HttpService {
         } else {
             WidgetState.hasAirDevice = false
             WidgetState.boxCode = ""
-            WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
+            WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_ENVIRONMENT)
         }
     }
 
@@ -706,7 +707,7 @@ object HttpService {
         if (online) {
             getBoxStatus(iezCode, CallBackResult(ApiPath.getBoxStatus))
         } else {
-            WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
+            WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_ENVIRONMENT)
         }
     }
 
@@ -763,7 +764,7 @@ object HttpService {
             }
             err("结果2")
         }
-        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
+        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_ENVIRONMENT)
     }
 
     private fun loginResult(data: Map<String, Any>?) {
@@ -870,7 +871,7 @@ object HttpService {
         // The chain runs in a fixed order: device online states, then xkq online states, then the
         // status query or one-key close. Each step reads the flags set by the one before it.
         if(dList.size > 0) {
-            WidgetState.sceneFlag = true
+            WidgetState.hasControlDevice = true
             getDevicesOnLine(dList, CallBackResult(ApiPath.getDevicesOnLine)) { onlineList ->
                 setDeviceOnlineState(dList, onlineList)
                 if (xList.size > 0) {
@@ -885,16 +886,16 @@ object HttpService {
             }
         } else {
             if (xList.size > 0) {
-                WidgetState.sceneFlag = true
+                WidgetState.hasControlDevice = true
                 getXkqsOnLine(xList, CallBackResult(ApiPath.getXkqsOnLine)) { xkqOnlineList ->
                     setXkqOnlineState(xList, xkqOnlineList)
                     getDeviceStatusAndOneKeyClose(dList, xList)
                 }
             } else {
                 // With no devices of either kind, no request is made and the control widget
-                // refreshes with sceneFlag off.
-                WidgetState.sceneFlag = false
-                WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
+                // refreshes with hasControlDevice off.
+                WidgetState.hasControlDevice = false
+                WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL)
             }
         }
     }
@@ -908,7 +909,7 @@ object HttpService {
         val qgSceneList= data["qgSceneList"] as List<Map<String, Any>>
         if (sceneList.size < 1 && qgSceneList.size < 1) {
             WidgetState.hasScene = false
-            WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
+            WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_SCENE)
         } else {
             val finalDataMap = HashMap<String, Any>()
             // 判断场景类型
@@ -1103,7 +1104,7 @@ object HttpService {
 
         override fun onFailed(code: String, message: String) {
             // 401 means the token has expired. Any request except login triggers a fresh login. A
-            // 401 on login itself falls through to requestRefreshAll, so login never calls itself
+            // 401 on login itself falls through to resetHomeAndRefresh, so login never calls itself
             // in a loop.
             if(code != "401") {
                 err("请求错误信息code:$code,message:$message")
@@ -1114,7 +1115,7 @@ object HttpService {
                         // 继续执行全局刷新
                     }
                     ApiPath.getHomeSceneList -> {
-                        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_scene")
+                        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_SCENE)
                         return
                     }
                     ApiPath.getHomeAllSceneList -> {
@@ -1126,7 +1127,7 @@ object HttpService {
                         return
                     }
                     ApiPath.getCurrentHomeBox, ApiPath.getBoxOnLine, ApiPath.getBoxStatus -> {
-                        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_environment")
+                        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_ENVIRONMENT)
                         return
                     }
                     // A failed latest-status call still goes on to the online check, the same as
@@ -1143,8 +1144,8 @@ object HttpService {
                     ApiPath.getWidgetDevices -> {
                         // Clears the pending one-key close so a later device refresh does not send
                         // it.
-                        WidgetState.pendingRefresh = false
-                        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
+                        WidgetState.pendingOneKeyClose = false
+                        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL)
                         return
                     }
                     ApiPath.oneKeyClose -> {
@@ -1152,7 +1153,7 @@ object HttpService {
                         return
                     }
                     ApiPath.getDevicesOnLine, ApiPath.getXkqsOnLine, ApiPath.getDeviceStatusHttp -> {
-                        WidgetState.refreshByAction("com.jalveno.iez2_action_refresh_device_control")
+                        WidgetState.refreshByAction(WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL)
                         return
                     }
                     else -> {

@@ -11,7 +11,7 @@ import com.jalveno.iez2.util.LogUtils
 import app.device.PreferenceStore as SPUtils
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_DEVICE_TO_PAGE
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_REFRESH_DEVICE_CONTROL
-import com.jalveno.iez2.widget.WidgetConstant.ACTION_REFRESH_ENVIRNOMENT
+import com.jalveno.iez2.widget.WidgetConstant.ACTION_REFRESH_ENVIRONMENT
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_REFRESH_SCENE
 import com.jalveno.iez2.widget.WidgetConstant.ACTION_SCENE_TO_PAGE
 import com.jalveno.iez2.widget.device_control.DeviceControlWidget
@@ -270,7 +270,7 @@ object WidgetDataManager {
             try {
                 when (action) {
                     ACTION_REFRESH_SCENE -> sceneWidget.updateAll(MyApplication.getInstance())
-                    ACTION_REFRESH_ENVIRNOMENT -> environmentWidget.updateAllWidgets(MyApplication.getInstance())
+                    ACTION_REFRESH_ENVIRONMENT -> environmentWidget.updateAllWidgets(MyApplication.getInstance())
                     ACTION_REFRESH_DEVICE_CONTROL -> deviceControlWidget.updateAllWidgets(MyApplication.getInstance())
                 }
             } catch (e: Exception) {
@@ -308,7 +308,7 @@ object WidgetDataManager {
         // The flag is saved before the refreshes, so each widget redraws in the no-home state.
         setHaveHome(false)
         if (haveSceneWidget()) updateWidget(ACTION_REFRESH_SCENE)
-        if (haveEnvironmentWidget()) updateWidget(ACTION_REFRESH_ENVIRNOMENT)
+        if (haveEnvironmentWidget()) updateWidget(ACTION_REFRESH_ENVIRONMENT)
         if (haveDeviceControlWidget()) updateWidget(ACTION_REFRESH_DEVICE_CONTROL)
     }
 
@@ -349,17 +349,17 @@ object WidgetDataManager {
     /**
      * 跳转页面
      */
-    fun jumpPage(context: Context, actionSceneToPage: String) {
+    fun jumpPage(context: Context, action: String) {
 
         // Order: no home or the device action gives "goHome"; the scene action gives
         // "sceneControl" or "setWidget"; any other action gives the air box page or "setWidget".
         // For example, ACTION_ENV_TO_PAGE with an air device and box code "A1" gives
         // "airBoxDetail:A1".
         var openPage = "goHome"
-        if (!haveHome() || actionSceneToPage == ACTION_DEVICE_TO_PAGE) {
+        if (!haveHome() || action == ACTION_DEVICE_TO_PAGE) {
             openPage = "goHome"
         } else {
-            openPage = if (actionSceneToPage == ACTION_SCENE_TO_PAGE) {
+            openPage = if (action == ACTION_SCENE_TO_PAGE) {
                 if (haveScene()) "sceneControl" else "setWidget"
             } else {
                 if (haveAirDevice()) "airBoxDetail:${getBoxCode()}" else "setWidget"

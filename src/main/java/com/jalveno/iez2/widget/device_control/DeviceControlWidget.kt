@@ -13,7 +13,7 @@ import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
 import com.jalveno.iez2.MainActivity
 import com.jalveno.iez2.R
 import com.jalveno.iez2.http.HttpService
-import app.device.NullGuard
+import app.device.DebugLog
 import app.state.WidgetState
 
 /**
@@ -29,13 +29,13 @@ class DeviceControlWidget : AppWidgetProvider() {
 
     /**
      * Builds the full RemoteViews for one instance. States are checked in a fixed order: no home,
-     * then isSceneFlag, then isEnvironmentFlag, then isDeviceControlFlag. The first match decides
+     * then hasControlDevice, then allDevicesOffline, then allDevicesOff. The first match decides
      * the background and whether ll_have_online is shown.
      */
     private fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         val views = RemoteViews(context.packageName, R.layout.device_control_layout)
 
-        val refreshClickIntent=Intent(context,DeviceControlWidget::class.java).setAction("com.jalveno.iez2_action_device_refresh_button");
+        val refreshClickIntent=Intent(context,DeviceControlWidget::class.java).setAction(ACTION_DEVICE_REFRESH_BUTTON);
         // Request code 2 and its own action keep this PendingIntent apart from the request-code-0
         // ones below. FLAG_IMMUTABLE is required when targeting Android 12 and later.
         // FLAG_UPDATE_CURRENT reuses a matching PendingIntent instead of adding another.
@@ -60,7 +60,7 @@ class DeviceControlWidget : AppWidgetProvider() {
 
 
         }else{
-            val clickIntent = Intent(context, DeviceControlWidget::class.java).setAction("com.jalveno.iez2_action_to_page_device_control")
+            val clickIntent = Intent(context, DeviceControlWidget::class.java).setAction(ACTION_TO_PAGE_DEVICE_CONTROL)
             pendingIntent=PendingIntent.getBroadcast(context,0,clickIntent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
@@ -78,40 +78,39 @@ class DeviceControlWidget : AppWidgetProvider() {
         }
         else {
             views.setTextViewText(R.id.tv_home_name, WidgetState.homeName)
-            val sceneFlag=WidgetState.sceneFlag
             views.setViewVisibility(R.id.tv_new_home, View.GONE)
-            if (!sceneFlag) {
+            if (!WidgetState.hasControlDevice) {
                 views.setImageViewResource(R.id.iv_bg, R.mipmap.bg_no_device)
                 views.setViewVisibility(R.id.ll_have_online, View.GONE)
 
             } else {
                 views.setImageViewResource(R.id.iv_bg, R.mipmap.bg_device_control)
-                // Replaces the image just set when the environment flag is on. Only the inner else
+                // Replaces the image just set when all devices are offline. Only the inner else
                 // path keeps bg_device_control.
-                if (WidgetState.environmentFlag) {
+                if (WidgetState.allDevicesOffline) {
                     views.setImageViewResource(R.id.iv_bg, R.mipmap.bg_device_off_line)
                     views.setViewVisibility(R.id.ll_have_online, View.GONE)
 
                 } else {
-                    if (!WidgetState.deviceControlFlag) {
+                    if (!WidgetState.allDevicesOff) {
                         views.setViewVisibility(R.id.ll_have_online, View.VISIBLE)
                         // 显示运行中设备数
-                        views.setTextViewText(R.id.tv_run_device_num, WidgetState.deviceRefreshCount.toString())
+                        views.setTextViewText(R.id.tv_run_device_num, WidgetState.deviceOpenNum.toString())
                         // 点击一键关机
-                        val refreshIntent =
-                            Intent(context, DeviceControlWidget::class.java).setAction("com.jalveno.iez2_shutdown")
+                        val shutdownIntent =
+                            Intent(context, DeviceControlWidget::class.java).setAction(ACTION_SHUTDOWN)
                         // Request code 0 is shared with the background broadcast, but the
                         // different action keeps the two PendingIntents separate.
-                        val pendingIntentRefresh = PendingIntent.getBroadcast(
+                        val shutdownPendingIntent = PendingIntent.getBroadcast(
                             context,
                             0,
-                            refreshIntent,
+                            shutdownIntent,
                             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                         )
-                        views.setOnClickPendingIntent(R.id.tv_one_key_shutdown, pendingIntentRefresh)
+                        views.setOnClickPendingIntent(R.id.tv_one_key_shutdown, shutdownPendingIntent)
 
                             //离线的在线设备
-                        if (WidgetState.homeFlag) {
+                        if (WidgetState.allDevicesOnline) {
                             // view_zw1 and view_zw2 always toggle opposite to ll_part_online.
                             views.setViewVisibility(R.id.ll_part_online, View.GONE)
                             views.setViewVisibility(R.id.view_zw1, View.VISIBLE)
@@ -120,12 +119,11 @@ class DeviceControlWidget : AppWidgetProvider() {
                             views.setViewVisibility(R.id.ll_part_online, View.VISIBLE)
                             views.setViewVisibility(R.id.view_zw1, View.GONE)
                             views.setViewVisibility(R.id.view_zw2, View.GONE)
-                        // Example: a scene refresh count of 5 minus an environment refresh count
-                        // of 2 shows 3. The value is not clamped, so a larger second count shows a
-                        // negative number.
-                        val onLineCount =
-                            WidgetState.sceneRefreshCount - WidgetState.environmentRefreshCount
-                        views.setTextViewText(R.id.tv_part_online_num, onLineCount.toString())
+                        // Example: 5 devices with 2 online show 3 offline. The value is not
+                        // clamped, so a larger online count shows a negative number.
+                        val offlineCount =
+                            WidgetState.deviceNum - WidgetState.deviceOnlineNum
+                        views.setTextViewText(R.id.tv_part_online_num, offlineCount.toString())
                             }
 
 
@@ -185,7 +183,7 @@ override fun onReceive(context: Context?, intent: Intent) {
     //重置按钮点击状态
     shutdownClicked = false
 
-    NullGuard.check("接收到广播：${intent.action}")
+    DebugLog.d("接收到广播：${intent.action}")
         // The flag was cleared above, so only the shutdown branch leaves it true. Each context!!
         // throws NullPointerException if the context is null.
         if(ACTION_TO_PAGE_DEVICE_CONTROL == intent.action) {
@@ -199,13 +197,13 @@ override fun onReceive(context: Context?, intent: Intent) {
             shutdownClicked = true
             // Set before the device request is sent, so the pending flag is in place when its
             // result is handled.
-            WidgetState.pendingRefresh = true
+            WidgetState.pendingOneKeyClose = true
 
             HttpService.getWidgetDevices(
                 HttpService.CallBackResult(ApiPath.getWidgetDevices)
             )
         }else if (ACTION_DEVICE_REFRESH_BUTTON.equals(intent.action)){
-            NullGuard.check("设备控制小组件刷新按钮被点击")
+            DebugLog.d("设备控制小组件刷新按钮被点击")
             WidgetState.refreshWidgets()
         }
     }
@@ -216,7 +214,7 @@ override fun onReceive(context: Context?, intent: Intent) {
      * 更新所有设备控制Widget
      */
     fun updateAllWidgets(context: Context) {
-        NullGuard.check("更新一键控制小组件: ")
+        DebugLog.d("更新一键控制小组件: ")
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val thisWidget = ComponentName(context, DeviceControlWidget::class.java)
         // Empty when no instance is placed, in which case nothing is drawn.

@@ -12,7 +12,7 @@ import com.jalveno.iez2.widget.enum_.RequestEnum as ApiPath
 import com.jalveno.iez2.MainActivity
 import com.jalveno.iez2.R
 import com.jalveno.iez2.http.HttpService
-import app.device.NullGuard
+import app.device.DebugLog
 import app.state.WidgetState
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -29,7 +29,7 @@ class EnvironmentWidget : AppWidgetProvider() {
     private fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
         val views = RemoteViews(context.packageName, R.layout.environment_layout)
 
-        val refreshClickIntent=Intent(context,EnvironmentWidget::class.java).setAction("com.jalveno.iez2_action_env_refresh_button");
+        val refreshClickIntent=Intent(context,EnvironmentWidget::class.java).setAction(ACTION_ENV_REFRESH_BUTTON);
         // Request code 1 and its own action keep this apart from the device control refresh, which
         // uses code 2, and from the code-0 page intents.
         val refreshPendingIntent=PendingIntent.getBroadcast(context,1,refreshClickIntent,PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT);
@@ -47,7 +47,7 @@ class EnvironmentWidget : AppWidgetProvider() {
             views.setOnClickPendingIntent(R.id.ll_bg, pendingIntent)
 
         }else{
-            val clickIntent = Intent(context, EnvironmentWidget::class.java).setAction("com.jalveno.iez2_action_to_page_environment")
+            val clickIntent = Intent(context, EnvironmentWidget::class.java).setAction(ACTION_TO_PAGE_ENVIRONMENT)
             val pendingIntent=PendingIntent.getBroadcast(context,0,clickIntent,
                 PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             views.setOnClickPendingIntent(R.id.ll_bg, pendingIntent)
@@ -85,7 +85,7 @@ class EnvironmentWidget : AppWidgetProvider() {
 
 
                 }else{
-                    val seemoreIntent = Intent(context, EnvironmentWidget::class.java).setAction("com.jalveno.iez2_action_to_page_environment")
+                    val seemoreIntent = Intent(context, EnvironmentWidget::class.java).setAction(ACTION_TO_PAGE_ENVIRONMENT)
                  pendingIntent=PendingIntent.getBroadcast(context,0,seemoreIntent,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
@@ -96,7 +96,7 @@ class EnvironmentWidget : AppWidgetProvider() {
                 // Binds the grid to EnvironmentGridWidgetService. This happens only when an air
                 // device exists, so other states leave the grid without an adapter.
                 views.setRemoteAdapter(R.id.gridview,intent)
-                NullGuard.check("获取到的在线状态"+WidgetState.airDeviceOnline)
+                DebugLog.d("获取到的在线状态"+WidgetState.airDeviceOnline)
                 //显示刷新时间
                 views.setViewVisibility(R.id.ll_refresh_container,View.VISIBLE)
                 views.setViewVisibility(R.id.tv_refresh_time,View.VISIBLE)
@@ -133,12 +133,12 @@ class EnvironmentWidget : AppWidgetProvider() {
         // Without a home or an air device there is nothing to fetch, so only the current state is
         // redrawn.
         if (!WidgetState.hasHome || !WidgetState.hasAirDevice) {
-            NullGuard.check("环境小组件刷新 - 没有家庭或设备信息，只更新UI")
+            DebugLog.d("环境小组件刷新 - 没有家庭或设备信息，只更新UI")
             updateAllWidgets(context)
             return
         }
         val boxCode = WidgetState.boxCode
-        NullGuard.check("环境小组件刷新 - boxCode: $boxCode")
+        DebugLog.d("环境小组件刷新 - boxCode: $boxCode")
 
         // A known box code fetches that box's latest status directly. An empty one fetches the
         // current home's box first.
@@ -147,7 +147,7 @@ class EnvironmentWidget : AppWidgetProvider() {
             HttpService.getBoxLatestStatus(boxCode, HttpService.CallBackResult(ApiPath.getBoxLatestStatus))
         } else {
             // 没有 boxCode 需要先获取 box 信息
-            NullGuard.check("环境小组件刷新 - 没有boxCode，先获取设备信息")
+            DebugLog.d("环境小组件刷新 - 没有boxCode，先获取设备信息")
             HttpService.getCurrentHomeBox(HttpService.CallBackResult(ApiPath.getCurrentHomeBox))
         }
     }
@@ -156,7 +156,7 @@ class EnvironmentWidget : AppWidgetProvider() {
      * 更新所有环境信息Widget
      */
     fun updateAllWidgets(context: Context) {
-        NullGuard.check("更新环境信息小组件: ")
+        DebugLog.d("更新环境信息小组件: ")
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val thisWidget = ComponentName(context, EnvironmentWidget::class.java)
         val appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget)
@@ -184,7 +184,7 @@ class EnvironmentWidget : AppWidgetProvider() {
     }
 
     companion object{
-        private const val ACTION_GET_INFO = "com.jalveno.iez2_action_refresh_environment"
+        private const val ACTION_REFRESH_ENVIRONMENT = "com.jalveno.iez2_action_refresh_environment"
         private const val ACTION_ENV_REFRESH_BUTTON="com.jalveno.iez2_action_env_refresh_button"
         private const val ACTION_TO_PAGE_ENVIRONMENT="com.jalveno.iez2_action_to_page_environment"
     }
@@ -194,16 +194,16 @@ class EnvironmentWidget : AppWidgetProvider() {
         // are checked.
         super.onReceive(context, intent)
 
-        NullGuard.check("接收到广播：${intent.action}")
+        DebugLog.d("接收到广播：${intent.action}")
         // Each context!! throws NullPointerException if the context is null.
         if (ACTION_TO_PAGE_ENVIRONMENT == intent.action) {
             WidgetState.launchPage(context!!, ACTION_TO_PAGE_ENVIRONMENT)
-        } else if (ACTION_GET_INFO == intent.action) {
+        } else if (ACTION_REFRESH_ENVIRONMENT == intent.action) {
             // Redraws without a network request. The refresh button goes through refreshData
             // instead.
             updateAllWidgets(context!!)
         }else if (ACTION_ENV_REFRESH_BUTTON==intent.action){
-            NullGuard.check("环境信息小组件刷新按钮被点击")
+            DebugLog.d("环境信息小组件刷新按钮被点击")
             refreshData(context!!)
         }
     }
