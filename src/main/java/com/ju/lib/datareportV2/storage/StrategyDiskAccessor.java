@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.ju.lib.datareportV2.strategy.IDiskStrategyListener;
 import com.ju.lib.datareportV2.strategy.request.DiskStrategyRequest;
+import com.ju.lib.datareportV2.strategy.response.StrategyConstants;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponse;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponseObj;
 import com.ju.lib.datareportV2.utils.FileUtils;
@@ -124,12 +125,12 @@ class StrategyDiskAccessor implements IDiskStore<StrategyResponseObj, DiskStrate
     private void notifyToDiskStrategyListeners(DiskStrategyRequest request, StrategyResponse response) {
         if (!ReportUtils.isOK(response)) {
             EventCenter.getInstance().getEventListener(IDiskStrategyListener.class)
-                    .onDiskStrategyFail(request, "203003");
+                    .onDiskStrategyFail(request, StrategyConstants.RESPONSE_DISK_ERROR);
         }
         else {
             EventCenter.getInstance().getEventListener(IDiskStrategyListener.class)
                     .onDiskStrategySuccess(request, new StrategyResponseObj.Builder()
-                            .source(1)
+                            .source(StrategyConstants.SRC_DISK)
                             .appKey(request.getAppKey())
                             .strategyResponse(response)
                             .build());

@@ -2,6 +2,7 @@ package com.ju.lib.datareportV2.strategy;
 
 import com.ju.lib.datareportV2.storage.LogStorageFacade;
 import com.ju.lib.datareportV2.strategy.request.DiskStrategyRequest;
+import com.ju.lib.datareportV2.strategy.response.StrategyConstants;
 import com.ju.lib.datareportV2.utils.ReportUtils;
 import com.ju.lib.datareportV2.utils.eventcenter.EventCenter;
 
@@ -21,7 +22,7 @@ class DiskStrategyTask extends BaseStrategyTask<DiskStrategyRequest> {
         // ReportStrategist.afterDiskRequest stops there instead of going on to a network request.
         if (!ReportUtils.isOK(diskStrategyRequest)) {
             EventCenter.getInstance().getEventListener(IDiskStrategyListener.class)
-                    .onDiskStrategyFail(null, "203002");
+                    .onDiskStrategyFail(null, StrategyConstants.REQUEST_ERROR);
             return;
         }
         LogStorageFacade.getInstance().readStrategy(diskStrategyRequest);
@@ -29,7 +30,6 @@ class DiskStrategyTask extends BaseStrategyTask<DiskStrategyRequest> {
 
     @Override
     protected int getSource() {
-        // 1 marks a disk source.
-        return 1;
+        return StrategyConstants.SRC_DISK;
     }
 }

@@ -5,7 +5,9 @@ import com.ju.lib.datacommunication.network.http.builder.GetBuilder;
 import com.ju.lib.datacommunication.network.http.core.HiResponse;
 import com.ju.lib.datareportV2.strategy.parser.IStrategyParser;
 import com.ju.lib.datareportV2.strategy.parser.XmlStrategyParser;
+import com.ju.lib.datareportV2.strategy.request.IStrategyRequest;
 import com.ju.lib.datareportV2.strategy.request.NetStrategyRequest;
+import com.ju.lib.datareportV2.strategy.response.StrategyConstants;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponse;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponseObj;
 import com.ju.lib.datareportV2.utils.LogReportUtils;
@@ -28,7 +30,7 @@ class NetStrategyTask extends BaseStrategyTask<NetStrategyRequest> {
             LogReportUtils.e(TAG, "runTask() fail -> error request = " + networkStrategyRequest);
 
             EventCenter.getInstance().getEventListener(INetStrategyListener.class)
-                    .onNetStrategyFail(networkStrategyRequest.getAppKey(), "203002");
+                    .onNetStrategyFail(networkStrategyRequest.getAppKey(), StrategyConstants.REQUEST_ERROR);
             return;
         }
         requestNetworkStrategy(networkStrategyRequest);
@@ -46,11 +48,11 @@ class NetStrategyTask extends BaseStrategyTask<NetStrategyRequest> {
         // when the disk had none.
         GetBuilder builder = HttpManager.getHttpApi().get()
                 .url(networkStrategyRequest.getUrl())
-                .addQueryParams("version", "1.0")
+                .addQueryParams("version", IStrategyRequest.DEFAULT_VERSION)
                 .addQueryParams("policySeq", String.valueOf(networkStrategyRequest.getPolicySeq()))
                 .addQueryParams("deviceId", networkStrategyRequest.getDeviceId())
                 .addQueryParams("appKey", appKey)
-                .addQueryParams("reportTag", String.valueOf(1))
+                .addQueryParams("reportTag", String.valueOf(IStrategyRequest.REPORT_TAG_JSON_CIPHER))
                 .addQueryParams("receiveTag", String.valueOf(strategyParser.getParseType()));
         // Stays null if execute throws, so an exception takes the same 203004 path as an empty
         // response.
@@ -65,7 +67,7 @@ class NetStrategyTask extends BaseStrategyTask<NetStrategyRequest> {
             LogReportUtils.writeLog(TAG, "requestNetworkStrategy() fail -> response is null!");
 
             EventCenter.getInstance().getEventListener(INetStrategyListener.class)
-                    .onNetStrategyFail(networkStrategyRequest.getAppKey(), "203004");
+                    .onNetStrategyFail(networkStrategyRequest.getAppKey(), StrategyConstants.RESPONSE_NET_ERROR);
             return;
         }
 
@@ -75,7 +77,7 @@ class NetStrategyTask extends BaseStrategyTask<NetStrategyRequest> {
             LogReportUtils.writeLog(TAG, "requestNetworkStrategy() fail -> response.isSuccessful() return false!");
 
             EventCenter.getInstance().getEventListener(INetStrategyListener.class)
-                    .onNetStrategyFail(networkStrategyRequest.getAppKey(), "203004");
+                    .onNetStrategyFail(networkStrategyRequest.getAppKey(), StrategyConstants.RESPONSE_NET_ERROR);
             return;
         }
 
@@ -84,7 +86,7 @@ class NetStrategyTask extends BaseStrategyTask<NetStrategyRequest> {
             LogReportUtils.writeLog(TAG, "requestNetworkStrategy() fail -> response.getBody() return null!");
 
             EventCenter.getInstance().getEventListener(INetStrategyListener.class)
-                    .onNetStrategyFail(networkStrategyRequest.getAppKey(), "203004");
+                    .onNetStrategyFail(networkStrategyRequest.getAppKey(), StrategyConstants.RESPONSE_NET_ERROR);
             return;
         }
 
@@ -99,7 +101,7 @@ class NetStrategyTask extends BaseStrategyTask<NetStrategyRequest> {
         // Source 2 marks a network result; ReportStrategist writes only such results back to disk.
         EventCenter.getInstance().getEventListener(INetStrategyListener.class)
                 .onNetStrategySuccess(new StrategyResponseObj.Builder()
-                        .source(2).appKey(appKey).strategyResponse(strategyResponse).build());
+                        .source(StrategyConstants.SRC_NET_WORK).appKey(appKey).strategyResponse(strategyResponse).build());
     }
 
     /**
@@ -114,12 +116,12 @@ class NetStrategyTask extends BaseStrategyTask<NetStrategyRequest> {
                     "strategyResponse is null!");
 
             EventCenter.getInstance().getEventListener(INetStrategyListener.class)
-                    .onNetStrategyFail(request.getAppKey(), "203004");
+                    .onNetStrategyFail(request.getAppKey(), StrategyConstants.RESPONSE_NET_ERROR);
             return true;
         }
 
         // resultCode为1表示服务端返回失败
-        if (strategyResponse.getResultCode() != 1) {
+        if (strategyResponse.getResultCode() != StrategyConstants.RESULT_FAIL) {
             // Any resultCode other than 1 is treated as success.
             return false;
         }
@@ -130,12 +132,12 @@ class NetStrategyTask extends BaseStrategyTask<NetStrategyRequest> {
 
         // Switching on a null String throws NullPointerException.
         switch (errorCode) {
-            case "203001":
-            case "203004":
-            case "203008":
-            case "203009":
-            case "203010":
-            case "203011":
+            case StrategyConstants.APP_KEY_ERROR:
+            case StrategyConstants.RESPONSE_NET_ERROR:
+            case StrategyConstants.POLICY_NOT_CHANGE:
+            case StrategyConstants.DEVICE_ID_ERROR:
+            case StrategyConstants.SERVICE_EXCEPTION:
+            case StrategyConstants.NO_POLICY:
                 EventCenter.getInstance().getEventListener(INetStrategyListener.class)
                         .onNetStrategyFail(request.getAppKey(), errorCode);
                 break;
@@ -149,6 +151,6 @@ class NetStrategyTask extends BaseStrategyTask<NetStrategyRequest> {
     @Override
     protected int getSource() {
         // Matches the source set on the response object in requestNetworkStrategy.
-        return 2;
+        return StrategyConstants.SRC_NET_WORK;
     }
 }

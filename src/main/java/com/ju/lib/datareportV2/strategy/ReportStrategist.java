@@ -9,6 +9,7 @@ import com.ju.lib.datareportV2.loginfo.AbsCommonLogInfo;
 import com.ju.lib.datareportV2.storage.LogStorageFacade;
 import com.ju.lib.datareportV2.strategy.request.DiskStrategyRequest;
 import com.ju.lib.datareportV2.strategy.request.NetStrategyRequest;
+import com.ju.lib.datareportV2.strategy.response.StrategyConstants;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponse;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponseObj;
 import com.ju.lib.datareportV2.utils.LogReportUtils;
@@ -211,7 +212,7 @@ public class ReportStrategist implements INetStrategyListener, IDiskStrategyList
     private void requestNetworkStrategy(String appKey, AbsCommonLogInfo absCommonLogInfo, long policySeq) {
         if (absCommonLogInfo == null) {
             LogReportUtils.d(TAG, "requestNetworkStrategy() fail", "->", "null absCommonLogInfo!");
-            onNetStrategyFail(appKey, "203002");
+            onNetStrategyFail(appKey, StrategyConstants.REQUEST_ERROR);
             return;
         }
         LogReportUtils.d(TAG, "requestNetworkStrategy()", "->", "appKey =", appKey, ",policySeq =",
@@ -325,7 +326,7 @@ public class ReportStrategist implements INetStrategyListener, IDiskStrategyList
                 LogStorageFacade.getInstance().updateCacheTime(appKey, strategyResponse.getSerduration());
 
                 // Results with source 1 came from disk and are not written back.
-                if (2 == strategyResponseObj.getSource()) {
+                if (StrategyConstants.SRC_NET_WORK == strategyResponseObj.getSource()) {
                     // 网络获取的strategy写进disk
                     LogStorageFacade.getInstance().writeStrategy(strategyResponseObj);
                 }
@@ -395,35 +396,35 @@ public class ReportStrategist implements INetStrategyListener, IDiskStrategyList
         int errorCategory;
         // A null errorCode throws NullPointerException here.
         switch (errorCode) {
-            case "203011":
+            case StrategyConstants.NO_POLICY:
                 errorCategory = 0;
                 break;
 
-            case "203004":
+            case StrategyConstants.RESPONSE_NET_ERROR:
                 errorCategory = 1;
                 break;
 
-            case "203010":
+            case StrategyConstants.SERVICE_EXCEPTION:
                 errorCategory = 2;
                 break;
 
-            case "203008":
+            case StrategyConstants.POLICY_NOT_CHANGE:
                 errorCategory = 3;
                 break;
 
-            case "203003":
+            case StrategyConstants.RESPONSE_DISK_ERROR:
                 errorCategory = 4;
                 break;
 
-            case "203001":
+            case StrategyConstants.APP_KEY_ERROR:
                 errorCategory = 5;
                 break;
 
-            case "203002":
+            case StrategyConstants.REQUEST_ERROR:
                 errorCategory = 6;
                 break;
 
-            case "203009":
+            case StrategyConstants.DEVICE_ID_ERROR:
                 errorCategory = 7;
                 break;
             default:

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.ju.lib.datareportV2.api.ReportLogInfo;
 import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
+import com.ju.lib.datareportV2.strategy.response.StrategyConstants;
 import com.ju.lib.datareportV2.util.SystemUtils;
 
 import java.util.ArrayList;
@@ -279,10 +280,10 @@ public class LogStringUtils {
 
         // 1 means disk and 2 means network. Anything else is reported as unknown.
         switch (source) {
-            case 2:
+            case StrategyConstants.SRC_NET_WORK:
                 sourceStr = "network_source_strategy";
                 break;
-            case 1:
+            case StrategyConstants.SRC_DISK:
                 sourceStr = "disk_source_strategy";
                 break;
             default:

@@ -8,6 +8,7 @@ import com.ju.lib.datareportV2.decorate.DecoratorAssemblyLine;
 import com.ju.lib.datareportV2.decorate.GzipDecompressor;
 import com.ju.lib.datareportV2.decorate.StrategyAesDecoder;
 import com.ju.lib.datareportV2.strategy.response.DotExcTag;
+import com.ju.lib.datareportV2.strategy.response.StrategyConstants;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponse;
 import com.ju.lib.datareportV2.utils.LogReportUtils;
 import com.ju.lib.datareportV2.utils.NullUtils;
@@ -53,11 +54,11 @@ public class XmlStrategyParser implements IStrategyParser {
     public StrategyResponse parse(String appKey, InputStream inputStream) {
         if (NullUtils.isEmpty(appKey)) {
             LogReportUtils.throwIllegalArgumentException(TAG, "appKey is required!");
-            return createFailStrategyResponse(appKey, 1, "203001");
+            return createFailStrategyResponse(appKey, StrategyConstants.RESULT_FAIL, StrategyConstants.APP_KEY_ERROR);
         }
 
         if (inputStream == null) {
-            return createFailStrategyResponse(appKey, 1, "203004");
+            return createFailStrategyResponse(appKey, StrategyConstants.RESULT_FAIL, StrategyConstants.RESPONSE_NET_ERROR);
         }
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -67,10 +68,10 @@ public class XmlStrategyParser implements IStrategyParser {
 
             /************************* parse the plaintext ***********************************/
             int resultCode = getNodeValueInt(element, RESULT_CODE);
-            if (resultCode != 0) {
+            if (resultCode != StrategyConstants.RESULT_SUCCESS) {
                 LogReportUtils.w(TAG, "parse() -> resultCode =", resultCode);
                 //对外错误码的处理错误处理
-                return createFailStrategyResponse(appKey, 1, getNodeValueString(element, ERROR_CODE));
+                return createFailStrategyResponse(appKey, StrategyConstants.RESULT_FAIL, getNodeValueString(element, ERROR_CODE));
             }
 
             /*********************************策略响应内容*******************************************/
@@ -78,7 +79,7 @@ public class XmlStrategyParser implements IStrategyParser {
             //Get the value of policyContent（encrypt,compress）
             String policyContent = getNodeValueString(element, "policyContent");
             if (NullUtils.isEmpty(policyContent)) {
-                return createFailStrategyResponse(appKey, 1, "203011");
+                return createFailStrategyResponse(appKey, StrategyConstants.RESULT_FAIL, StrategyConstants.NO_POLICY);
             }
 
             //对policyContent进行解压缩+解密
@@ -93,7 +94,7 @@ public class XmlStrategyParser implements IStrategyParser {
         } catch (Exception e) {
 			LogReportUtils.e(TAG, "parse() Exception -> " + e.getClass().getName());
 			LogReportUtils.printException(TAG, e);
-            return createFailStrategyResponse(appKey, 1, "203004");
+            return createFailStrategyResponse(appKey, StrategyConstants.RESULT_FAIL, StrategyConstants.RESPONSE_NET_ERROR);
         }
     }
 
@@ -117,8 +118,8 @@ public class XmlStrategyParser implements IStrategyParser {
             //此处只判断是否为非法状态，正常成功状态在此没有处理，仅为非法状态则不进行回传
             //Here, only the illegal state is judged whether it is a normal state or not, but only the illegal
             //state is not reported.
-            if (resultCode != 0) {
-                return createFailStrategyResponse(appKey, resultCode, "203004");
+            if (resultCode != StrategyConstants.RESULT_SUCCESS) {
+                return createFailStrategyResponse(appKey, resultCode, StrategyConstants.RESPONSE_NET_ERROR);
             }
 
             final int uploadValue = 1;
@@ -180,7 +181,7 @@ public class XmlStrategyParser implements IStrategyParser {
             return strategyResponse;
         } catch (Exception e) {
             LogReportUtils.writeLog(TAG, "*** illegal_state ***", "parseContent() exception", "->", e);
-            return createFailStrategyResponse(appKey, 1, "203004");
+            return createFailStrategyResponse(appKey, StrategyConstants.RESULT_FAIL, StrategyConstants.RESPONSE_NET_ERROR);
         }
     }
 
