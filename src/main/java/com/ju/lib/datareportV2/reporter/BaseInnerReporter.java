@@ -100,18 +100,18 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
         // in this order, so a record with its retries used up reports 9 even when no strategy
         // exists.
         if (!ReportUtils.isOK(reportRecInfo)) {
-            listener.onUploadFail(2, reportRecInfo);
+            listener.onUploadFail(IUploadListener.REPORT_LOG_INFO_ERROR, reportRecInfo);
             return;
         }
 
-        if (reportRecInfo.getRetryTimes() >= 3) {
-            listener.onUploadFail(9, reportRecInfo);
+        if (reportRecInfo.getRetryTimes() >= ReportLogInfo.MAX_RETRY_TIMES) {
+            listener.onUploadFail(IUploadListener.UPLOAD_OVERTIME, reportRecInfo);
             return;
         }
 
         final ReportStrategy strategy = this.reportStrategyMap.get(reportRecInfo.getAppKey());
         if (strategy == null) {
-            listener.onUploadFail(1, reportRecInfo);
+            listener.onUploadFail(IUploadListener.NO_STRATEGY, reportRecInfo);
             return;
         }
 
@@ -131,7 +131,7 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
             );
             // 上传忙时，直接回调失败
             if (UploadManager.getInstance().isBusy()) {
-                listener.onUploadFail(8,
+                listener.onUploadFail(IUploadListener.UPLOAD_OVERLOADED,
                         reportRecInfo);
                 return;
             }
@@ -149,7 +149,7 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
 
         // 上传忙时，直接回调失败
         if (UploadManager.getInstance().isBusy()) {
-            listener.onUploadFail(8,
+            listener.onUploadFail(IUploadListener.UPLOAD_OVERLOADED,
                     reportRecInfo);
             return;
         }
@@ -174,7 +174,7 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
         // The switch is checked first. Filtered maps go to updateLogInfoMaps before the offline
         // check, so a record rejected with code 10 keeps only its whitelisted maps.
         if (strategy.isOff()) {
-            listener.onUploadFail(4, reportRecInfo);
+            listener.onUploadFail(IUploadListener.MAIN_SWITCH_OFF, reportRecInfo);
             return true;
         }
 
@@ -184,14 +184,14 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
                         reportRecInfo.getLogInfoMaps(), strategy.getWhiteTags()
                 );
         if (NullUtils.isCollectionEmpty(filterLogInfoMapList)) {
-            listener.onUploadFail(6, reportRecInfo);
+            listener.onUploadFail(IUploadListener.WHITE_LIST_FILTER, reportRecInfo);
             return true;
         }
         reportRecInfo.updateLogInfoMaps(filterLogInfoMapList);
 
         // 实时上报，不支持 offline report
         if (isOfflineReport(strategy)) {
-            listener.onUploadFail(10, reportRecInfo);
+            listener.onUploadFail(IUploadListener.UPLOAD_OFFLINE, reportRecInfo);
             return true;
         }
         return false;

@@ -109,7 +109,7 @@ public class ReporterManager implements IStrategyObjListener {
         LogReportUtils.e(TAG, "buildReportTask()", "->", "reportStrategy =", reportStrategy, ",uploadListener=", uploadListener);
         if (reportStrategy == null) {
             if (uploadListener != null) {
-                uploadListener.onUploadFail(1, diskLogInfo);
+                uploadListener.onUploadFail(IUploadListener.NO_STRATEGY, diskLogInfo);
             }
             return null;
         }
@@ -233,18 +233,18 @@ public class ReporterManager implements IStrategyObjListener {
             // Codes 1, 7, 8 and 10 write the log back to storage. Codes 2-6 and 11 drop it and
             // delete its file. Code 9 drops it but leaves the file in place.
             switch (errorCode) {
-                case 1:
-                case 7:
-                case 8:
-                case 10:
+                case NO_STRATEGY:
+                case NETWORK_ERROR:
+                case UPLOAD_OVERLOADED:
+                case UPLOAD_OFFLINE:
                     LogStorageFacade.getInstance().writeLogInfo(reportLogInfo);
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 11:
+                case REPORT_LOG_INFO_ERROR:
+                case UPLOAD_LOG_INFO_ERROR:
+                case MAIN_SWITCH_OFF:
+                case UPLOAD_SWITCH_OFF:
+                case WHITE_LIST_FILTER:
+                case GSON_ERROR:
                     // A failed delete is only logged, and the log is still discarded.
                     try {
                         if (reportLogInfo != null && NullUtils.isNotEmpty(reportLogInfo.filePath)) {
@@ -255,7 +255,7 @@ public class ReporterManager implements IStrategyObjListener {
                     }
                     LogReportUtils.d(TAG, "reportOnline() fail", "->", "discard the logInfo!");
                     break;
-                case 9:
+                case UPLOAD_OVERTIME:
                     LogReportUtils.e(TAG, "*** seqId ***", "reportOnline() fail", "->", "try so many times but fail still", "->"
                             , "discarded reportLogInfo =", reportLogInfo);
                     break;

@@ -45,13 +45,13 @@ public class ReportLogInfoUploadTask<T extends ReportLogInfo> extends BaseUpload
         if (uploadData == null) {
             // Failure codes used here: 2 for no data (passed as null), 1 for no strategy, 11 for
             // an empty conversion result, 7 for a failed or unsuccessful upload.
-            uploadResultListener.onUploadFail(2, null);
+            uploadResultListener.onUploadFail(IUploadListener.REPORT_LOG_INFO_ERROR, null);
             return;
         }
 
         ReportStrategy reportStrategy = getReportStrategy();
         if (reportStrategy == null) {
-            uploadResultListener.onUploadFail(1, uploadData);
+            uploadResultListener.onUploadFail(IUploadListener.NO_STRATEGY, uploadData);
             return;
         }
 
@@ -63,7 +63,7 @@ public class ReportLogInfoUploadTask<T extends ReportLogInfo> extends BaseUpload
 
         if (logInfoBytes == null || logInfoBytes.length == 0) {
             LogReportUtils.w(TAG, "MapListToJsonStrConverter.subConvert() error!");
-            uploadResultListener.onUploadFail(11, uploadData);
+            uploadResultListener.onUploadFail(IUploadListener.GSON_ERROR, uploadData);
             return ;
         } else {
             LogReportUtils.d(TAG, "MapListToJsonStrConverter.subConvert() success", "->", "logInfoBytes.length=", logInfoBytes.length);
@@ -88,7 +88,7 @@ public class ReportLogInfoUploadTask<T extends ReportLogInfo> extends BaseUpload
         if (response != null && response.isSuccessful()) {
             uploadResultListener.onUploadSuccess(uploadData);
         } else {
-            uploadResultListener.onUploadFail(7, uploadData);
+            uploadResultListener.onUploadFail(IUploadListener.NETWORK_ERROR, uploadData);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
 import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
 import com.ju.lib.datareportV2.strategy.response.StrategyConstants;
+import com.ju.lib.datareportV2.upload.IUploadListener;
 import com.ju.lib.datareportV2.util.SystemUtils;
 
 import java.util.ArrayList;
@@ -65,34 +66,34 @@ public class LogStringUtils {
         String reportErrorCode;
 
         switch (errorCode) {
-            case 1:
+            case IUploadListener.NO_STRATEGY:
                 reportErrorCode = "no_strategy";
                 break;
-            case 2:
+            case IUploadListener.REPORT_LOG_INFO_ERROR:
                 reportErrorCode = "data_error";
                 break;
-            case 3:
+            case IUploadListener.UPLOAD_LOG_INFO_ERROR:
                 reportErrorCode = "upload_logInfo_error";
                 break;
-            case 4:
+            case IUploadListener.MAIN_SWITCH_OFF:
                 reportErrorCode = "main_switch_off";
                 break;
-            case 5:
+            case IUploadListener.UPLOAD_SWITCH_OFF:
                 reportErrorCode = "upload_switch_off";
                 break;
-            case 6:
+            case IUploadListener.WHITE_LIST_FILTER:
                 reportErrorCode = "white_list_filter";
                 break;
-            case 7:
+            case IUploadListener.NETWORK_ERROR:
                 reportErrorCode = "network_error";
                 break;
-            case 8:
+            case IUploadListener.UPLOAD_OVERLOADED:
                 reportErrorCode = "upload_overloaded";
                 break;
-            case 9:
+            case IUploadListener.UPLOAD_OVERTIME:
                 reportErrorCode = "upload_over_max_times";
                 break;
-            case 10:
+            case IUploadListener.UPLOAD_OFFLINE:
                 reportErrorCode = "upload_offline";
                 break;
             default:
