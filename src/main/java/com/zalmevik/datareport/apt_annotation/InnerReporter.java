@@ -11,7 +11,7 @@ public @interface InnerReporter {
 
     // Defaults to -1, the same value as ReporterType.DEFAULT, which getReportTypes() never counts
     // as valid.
-    int type() default -1;
+    int type() default ReporterType.DEFAULT;
 
     // SOURCE retention: the compiler drops this marker, so reflection never sees it.
     @Retention(value = RetentionPolicy.SOURCE)

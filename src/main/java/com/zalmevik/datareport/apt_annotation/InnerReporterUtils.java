@@ -42,7 +42,7 @@ public class InnerReporterUtils {
                     // get(null) works only because the field is static; the int comes back boxed.
                     Integer reportType = (Integer) field.get(null);
                     // filter -1
-                    if (null != reportType && -1 != reportType) {
+                    if (null != reportType && ReporterType.DEFAULT != reportType) {
                         reportTypes.add(reportType);
                     }
                 }
@@ -88,7 +88,7 @@ public class InnerReporterUtils {
      * type above 9 can't be read this way, and the result is not checked against the valid types.
      */
     public static int getReportType(String markString) {
-        int type = -1;
+        int type = ReporterType.DEFAULT;
         if (null == markString
                 || "".equals(markString)) {
             return type;

@@ -1,10 +1,7 @@
 package com.zalmevik.datareport.apt_annotation;
 
 public final class ReporterType {
-    /**
-     * ~1 is -2, so this evaluates to -2 + 1 = -1.
-     */
-    public static final int DEFAULT = ~1 + 1;
+    public static final int DEFAULT = -1;
     public static final int EXCEPTION = 0;
     public static final int DEBUG = 1;
     public static final int BUSINESS = 2;

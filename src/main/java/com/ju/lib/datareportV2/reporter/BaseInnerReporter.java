@@ -1,6 +1,7 @@
 package com.ju.lib.datareportV2.reporter;
 
 import com.zalmevik.datareport.apt_annotation.InnerReporter;
+import com.zalmevik.datareport.apt_annotation.ReporterType;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
 import com.ju.lib.datareportV2.strategy.response.ReportStrategy;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponse;
@@ -44,7 +45,7 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
             final InnerReporter annotation = this.getClass().getAnnotation(InnerReporter.class);
             this.reportType = annotation != null
                     ? annotation.type()
-                    : -1;
+                    : ReporterType.DEFAULT;
         }
     }
 

@@ -3,6 +3,7 @@ package com.ju.lib.datareportV2.reporter;
 import android.util.SparseArray;
 
 import com.zalmevik.datareport.apt_annotation.InnerReporterUtils;
+import com.zalmevik.datareport.apt_annotation.ReporterType;
 
 /**
  * Creates each reporter on its first request and returns the same instance afterwards.
@@ -24,19 +25,19 @@ final class ReporterFactory implements IReporterFactory {
 
         // 0: exception, 1: debug, 2: business, 3: heartbeat
         switch (reportType) {
-            case 1:
+            case ReporterType.DEBUG:
                 reporter = new DebugInnerReporter();
                 break;
 
-            case 2:
+            case ReporterType.BUSINESS:
                 reporter = new BusinessInnerReporter();
                 break;
 
-            case 0:
+            case ReporterType.EXCEPTION:
                 reporter = new ExceptionInnerReporter();
                 break;
 
-            case 3:
+            case ReporterType.HEARTBEAT:
                 reporter = new HeartbeatInnerReporter();
                 break;
         }
