@@ -8,6 +8,7 @@ import com.ju.lib.datacommunication.network.http.impl.HttpStackImpl;
 import com.ju.lib.datareportV2.loginfo.AbsCommonLogInfo;
 import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
 import com.ju.lib.datareportV2.storage.LogStorageFacade;
+import com.ju.lib.datareportV2.upload.IUploadLevel;
 import com.ju.lib.datareportV2.utils.FileUtils;
 import com.ju.lib.datareportV2.utils.LogReportUtils;
 import com.ju.lib.datareportV2.utils.LogStringUtils;
@@ -145,7 +146,7 @@ class ReportHelper {
                 .eventCode(absLogInfo.getEventCode())
                 .isOnline(true)
                 .retryTimes(0)
-                .level(30)
+                .level(IUploadLevel.MAX_LEVEL)
                 .logInfoMaps(logInfoMaps)
                 .build();
     }

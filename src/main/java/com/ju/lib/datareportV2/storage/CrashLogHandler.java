@@ -40,7 +40,7 @@ public class CrashLogHandler {
             return;
         }
         LogStorageFacade.getInstance().getExecutor().execute(ReusablePool.obtain(StorageTask.class)
-                .setTaskType(14)
+                .setTaskType(StorageTask.TYPE_WRITE_CRASH_LOG)
                 .setAppKey(crashLogInfo.getAppKey())
                 .setTaskCallback(new ITaskCallback() {
                     @Override
@@ -56,9 +56,8 @@ public class CrashLogHandler {
                         } else {
                             // The upload runs on this executor thread. With a null listener, a
                             // missing strategy is not reported anywhere.
-                            ReportLogInfo reportLogInfo = crashLogInfo;
                             ReportLogInfoUploadTask<ReportLogInfo> reportLogInfoUploadTask = ((LogReporter) LogReporter.getInstance())
-                                    .getReporterManager().buildReportTask(reportLogInfo, null);
+                                    .getReporterManager().buildReportTask(crashLogInfo, null);
                             if (reportLogInfoUploadTask != null) {
                                 reportLogInfoUploadTask.run();
                             }

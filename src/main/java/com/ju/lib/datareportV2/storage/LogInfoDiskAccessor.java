@@ -205,7 +205,7 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
         // reportLogInfo must be non-null, because its app key is read on the calling thread before
         // the task is queued.
         executor.execute(ReusablePool.obtain(StorageTask.class)
-                .setTaskType(13)
+                .setTaskType(StorageTask.TYPE_WRITE_LOG_INFO)
                 .setAppKey(reportLogInfo.getAppKey())
                 .setTaskCallback(new ITaskCallback() {
                     @Override
@@ -305,7 +305,7 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
             return;
         }
         executor.execute(ReusablePool.obtain(StorageTask.class)
-        .setTaskType(13)
+        .setTaskType(StorageTask.TYPE_WRITE_LOG_INFO)
                 .setAppKey(reportLogInfo.getAppKey())
                 .setTaskCallback(new ITaskCallback() {
             @Override

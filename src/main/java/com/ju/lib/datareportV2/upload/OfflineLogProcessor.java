@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
 import com.ju.lib.datareportV2.converter.JsonStrToMapConverter;
 import com.ju.lib.datareportV2.reporter.ReporterManager;
+import com.ju.lib.datareportV2.storage.CrashLogHandler;
 import com.ju.lib.datareportV2.storage.DiskLogInfo;
 import com.ju.lib.datareportV2.storage.ILogFileInfo;
 import com.ju.lib.datareportV2.storage.LogFileInfo;
@@ -381,7 +382,7 @@ public class OfflineLogProcessor implements IOfflineLogProcessor, IStrEventListe
             List<LogFileInfo> fileList = new ArrayList<>();
             String appKey = appKeyFileDir.getName();
             // The crashes directory is not an appKey and is never enqueued here.
-            if ("crashes".equals(appKey)) { // 跳过 crashes 目录
+            if (CrashLogHandler.CrashLogDirName.equals(appKey)) { // 跳过 crashes 目录
                 continue;
             }
             // The count includes files deleted for being over the limit.

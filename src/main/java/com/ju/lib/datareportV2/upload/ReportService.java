@@ -84,7 +84,7 @@ public class ReportService extends Service {
         LogReportUtils.d(TAG, "reportCrashLog() start...");
         for (File file : files) {
             // Anything in the crash directory that is not a .log file is deleted.
-            if (!file.getAbsolutePath().endsWith(".log")) {
+            if (!file.getAbsolutePath().endsWith(CrashLogHandler.LOG_FILE_SUFFIX)) {
                 FileUtils.deleteFile(file);
                 continue;
             }
@@ -111,7 +111,7 @@ public class ReportService extends Service {
             oneLogs.add(oneLog);
             ReportLogInfo info = new ReportLogInfo.Builder()
                     .appKey(oneLog.get("appkey"))
-                    .level(30)
+                    .level(IUploadLevel.MAX_LEVEL)
                     .isOnline(false)
                     .retryTimes(0)
                     .logInfoMaps(oneLogs)
@@ -192,7 +192,7 @@ public class ReportService extends Service {
         if (null != bundle) {
             // Every start with a non-empty appkeys array adds the keys and registers a further
             // OfflineLogProcessor.
-            String[] releaseAppKeys = bundle.getStringArray("appkeys");
+            String[] releaseAppKeys = bundle.getStringArray(CrashLogHandler.ReleaseAppKeys);
             LogReportUtils.i(TAG, " releaseAppKeys: ", releaseAppKeys);
             if (null != releaseAppKeys && releaseAppKeys.length > 0) {
                 appKetSet.addAll(Arrays.asList(releaseAppKeys));
