@@ -33,11 +33,11 @@ public abstract class AesCoder extends BaseDecorator<byte[]> {
         }
 
         // 将业务类型和模式组合成 Cipher 的标识
-        int newCompatId = (getBizType() << 2) | getMode();
+        int cipherId = (getBizType() << 2) | getMode();
         // The cipher is looked up once and then kept in this field for later calls on the same
         // instance.
         if (cipher == null) {   //如果cipher为null的话，尝试从 CipherManager 中获取相应的cipher实例
-            cipher = CipherManager.getInstance().getCipher(newCompatId);
+            cipher = CipherManager.getInstance().getCipher(cipherId);
         }
 
         if (cipher == null) {

@@ -1,5 +1,9 @@
 package com.ju.lib.datareportV2.decorate;
 
+import com.ju.lib.datareportV2.encrypt.CipherManager;
+
+import javax.crypto.Cipher;
+
 /**
  * @description
  * 自采集数据加密处理
@@ -11,11 +15,11 @@ public class ReportAesEncoder extends AesCoder {
     @Override
     protected int getBizType() {
         // With mode 1 this gives cipher id (1 << 2) | 1 = 5.
-        return 1;
+        return CipherManager.REPORT_BIZ_TYPE;
     }
 
     @Override
     protected int getMode() {
-        return 1;
+        return Cipher.ENCRYPT_MODE;
     }
 }

@@ -1,5 +1,9 @@
 package com.ju.lib.datareportV2.decorate;
 
+import com.ju.lib.datareportV2.encrypt.CipherManager;
+
+import javax.crypto.Cipher;
+
 /**
  * @description
  * 回传策略数据解密处理
@@ -11,11 +15,11 @@ public class StrategyAesDecoder extends AesCoder {
     @Override
     public int getBizType() {
         // With mode 2 this gives cipher id (2 << 2) | 2 = 10.
-        return 2;
+        return CipherManager.STRATEGY_BIZ_TYPE;
     }
 
     @Override
     public int getMode() {
-        return 2;
+        return Cipher.DECRYPT_MODE;
     }
 }

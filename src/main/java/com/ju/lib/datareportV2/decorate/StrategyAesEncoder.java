@@ -1,5 +1,9 @@
 package com.ju.lib.datareportV2.decorate;
 
+import com.ju.lib.datareportV2.encrypt.CipherManager;
+
+import javax.crypto.Cipher;
+
 /**
  * @description
  * 回传策略数据加密处理
@@ -11,11 +15,11 @@ public class StrategyAesEncoder extends AesCoder {
     @Override
     protected int getBizType() {
         // With mode 1 this gives cipher id (2 << 2) | 1 = 9.
-        return 2;
+        return CipherManager.STRATEGY_BIZ_TYPE;
     }
 
     @Override
     protected int getMode() {
-        return 1;
+        return Cipher.ENCRYPT_MODE;
     }
 }

@@ -47,8 +47,8 @@ public class CipherManager {
     /**
      * 获取指定bizType的Cipher
      */
-    public Cipher getCipher(@BizType int bizType) {
-        return getCipher(bizType & 0x03, getSecretKey(bizType >> MODE_BIT_SIZE));
+    public Cipher getCipher(@BizType int cipherId) {
+        return getCipher(cipherId & 0x03, getSecretKey(cipherId >> MODE_BIT_SIZE));
     }
 
     /**
@@ -69,17 +69,17 @@ public class CipherManager {
 
         SecretKeySpec keySpec = new SecretKeySpec(secretKey.getSak(), "AES");
         IvParameterSpec ivParameterSpec = new IvParameterSpec(secretKey.getSav());
-        Cipher ciphertext = null;
+        Cipher cipher = null;
 
         try {
             Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
             instance.init(operateType, keySpec, ivParameterSpec);
-            ciphertext = instance;
+            cipher = instance;
         } catch (Exception e) {
             LogReportUtils.writeLog(TAG, "*** illegal_state ***", "getCipher() fail", "->", "Exception =", e);
         }
 
-        return ciphertext;
+        return cipher;
     }
 
     private ISecretKey getSecretKey(@BizType int bizType) {

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Cipher;
+
 public class ReportUtils {
     private ReportUtils() {
         throw new ExceptionInInitializerError("ReportUtils is a util class,can't and no need to be instantiated!");
@@ -115,6 +117,6 @@ public class ReportUtils {
      * Only the values 1 and 2 are accepted.
      */
     public static boolean isAesModeOK(int aesMode) {
-        return (aesMode == 1 || aesMode == 2);
+        return (aesMode == Cipher.ENCRYPT_MODE || aesMode == Cipher.DECRYPT_MODE);
     }
 }
