@@ -282,9 +282,9 @@ public class DeviceNetworkConfigLogInfo extends AbsLogInfo {
             }
             Map objMap = null;
             if (extraObj instanceof IConverter) {
-                Object clcChild = ((IConverter)extraObj).convert();
+                Object converted = ((IConverter)extraObj).convert();
                 // Only a Map result is used, and anything else returned by convert() is dropped.
-                objMap = (clcChild instanceof Map ? (Map)clcChild : null);
+                objMap = (converted instanceof Map ? (Map)converted : null);
             } else if (extraObj instanceof Map) {
                 objMap = (Map)extraObj;
             }

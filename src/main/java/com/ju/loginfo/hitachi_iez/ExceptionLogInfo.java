@@ -157,8 +157,8 @@ public class ExceptionLogInfo extends AbsLogInfo {
             }
             Map objMap = null;
             if (extraObj instanceof IConverter) {
-                Object clcChild = ((IConverter)extraObj).convert();
-                objMap = (clcChild instanceof Map ? (Map)clcChild : null);
+                Object converted = ((IConverter)extraObj).convert();
+                objMap = (converted instanceof Map ? (Map)converted : null);
             } else if (extraObj instanceof Map) {
                 objMap = (Map)extraObj;
             }

@@ -211,8 +211,8 @@ public class PageExitLogInfo extends AbsLogInfo {
             }
             Map objMap = null;
             if (extraObj instanceof IConverter) {
-                Object clcChild = ((IConverter)extraObj).convert();
-                objMap = (clcChild instanceof Map ? (Map)clcChild : null);
+                Object converted = ((IConverter)extraObj).convert();
+                objMap = (converted instanceof Map ? (Map)converted : null);
             } else if (extraObj instanceof Map) {
                 objMap = (Map)extraObj;
             }

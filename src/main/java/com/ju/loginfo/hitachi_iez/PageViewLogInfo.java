@@ -150,55 +150,55 @@ public class PageViewLogInfo extends AbsLogInfo implements IViewNode {
 
             if (inputMap == null) { return this; }
             String className = "PageViewLogInfo";
-            String name;
-            name = extractStringValueFromMap(className, inputMap, "categorycode", categorycode);
-            if (name != null) {
-                this.categorycode(name);
+            String value;
+            value = extractStringValueFromMap(className, inputMap, "categorycode", categorycode);
+            if (value != null) {
+                this.categorycode(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "curpageid", curpageid);
-            if (name != null) {
-                this.curpageid(name);
+            value = extractStringValueFromMap(className, inputMap, "curpageid", curpageid);
+            if (value != null) {
+                this.curpageid(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "curpagename", curpagename);
-            if (name != null) {
-                this.curpagename(name);
+            value = extractStringValueFromMap(className, inputMap, "curpagename", curpagename);
+            if (value != null) {
+                this.curpagename(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "duration", duration);
-            if (name != null) {
-                this.duration(name);
+            value = extractStringValueFromMap(className, inputMap, "duration", duration);
+            if (value != null) {
+                this.duration(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "isfirst", isfirst);
-            if (name != null) {
-                this.isfirst(name);
+            value = extractStringValueFromMap(className, inputMap, "isfirst", isfirst);
+            if (value != null) {
+                this.isfirst(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "pagereferrer", pagereferrer);
-            if (name != null) {
-                this.pagereferrer(name);
+            value = extractStringValueFromMap(className, inputMap, "pagereferrer", pagereferrer);
+            if (value != null) {
+                this.pagereferrer(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "pagereferrertitle", pagereferrertitle);
-            if (name != null) {
-                this.pagereferrertitle(name);
+            value = extractStringValueFromMap(className, inputMap, "pagereferrertitle", pagereferrertitle);
+            if (value != null) {
+                this.pagereferrertitle(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "pagetype", pagetype);
-            if (name != null) {
-                this.pagetype(name);
+            value = extractStringValueFromMap(className, inputMap, "pagetype", pagetype);
+            if (value != null) {
+                this.pagetype(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "pageurl", pageurl);
-            if (name != null) {
-                this.pageurl(name);
+            value = extractStringValueFromMap(className, inputMap, "pageurl", pageurl);
+            if (value != null) {
+                this.pageurl(value);
             }
 
-            name = extractStringValueFromMap(this.getClass().getSimpleName(), inputMap, "addition", addition);
-            if (name != null) {
-                this.addition(name);
+            value = extractStringValueFromMap(this.getClass().getSimpleName(), inputMap, "addition", addition);
+            if (value != null) {
+                this.addition(value);
             }
 
             return this;

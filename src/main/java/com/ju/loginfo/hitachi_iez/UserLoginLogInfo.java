@@ -95,36 +95,36 @@ public class UserLoginLogInfo extends AbsLogInfo {
 
             if (inputMap == null) { return this; }
             String className = "UserLoginLogInfo";
-            String name;
+            String value;
 
-            name = extractStringValueFromMap(className, inputMap, "errormsg", errormsg);
-            if (name != null) {
-                this.errormsg(name);
+            value = extractStringValueFromMap(className, inputMap, "errormsg", errormsg);
+            if (value != null) {
+                this.errormsg(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "eventresult", eventresult);
-            if (name != null) {
-                this.eventresult(name);
+            value = extractStringValueFromMap(className, inputMap, "eventresult", eventresult);
+            if (value != null) {
+                this.eventresult(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "ispname", ispname);
-            if (name != null) {
-                this.ispname(name);
+            value = extractStringValueFromMap(className, inputMap, "ispname", ispname);
+            if (value != null) {
+                this.ispname(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "loginmethod", loginmethod);
-            if (name != null) {
-                this.loginmethod(name);
+            value = extractStringValueFromMap(className, inputMap, "loginmethod", loginmethod);
+            if (value != null) {
+                this.loginmethod(value);
             }
 
-            name = extractStringValueFromMap(className, inputMap, "sid", sid);
-            if (name != null) {
-                this.sid(name);
+            value = extractStringValueFromMap(className, inputMap, "sid", sid);
+            if (value != null) {
+                this.sid(value);
             }
 
-            name = extractStringValueFromMap(this.getClass().getSimpleName(), inputMap, "addition", addition);
-            if (name != null) {
-                this.addition(name);
+            value = extractStringValueFromMap(this.getClass().getSimpleName(), inputMap, "addition", addition);
+            if (value != null) {
+                this.addition(value);
             }
 
             return this;
