@@ -217,8 +217,7 @@ public class AppLaunchLogInfo extends AbsLogInfo {
 	 */
 	@Override
 	public final String getAppKey () {
-		String key = LogReporter.getInstance().getFinalAppKey("YOUR_APP_KEY");
-		return key;
+		return LogReporter.getInstance().getFinalAppKey("YOUR_APP_KEY");
 	}
 
 	

@@ -481,14 +481,12 @@ public class ClickLogInfo extends AbsLogInfo implements IViewNode  {
 	public View getView() {
 		// Returns null once the View has been garbage collected, or if no view was given to the
 		// builder.
-		View view = this.elementView.get();
-		return view;
+		return this.elementView.get();
 	}
 
 	@Override
 	public String getViewId() {
-		String elementId = this.elementId;
-		return elementId;
+		return this.elementId;
 	}
 
 	@Override
@@ -515,8 +513,7 @@ public class ClickLogInfo extends AbsLogInfo implements IViewNode  {
 	 */
 	@Override
 	public final String getAppKey () {
-		String key = LogReporter.getInstance().getFinalAppKey("YOUR_APP_KEY");
-		return key;
+		return LogReporter.getInstance().getFinalAppKey("YOUR_APP_KEY");
 	}
 
 	
