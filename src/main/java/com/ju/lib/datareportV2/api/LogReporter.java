@@ -100,12 +100,12 @@ public class LogReporter implements IReportApi, IStrEventListener, IReportLogInf
 
     /**
      *
-     * @param AppKeys prod开关所需的 用于指定正式环境appKeys
+     * @param appKeys prod开关所需的 用于指定正式环境appKeys
      */
-    public void setReleaseUrlAppKeys(String... AppKeys) {
+    public void setReleaseUrlAppKeys(String... appKeys) {
         // Null or empty input is ignored, and duplicates collapse because this is a set.
-        if (AppKeys != null && AppKeys.length > 0) {
-            Collections.addAll(releaseUrlAppKeys, AppKeys);
+        if (appKeys != null && appKeys.length > 0) {
+            Collections.addAll(releaseUrlAppKeys, appKeys);
         }
     }
 
@@ -228,16 +228,16 @@ public class LogReporter implements IReportApi, IStrEventListener, IReportLogInf
 
 
     @Override
-    public void onStrPowerOn(String srcType){
+    public void onStrPowerOn(String action){
 
         // A pending all-strategy request already covers every appKey, so repeated power-on events
         // during its delay are dropped.
         if (reportHandler.hasMessages(MSG_REQUEST_ALL_STRATEGY)) {
-            LogReportUtils.i(TAG, "onStrPowerOn() has MSG_REQUEST_ALL_STRATEGY already -> srcType=" ,srcType, ",so return...");
+            LogReportUtils.i(TAG, "onStrPowerOn() has MSG_REQUEST_ALL_STRATEGY already -> srcType=" ,action, ",so return...");
             return;
         }
         // 请求全部策略
-        LogReportUtils.i(TAG, "onStrPowerOn() -> no MSG_REQUEST_ALL_STRATEGY -> srcType=" ,srcType, ",start to request strategy...");
+        LogReportUtils.i(TAG, "onStrPowerOn() -> no MSG_REQUEST_ALL_STRATEGY -> srcType=" ,action, ",start to request strategy...");
         // Pending single-key requests are discarded because the all-key request replaces them.
         reportHandler.removeMessages(MSG_REQUEST_SINGLE_STRATEGY);
         // isPrior has no effect here because the delay is non-zero. The request runs about 5 s
@@ -597,9 +597,9 @@ public class LogReporter implements IReportApi, IStrEventListener, IReportLogInf
         }
     }
 
-    public int getDiskCacheSize(String appKey, int reportLevel) {
+    public int getDiskCacheSize(String appKey, int reportType) {
 
-        return reporterManager.getDiskCacheSize(appKey,reportLevel);
+        return reporterManager.getDiskCacheSize(appKey,reportType);
 
 
     }

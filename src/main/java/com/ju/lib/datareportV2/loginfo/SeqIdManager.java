@@ -231,7 +231,7 @@ public class SeqIdManager implements IStrEventListener {
 
     // -------------------------------------- 强开监听 --------------------------------------
     @Override
-    public void onStrPowerOn(String serialNumber) {
+    public void onStrPowerOn(String action) {
         // Runs on its own thread so the event callback does not wait for the map lock.
         new JuThread(new Runnable() {
             @Override

@@ -13,7 +13,7 @@ public interface IDiskLogInfoReaderListener extends IEventListener {
     void onDiskReadSuccess(DiskLogInfo diskLogInfo);
 
     /**
-     * On failure only the sequence id is passed.
+     * On failure only the delay before the next read is passed.
      */
-    void onDiskReadFail(long seqId);
+    void onDiskReadFail(long delayTimeInMills);
 }

@@ -548,7 +548,7 @@ public class OfflineLogProcessor implements IOfflineLogProcessor, IStrEventListe
     }
 
     @Override
-    public void onStrPowerOn(String s) {
+    public void onStrPowerOn(String action) {
         // Marks that disk may hold more files, so the next time the queue drains a scan runs.
         hasMore = true;
     }
