@@ -256,11 +256,9 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
     public int getDiskCacheSize(final String appKey) {
         // -1 means no strategy is known for this appKey yet.
         final ReportStrategy strategy = this.reportStrategyMap.get(appKey);
-        //noinspection UnnecessaryLocalVariable
-        final int diskCacheSize = strategy != null
+        return strategy != null
                 ? strategy.getFileSize()
                 : -1;
-        return diskCacheSize;
     }
 
     @Override

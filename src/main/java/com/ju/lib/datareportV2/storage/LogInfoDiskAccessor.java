@@ -354,7 +354,7 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
         // the result is empty if all of them are.
         StringBuilder logInfoSb = new StringBuilder("");
         for (Map<String, String> logInfoMap : logInfoMaps) {
-            String logInfoJsonStr = (String) MapToJsonStrConverter.create(logInfoMap).convert();
+            String logInfoJsonStr = MapToJsonStrConverter.create(logInfoMap).convert();
             if (NullUtils.isEmpty(logInfoJsonStr)) {
                 continue;
             }

@@ -525,7 +525,7 @@ public class OfflineLogProcessor implements IOfflineLogProcessor, IStrEventListe
         List<Map<String, String>> logInfoMaps = new ArrayList<>(logInfoMapsStrList.size());
         // Each line is one JSON object. Lines that convert to an empty map are dropped.
         for (String logInfoMapsStr : logInfoMapsStrList) {
-            Map<String, String> logInfoMap = (Map<String, String>) JsonStrToMapConverter.create(logInfoMapsStr).convert();
+            Map<String, String> logInfoMap = JsonStrToMapConverter.create(logInfoMapsStr).convert();
             if (!NullUtils.isMapEmpty(logInfoMap)) {
                 logInfoMaps.add(logInfoMap);
             }

@@ -49,7 +49,7 @@ public class ReportService extends Service {
      * disk and is picked up again on the next scan.
      */
     IUploadListener getOfflineUploadListener() {
-        IUploadListener iUploadListener = new IUploadListener<ReportLogInfo>() {
+        return new IUploadListener<ReportLogInfo>() {
             @Override
             public void onUploadSuccess(final ReportLogInfo uploadData) {
                 LogReportUtils.i(TAG, " upload crash log success ", uploadData);
@@ -63,7 +63,6 @@ public class ReportService extends Service {
                 LogReportUtils.i(TAG, " upload crash log failed errorCode: ", errorCode, ", ", uploadData);
             }
         };
-        return iUploadListener;
     }
 
     private void reportCrashLog() {

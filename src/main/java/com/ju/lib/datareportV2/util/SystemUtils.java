@@ -183,7 +183,7 @@ public class SystemUtils {
       // such as a missing class or method, is caught below and yields the empty string.
       @SuppressLint("PrivateApi") final Method declaredMethod =
           Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader())
-              .getDeclaredMethod("currentProcessName", (Class<?>[]) new Class[0]);
+              .getDeclaredMethod("currentProcessName", new Class[0]);
       declaredMethod.setAccessible(true);
       final Object invoke = declaredMethod.invoke(null, new Object[0]);
       if (invoke instanceof String) {
