@@ -24,19 +24,19 @@ public class HexStrToBytesConverter extends BaseConverter<String, byte[]>{
         // Two hex characters make one byte. With an odd length the last character is ignored, so
         // "abc" gives one byte, 0xAB.
         byte[] bytes = new byte[in.length() / 2];
-        int d;
+        int byteValue;
         for (int i = 0; i < bytes.length; i++) {
             // Example: "1f" gives (1 << 4) | 15 = 31.
-            d = (Character.digit(hexChars[2 * i], 16) << 4) | Character.digit(hexChars[2 * i + 1], 16);
+            byteValue = (Character.digit(hexChars[2 * i], 16) << 4) | Character.digit(hexChars[2 * i + 1], 16);
             // an invalid digit on either side makes the combined value negative
-            if (d < 0) {
+            if (byteValue < 0) {
                 LogReportUtils.e(TAG, "Character.digit() return -1,which is invalid!");
                 // A single bad pair discards everything, giving an empty array rather than partial
                 // bytes.
                 return new byte[0];
             }
             // Values 128 to 255 become negative bytes, e.g. "ff" gives -1.
-            bytes[i] = (byte) d;
+            bytes[i] = (byte) byteValue;
         }
         return bytes;
     }

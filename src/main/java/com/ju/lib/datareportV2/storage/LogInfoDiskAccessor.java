@@ -166,9 +166,9 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
             return cacheTime;
         }
 
-        String temp = cacheFileDirPath.substring(logFileDirStartIndex);
-        int separatorIndex = temp.indexOf(File.separator);
-        String appKey = temp.substring(0, separatorIndex <= 0 ? 0 : separatorIndex);
+        String relativeDirPath = cacheFileDirPath.substring(logFileDirStartIndex);
+        int separatorIndex = relativeDirPath.indexOf(File.separator);
+        String appKey = relativeDirPath.substring(0, separatorIndex <= 0 ? 0 : separatorIndex);
         // For example, a configured 1,000 becomes 10,000, and 600,000 becomes 300,000.
         cacheTime = LogStorageFacade.getInstance().getCacheTime(appKey);
         // clamp the configured cache time into [MIN_CACHE_TIME, MAX_CACHE_TIME]
@@ -319,8 +319,8 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
                 }
                 File cacheFile = new File(filePath);
                 if (cacheFile.exists()) {
-                    long cacheTime = System.currentTimeMillis() - cacheFile.lastModified();
-                    if (cacheTime > reportLogInfo.cacheTime) {
+                    long idleTime = System.currentTimeMillis() - cacheFile.lastModified();
+                    if (idleTime > reportLogInfo.cacheTime) {
                         renameCacheToLogFile(cacheFile, reportLogInfo, " time over! ");
                     }
                 }

@@ -104,17 +104,17 @@ class StorageThreadManager implements IStorageTaskListener, IExecutor {
         boolean hasPendingTask;
         StorageTask storageTask;
         synchronized (this) {
-            boolean remove = executingAppKeys.remove(appKey);
-            LogReportUtils.writeLog(TAG, "onTaskFinished() -> remove appKey = ", appKey, remove ? "success" : "fail");
+            boolean removed = executingAppKeys.remove(appKey);
+            LogReportUtils.writeLog(TAG, "onTaskFinished() -> remove appKey = ", appKey, removed ? "success" : "fail");
 
-            Queue<StorageTask> pendTasks = storagePendingTasks.get(appKey);
-            hasPendingTask = !NullUtils.isCollectionEmpty(pendTasks);
+            Queue<StorageTask> pendingTasks = storagePendingTasks.get(appKey);
+            hasPendingTask = !NullUtils.isCollectionEmpty(pendingTasks);
             if (!hasPendingTask) {
                 LogReportUtils.writeLog(TAG, "onTaskFinished() -> appKey = ", appKey, "has no pending tasks!");
                 return;
             }
 
-            storageTask = pendTasks.poll();
+            storageTask = pendingTasks.poll();
         }
 
         execute(storageTask);

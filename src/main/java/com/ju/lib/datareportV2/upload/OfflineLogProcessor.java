@@ -146,16 +146,16 @@ public class OfflineLogProcessor implements IOfflineLogProcessor, IStrEventListe
                     try {
                         LogReportUtils.d(TAG, " looper take queue.size()=", queue.size());
                         // Blocks until an entry is available.
-                        final ILogFileInfo paramLogFileInfo = queue.take();
+                        final ILogFileInfo logFileInfo = queue.take();
 
-                        if (checkContinueBeforeRead(paramLogFileInfo)) {
+                        if (checkContinueBeforeRead(logFileInfo)) {
                             continue;
                         }
-                        DiskLogInfo diskLogInfo = readDiskLogInfo(paramLogFileInfo);
+                        DiskLogInfo diskLogInfo = readDiskLogInfo(logFileInfo);
                         // Missing, empty or unparseable files are deleted rather than retried.
                         if (diskLogInfo == null) {
-                            LogReportUtils.w(TAG, " readDiskLogInfo failed, delete: ", paramLogFileInfo);
-                            FileUtils.deleteFile(new File(paramLogFileInfo.getFilePath()));
+                            LogReportUtils.w(TAG, " readDiskLogInfo failed, delete: ", logFileInfo);
+                            FileUtils.deleteFile(new File(logFileInfo.getFilePath()));
                             continue;
                         }
 
@@ -164,8 +164,8 @@ public class OfflineLogProcessor implements IOfflineLogProcessor, IStrEventListe
                         // No strategy yet: the entry goes back to the tail, and the 2 s pause
                         // keeps the loop from spinning on the same entries.
                         if (uploadTask == null) {
-                            LogReportUtils.w(TAG, " has no upload strategy : ", paramLogFileInfo.getAppKey());
-                            enqueueToLast(startTime, paramLogFileInfo, diskLogInfo);
+                            LogReportUtils.w(TAG, " has no upload strategy : ", logFileInfo.getAppKey());
+                            enqueueToLast(startTime, logFileInfo, diskLogInfo);
                             WaitUtils.waitMills(2000);
                             continue;
                         }
@@ -173,7 +173,7 @@ public class OfflineLogProcessor implements IOfflineLogProcessor, IStrEventListe
                         // Empty content or a switched-off strategy deletes the file without
                         // uploading it.
                         if (isSwitchOff(uploadTask, diskLogInfo)) {
-                            FileUtils.deleteFile(new File(paramLogFileInfo.getFilePath()));
+                            FileUtils.deleteFile(new File(logFileInfo.getFilePath()));
                             continue;
                         }
 
@@ -194,7 +194,7 @@ public class OfflineLogProcessor implements IOfflineLogProcessor, IStrEventListe
                             WaitUtils.waitMills(waitInterval);
                         }
                         // Rescans disk after each upload only when the queue has drained.
-                        startUpload(paramLogFileInfo, uploadTask);
+                        startUpload(logFileInfo, uploadTask);
                         loopMore();
                     } catch (Exception e) {
                         LogReportUtils.printException(TAG, e);
@@ -210,23 +210,23 @@ public class OfflineLogProcessor implements IOfflineLogProcessor, IStrEventListe
      * duplicates are skipped until the callback removes it. Otherwise the task runs inline on the
      * loop thread, whose callbacks then leave onlineUploadFileList alone.
      */
-    private void startUpload(ILogFileInfo paramLogFileInfo, ReportLogInfoUploadTask uploadTask) {
+    private void startUpload(ILogFileInfo logFileInfo, ReportLogInfoUploadTask uploadTask) {
         if (UploadManager.getInstance().isIdle()) {
-            onlineUploadFileList.add(paramLogFileInfo.getFilePath());
+            onlineUploadFileList.add(logFileInfo.getFilePath());
             UploadManager.getInstance().enqueue(uploadTask);
         } else {
             uploadTask.run();
         }
     }
 
-    private void enqueueToLast(long startTime, ILogFileInfo paramLogFileInfo, DiskLogInfo diskLogInfo) {
+    private void enqueueToLast(long startTime, ILogFileInfo logFileInfo, DiskLogInfo diskLogInfo) {
         // Outside the 15-minute window the entry is simply dropped from the queue, not deleted
         // from disk.
         if (SystemClock.elapsedRealtime() - startTime < REQUEST_STRATEGY_MAX_TIME) {
             if (isFastMode()) {
                 enqueue(diskLogInfo);
             } else {
-                enqueue(paramLogFileInfo);
+                enqueue(logFileInfo);
             }
         }
     }
@@ -421,15 +421,15 @@ public class OfflineLogProcessor implements IOfflineLogProcessor, IStrEventListe
             String filePath = file.getAbsolutePath();
             // The running index is taken before a subdirectory is descended, so its files continue
             // the count.
-            long tempCount = fileCount + size;
+            long fileIndex = fileCount + size;
             if (FileUtils.isFileDirExist(file)) {
-                size += readAndDeleteOverCountsLogFiles(file, fileList, appKey, tempCount);
+                size += readAndDeleteOverCountsLogFiles(file, fileList, appKey, fileIndex);
             } else {
                 if (filePath.endsWith(LOG_FILE_SUFFIX)) {
                     size++;
-                    if (tempCount < MAX_COUNT_PER_APPKEY_ENQUEUE) {
+                    if (fileIndex < MAX_COUNT_PER_APPKEY_ENQUEUE) {
                         fileList.add(new LogFileInfo(filePath, file.lastModified(), appKey));
-                    } else if (tempCount > MAX_COUNT_PER_APPKEY) {
+                    } else if (fileIndex > MAX_COUNT_PER_APPKEY) {
                         FileUtils.deleteFile(file);
                     }
                 } else if (filePath.endsWith(CACHE_FILE_SUFFIX)) {

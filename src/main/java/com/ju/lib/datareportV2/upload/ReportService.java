@@ -41,7 +41,7 @@ public class ReportService extends Service {
 
     private HandlerThread mThread;
     private Handler       mWorkHandler;
-    private Set<String> appKetSet = Collections.synchronizedSet(new HashSet<String>());
+    private Set<String> appKeySet = Collections.synchronizedSet(new HashSet<String>());
     static final int MSG_WORK = 1;
 
     /**
@@ -136,7 +136,7 @@ public class ReportService extends Service {
             if (null != reportLogInfoUploadTask) {
                 // App keys received in the start intent upload even when the strategy disables
                 // upload. For other keys a disabled strategy deletes the log unsent.
-                if (info.isOK() && (appKetSet.contains(info.getAppKey()) || reportLogInfoUploadTask.getReportStrategy().isUploadEnable())) {
+                if (info.isOK() && (appKeySet.contains(info.getAppKey()) || reportLogInfoUploadTask.getReportStrategy().isUploadEnable())) {
                     // The upload runs synchronously on the worker thread, so files are sent one at
                     // a time.
                     reportLogInfoUploadTask.run();
@@ -194,7 +194,7 @@ public class ReportService extends Service {
             String[] releaseAppKeys = bundle.getStringArray(CrashLogHandler.ReleaseAppKeys);
             LogReportUtils.i(TAG, " releaseAppKeys: ", releaseAppKeys);
             if (null != releaseAppKeys && releaseAppKeys.length > 0) {
-                appKetSet.addAll(Arrays.asList(releaseAppKeys));
+                appKeySet.addAll(Arrays.asList(releaseAppKeys));
                 IOfflineLogProcessor processor = new OfflineLogProcessor();
                 processor.init(reporterManager, SystemUtils.isMainProcess(this));
                 EventCenter.getInstance().register(processor);

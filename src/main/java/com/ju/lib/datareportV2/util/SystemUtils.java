@@ -185,9 +185,9 @@ public class SystemUtils {
           Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader())
               .getDeclaredMethod("currentProcessName", new Class[0]);
       declaredMethod.setAccessible(true);
-      final Object invoke = declaredMethod.invoke(null, new Object[0]);
-      if (invoke instanceof String) {
-        processName = (String) invoke;
+      final Object result = declaredMethod.invoke(null, new Object[0]);
+      if (result instanceof String) {
+        processName = (String) result;
       }
     } catch (Exception e) {
       LogReportUtils.writeLog(TAG, "getCurrentProcessNameByActivityThread() exception",
@@ -265,14 +265,14 @@ public class SystemUtils {
     }
 
     String processName = ProcessUtil.getProcessName(context);
-    String str = context.getPackageName();
+    String mainProcessName = context.getPackageName();
     LogReportUtils.writeLog(TAG, "isMainProcess()", "->", "processName =",
-        processName, ", mainProcessName = ", str);
-    if (TextUtils.isEmpty(processName) || TextUtils.isEmpty(str)) {
+        processName, ", mainProcessName = ", mainProcessName);
+    if (TextUtils.isEmpty(processName) || TextUtils.isEmpty(mainProcessName)) {
       return true;
     }
 
-    return TextUtils.equals(processName, str);
+    return TextUtils.equals(processName, mainProcessName);
   }
 
 }

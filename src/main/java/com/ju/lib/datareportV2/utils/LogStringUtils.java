@@ -46,8 +46,8 @@ public class LogStringUtils {
     /**
      * Booleans are reported as "1" or "0".
      */
-    public static String boolToStr(boolean tempBool) {
-        return tempBool ? "1" : "0";
+    public static String boolToStr(boolean value) {
+        return value ? "1" : "0";
     }
 
     /**

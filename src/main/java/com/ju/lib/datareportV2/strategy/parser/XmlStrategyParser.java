@@ -108,8 +108,8 @@ public class XmlStrategyParser implements IStrategyParser {
     private StrategyResponse parseContent(String appKey, InputStream inputStream) {
         try {
             DocumentBuilderFactory factoryContent = DocumentBuilderFactory.newInstance();
-            DocumentBuilder reportContent = factoryContent.newDocumentBuilder();
-            Document domContent = reportContent.parse(inputStream);
+            DocumentBuilder builderContent = factoryContent.newDocumentBuilder();
+            Document domContent = builderContent.parse(inputStream);
             Element elementContent = domContent.getDocumentElement();
 
             int resultCode = getNodeValueInt(elementContent, RESULT_CODE);
@@ -311,12 +311,12 @@ public class XmlStrategyParser implements IStrategyParser {
      * @return 标签对应的NodeList
      */
     private NodeList getNodeList(Element elementContent, final String key) {
-        final Node item1 = elementContent.getElementsByTagName(key).item(0);
-        if (item1 == null) {
+        final Node node = elementContent.getElementsByTagName(key).item(0);
+        if (node == null) {
             LogReportUtils.i(TAG, "unless: " + key);
             return null;
         }
-        return item1.getChildNodes();
+        return node.getChildNodes();
     }
 
     /**
