@@ -56,7 +56,7 @@ public abstract class AbsCommonLogInfo implements IConverter<Map<String, String>
             fieldMap.put(KEY_ANDROID_SDK_VERSION, LogStringUtils.intToStr(Build.VERSION.SDK_INT));
 
             String finalAppKey = getFinalAppKey();
-            fieldMap.put("appkey", NullUtils.isEmpty(finalAppKey) ? getAppKey() : finalAppKey);
+            fieldMap.put(AbsLogInfo.APP_KEY, NullUtils.isEmpty(finalAppKey) ? getAppKey() : finalAppKey);
         }
 
         fieldMap.put(KEY_DEVICE_ID, getDeviceId());

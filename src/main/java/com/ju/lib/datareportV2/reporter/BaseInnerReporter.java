@@ -3,6 +3,7 @@ package com.ju.lib.datareportV2.reporter;
 import com.zalmevik.datareport.apt_annotation.InnerReporter;
 import com.zalmevik.datareport.apt_annotation.ReporterType;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
+import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
 import com.ju.lib.datareportV2.strategy.response.ReportStrategy;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponse;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponseObj;
@@ -239,7 +240,7 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
         for (final Map<String, String> logInfoMap : logInfoMapList) {
             final boolean logInfoMapOK = ReportUtils.isLogInfoMapOK(logInfoMap);
             final boolean tagInWhiteList = whiteTags.contains(logInfoMap.get(
-                    "eventcode"));
+                    AbsLogInfo.EVENT_CODE));
             if (!logInfoMapOK || !tagInWhiteList) {
                 LogReportUtils.writeLog(TAG, "whiteListFiltering()",
                         "->", "logInfoMap is in blackList",

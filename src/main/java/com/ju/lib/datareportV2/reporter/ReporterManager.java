@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.zalmevik.datareport.apt_annotation.InnerReporterUtils;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
+import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
 import com.ju.lib.datareportV2.storage.LogStorageFacade;
 import com.ju.lib.datareportV2.strategy.IStrategyObjListener;
 import com.ju.lib.datareportV2.strategy.response.DotExcTag;
@@ -133,7 +134,7 @@ public class ReporterManager implements IStrategyObjListener {
             LogReportUtils.e(TAG, "getInnerReporter() fail", "->", "logInfoMap error!");
             return null;
         }
-        String eventCode = logInfoMap.get("eventcode");
+        String eventCode = logInfoMap.get(AbsLogInfo.EVENT_CODE);
         int reportType = InnerReporterUtils.getReportType(eventCode);
         return reporterFactory.getReporter(reportType);
     }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zalmevik.datareport.apt_annotation.InnerReporterUtils;
 import com.ju.lib.datareportV2.api.LogReporter;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
+import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
 import com.ju.lib.datareportV2.converter.MapToJsonStrConverter;
 import com.ju.lib.datareportV2.upload.IOfflineLogProcessor;
 import com.ju.lib.datareportV2.utils.FileUtils;
@@ -240,8 +241,8 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
 
         // The directory, cache time and size limit all come from the first map's "appkey" and
         // "eventcode". Later maps in the same batch follow them.
-        String appKey = firstLogInfoMap.get("appkey");
-        int scene = InnerReporterUtils.getReportType(firstLogInfoMap.get("eventcode"));
+        String appKey = firstLogInfoMap.get(AbsLogInfo.APP_KEY);
+        int scene = InnerReporterUtils.getReportType(firstLogInfoMap.get(AbsLogInfo.EVENT_CODE));
         File writeFileDir = getWritingFileDir(appKey, scene);
         if (!FileUtils.isFileDirExist(writeFileDir)) {
             String message = "writeFileDir create fail -> writeFileDir =" + (writeFileDir != null ? writeFileDir.getAbsolutePath() : "null");

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.ju.lib.datareportV2.api.LogReporter;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
 import com.ju.lib.datareportV2.converter.JsonStrToMapConverter;
+import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
 import com.ju.lib.datareportV2.reporter.ReporterManager;
 import com.ju.lib.datareportV2.storage.CrashLogHandler;
 import com.ju.lib.datareportV2.storage.LogStorageFacade;
@@ -109,7 +110,7 @@ public class ReportService extends Service {
             List<Map<String, String>> oneLogs = new ArrayList<Map<String, String>>(1);
             oneLogs.add(oneLog);
             ReportLogInfo info = new ReportLogInfo.Builder()
-                    .appKey(oneLog.get("appkey"))
+                    .appKey(oneLog.get(AbsLogInfo.APP_KEY))
                     .level(IUploadLevel.MAX_LEVEL)
                     .isOnline(false)
                     .retryTimes(0)

@@ -355,9 +355,9 @@ public class LogStringUtils {
             seqIdString = "null";
         } else {
             // Keys are read in lower case. A missing key shows as "null".
-            String appKey = originLogInfoMap.get("appkey");
-            String eventCode = originLogInfoMap.get("eventcode");
-            String seqId = originLogInfoMap.get("seqid");
+            String appKey = originLogInfoMap.get(AbsLogInfo.APP_KEY);
+            String eventCode = originLogInfoMap.get(AbsLogInfo.EVENT_CODE);
+            String seqId = originLogInfoMap.get(AbsLogInfo.SEQ_ID);
             seqIdString = buildSeqIdStr(appKey, eventCode, seqId);
         }
 

@@ -73,8 +73,8 @@ public class ReportUtils {
             return false;
         }
 
-        String appKey = logInfoMap.get("appkey");
-        String eventCode = logInfoMap.get("eventcode");
+        String appKey = logInfoMap.get(AbsLogInfo.APP_KEY);
+        String eventCode = logInfoMap.get(AbsLogInfo.EVENT_CODE);
 
         return !NullUtils.isEmpty(appKey)
                 && isEventCodeOK(eventCode);
