@@ -54,7 +54,7 @@ public class LogReportUtils {
     private static final String SYSTEM_PROPERTY_REPORT_DISABLE = "persist.vt.dataV2.reportDisable";
 
     private static final String ENABLE_GREEN_CHANNEL = "persist.vt.dataV2.greenChannel";
-    private static final Object ENABLE_STACK_TRACE = "persist.vt.dataV2.logStackTrace";
+    private static final String ENABLE_STACK_TRACE = "persist.vt.dataV2.logStackTrace";
 
     private static final String ENABLE_RELEASE_URL = "persist.vt.dataV2.enableReleaseUrl";
 
