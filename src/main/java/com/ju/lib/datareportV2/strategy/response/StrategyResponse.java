@@ -222,7 +222,7 @@ public class StrategyResponse implements IDataCheck {
 
     @Override
     public boolean isOK() {
-        return resultCode == 0 && !NullUtils.isEmpty(appKey);
+        return resultCode == StrategyConstants.RESULT_SUCCESS && !NullUtils.isEmpty(appKey);
     }
 
     /**
