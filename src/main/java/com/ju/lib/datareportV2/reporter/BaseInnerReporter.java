@@ -1,7 +1,9 @@
 package com.ju.lib.datareportV2.reporter;
 
 import com.zalmevik.datareport.apt_annotation.InnerReporter;
+import com.zalmevik.datareport.apt_annotation.ReporterType;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
+import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
 import com.ju.lib.datareportV2.strategy.response.ReportStrategy;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponse;
 import com.ju.lib.datareportV2.strategy.response.StrategyResponseObj;
@@ -44,7 +46,7 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
             final InnerReporter annotation = this.getClass().getAnnotation(InnerReporter.class);
             this.reportType = annotation != null
                     ? annotation.type()
-                    : -1;
+                    : ReporterType.DEFAULT;
         }
     }
 
@@ -100,18 +102,18 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
         // in this order, so a record with its retries used up reports 9 even when no strategy
         // exists.
         if (!ReportUtils.isOK(reportRecInfo)) {
-            listener.onUploadFail(2, reportRecInfo);
+            listener.onUploadFail(IUploadListener.REPORT_LOG_INFO_ERROR, reportRecInfo);
             return;
         }
 
-        if (reportRecInfo.getRetryTimes() >= 3) {
-            listener.onUploadFail(9, reportRecInfo);
+        if (reportRecInfo.getRetryTimes() >= ReportLogInfo.MAX_RETRY_TIMES) {
+            listener.onUploadFail(IUploadListener.UPLOAD_OVERTIME, reportRecInfo);
             return;
         }
 
         final ReportStrategy strategy = this.reportStrategyMap.get(reportRecInfo.getAppKey());
         if (strategy == null) {
-            listener.onUploadFail(1, reportRecInfo);
+            listener.onUploadFail(IUploadListener.NO_STRATEGY, reportRecInfo);
             return;
         }
 
@@ -131,7 +133,7 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
             );
             // 上传忙时，直接回调失败
             if (UploadManager.getInstance().isBusy()) {
-                listener.onUploadFail(8,
+                listener.onUploadFail(IUploadListener.UPLOAD_OVERLOADED,
                         reportRecInfo);
                 return;
             }
@@ -149,7 +151,7 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
 
         // 上传忙时，直接回调失败
         if (UploadManager.getInstance().isBusy()) {
-            listener.onUploadFail(8,
+            listener.onUploadFail(IUploadListener.UPLOAD_OVERLOADED,
                     reportRecInfo);
             return;
         }
@@ -174,7 +176,7 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
         // The switch is checked first. Filtered maps go to updateLogInfoMaps before the offline
         // check, so a record rejected with code 10 keeps only its whitelisted maps.
         if (strategy.isOff()) {
-            listener.onUploadFail(4, reportRecInfo);
+            listener.onUploadFail(IUploadListener.MAIN_SWITCH_OFF, reportRecInfo);
             return true;
         }
 
@@ -184,14 +186,14 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
                         reportRecInfo.getLogInfoMaps(), strategy.getWhiteTags()
                 );
         if (NullUtils.isCollectionEmpty(filterLogInfoMapList)) {
-            listener.onUploadFail(6, reportRecInfo);
+            listener.onUploadFail(IUploadListener.WHITE_LIST_FILTER, reportRecInfo);
             return true;
         }
         reportRecInfo.updateLogInfoMaps(filterLogInfoMapList);
 
         // 实时上报，不支持 offline report
         if (isOfflineReport(strategy)) {
-            listener.onUploadFail(10, reportRecInfo);
+            listener.onUploadFail(IUploadListener.UPLOAD_OFFLINE, reportRecInfo);
             return true;
         }
         return false;
@@ -238,7 +240,7 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
         for (final Map<String, String> logInfoMap : logInfoMapList) {
             final boolean logInfoMapOK = ReportUtils.isLogInfoMapOK(logInfoMap);
             final boolean tagInWhiteList = whiteTags.contains(logInfoMap.get(
-                    "eventcode"));
+                    AbsLogInfo.EVENT_CODE));
             if (!logInfoMapOK || !tagInWhiteList) {
                 LogReportUtils.writeLog(TAG, "whiteListFiltering()",
                         "->", "logInfoMap is in blackList",
@@ -255,11 +257,9 @@ public abstract class BaseInnerReporter implements IReportType, IInnerReporter {
     public int getDiskCacheSize(final String appKey) {
         // -1 means no strategy is known for this appKey yet.
         final ReportStrategy strategy = this.reportStrategyMap.get(appKey);
-        //noinspection UnnecessaryLocalVariable
-        final int diskCacheSize = strategy != null
+        return strategy != null
                 ? strategy.getFileSize()
                 : -1;
-        return diskCacheSize;
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.zalmevik.datareport.apt_annotation.InnerReporterUtils;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
+import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
 import com.ju.lib.datareportV2.storage.LogStorageFacade;
 import com.ju.lib.datareportV2.strategy.IStrategyObjListener;
 import com.ju.lib.datareportV2.strategy.response.DotExcTag;
@@ -109,7 +110,7 @@ public class ReporterManager implements IStrategyObjListener {
         LogReportUtils.e(TAG, "buildReportTask()", "->", "reportStrategy =", reportStrategy, ",uploadListener=", uploadListener);
         if (reportStrategy == null) {
             if (uploadListener != null) {
-                uploadListener.onUploadFail(1, diskLogInfo);
+                uploadListener.onUploadFail(IUploadListener.NO_STRATEGY, diskLogInfo);
             }
             return null;
         }
@@ -133,7 +134,7 @@ public class ReporterManager implements IStrategyObjListener {
             LogReportUtils.e(TAG, "getInnerReporter() fail", "->", "logInfoMap error!");
             return null;
         }
-        String eventCode = logInfoMap.get("eventcode");
+        String eventCode = logInfoMap.get(AbsLogInfo.EVENT_CODE);
         int reportType = InnerReporterUtils.getReportType(eventCode);
         return reporterFactory.getReporter(reportType);
     }
@@ -233,18 +234,18 @@ public class ReporterManager implements IStrategyObjListener {
             // Codes 1, 7, 8 and 10 write the log back to storage. Codes 2-6 and 11 drop it and
             // delete its file. Code 9 drops it but leaves the file in place.
             switch (errorCode) {
-                case 1:
-                case 7:
-                case 8:
-                case 10:
+                case NO_STRATEGY:
+                case NETWORK_ERROR:
+                case UPLOAD_OVERLOADED:
+                case UPLOAD_OFFLINE:
                     LogStorageFacade.getInstance().writeLogInfo(reportLogInfo);
                     break;
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
-                case 11:
+                case REPORT_LOG_INFO_ERROR:
+                case UPLOAD_LOG_INFO_ERROR:
+                case MAIN_SWITCH_OFF:
+                case UPLOAD_SWITCH_OFF:
+                case WHITE_LIST_FILTER:
+                case GSON_ERROR:
                     // A failed delete is only logged, and the log is still discarded.
                     try {
                         if (reportLogInfo != null && NullUtils.isNotEmpty(reportLogInfo.filePath)) {
@@ -255,7 +256,7 @@ public class ReporterManager implements IStrategyObjListener {
                     }
                     LogReportUtils.d(TAG, "reportOnline() fail", "->", "discard the logInfo!");
                     break;
-                case 9:
+                case UPLOAD_OVERTIME:
                     LogReportUtils.e(TAG, "*** seqId ***", "reportOnline() fail", "->", "try so many times but fail still", "->"
                             , "discarded reportLogInfo =", reportLogInfo);
                     break;

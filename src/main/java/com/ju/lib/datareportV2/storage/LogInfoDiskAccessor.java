@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.zalmevik.datareport.apt_annotation.InnerReporterUtils;
 import com.ju.lib.datareportV2.api.LogReporter;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
+import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
 import com.ju.lib.datareportV2.converter.MapToJsonStrConverter;
 import com.ju.lib.datareportV2.upload.IOfflineLogProcessor;
 import com.ju.lib.datareportV2.utils.FileUtils;
@@ -166,9 +167,9 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
             return cacheTime;
         }
 
-        String temp = cacheFileDirPath.substring(logFileDirStartIndex);
-        int separatorIndex = temp.indexOf(File.separator);
-        String appKey = temp.substring(0, separatorIndex <= 0 ? 0 : separatorIndex);
+        String relativeDirPath = cacheFileDirPath.substring(logFileDirStartIndex);
+        int separatorIndex = relativeDirPath.indexOf(File.separator);
+        String appKey = relativeDirPath.substring(0, separatorIndex <= 0 ? 0 : separatorIndex);
         // For example, a configured 1,000 becomes 10,000, and 600,000 becomes 300,000.
         cacheTime = LogStorageFacade.getInstance().getCacheTime(appKey);
         // clamp the configured cache time into [MIN_CACHE_TIME, MAX_CACHE_TIME]
@@ -205,7 +206,7 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
         // reportLogInfo must be non-null, because its app key is read on the calling thread before
         // the task is queued.
         executor.execute(ReusablePool.obtain(StorageTask.class)
-                .setTaskType(13)
+                .setTaskType(StorageTask.TYPE_WRITE_LOG_INFO)
                 .setAppKey(reportLogInfo.getAppKey())
                 .setTaskCallback(new ITaskCallback() {
                     @Override
@@ -240,8 +241,8 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
 
         // The directory, cache time and size limit all come from the first map's "appkey" and
         // "eventcode". Later maps in the same batch follow them.
-        String appKey = firstLogInfoMap.get("appkey");
-        int scene = InnerReporterUtils.getReportType(firstLogInfoMap.get("eventcode"));
+        String appKey = firstLogInfoMap.get(AbsLogInfo.APP_KEY);
+        int scene = InnerReporterUtils.getReportType(firstLogInfoMap.get(AbsLogInfo.EVENT_CODE));
         File writeFileDir = getWritingFileDir(appKey, scene);
         if (!FileUtils.isFileDirExist(writeFileDir)) {
             String message = "writeFileDir create fail -> writeFileDir =" + (writeFileDir != null ? writeFileDir.getAbsolutePath() : "null");
@@ -305,7 +306,7 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
             return;
         }
         executor.execute(ReusablePool.obtain(StorageTask.class)
-        .setTaskType(13)
+        .setTaskType(StorageTask.TYPE_WRITE_LOG_INFO)
                 .setAppKey(reportLogInfo.getAppKey())
                 .setTaskCallback(new ITaskCallback() {
             @Override
@@ -319,8 +320,8 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
                 }
                 File cacheFile = new File(filePath);
                 if (cacheFile.exists()) {
-                    long cacheTime = System.currentTimeMillis() - cacheFile.lastModified();
-                    if (cacheTime > reportLogInfo.cacheTime) {
+                    long idleTime = System.currentTimeMillis() - cacheFile.lastModified();
+                    if (idleTime > reportLogInfo.cacheTime) {
                         renameCacheToLogFile(cacheFile, reportLogInfo, " time over! ");
                     }
                 }
@@ -354,7 +355,7 @@ class LogInfoDiskAccessor implements ILogInfoDiskAccessor {
         // the result is empty if all of them are.
         StringBuilder logInfoSb = new StringBuilder("");
         for (Map<String, String> logInfoMap : logInfoMaps) {
-            String logInfoJsonStr = (String) MapToJsonStrConverter.create(logInfoMap).convert();
+            String logInfoJsonStr = MapToJsonStrConverter.create(logInfoMap).convert();
             if (NullUtils.isEmpty(logInfoJsonStr)) {
                 continue;
             }

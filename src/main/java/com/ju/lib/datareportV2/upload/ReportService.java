@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.ju.lib.datareportV2.api.LogReporter;
 import com.ju.lib.datareportV2.api.ReportLogInfo;
 import com.ju.lib.datareportV2.converter.JsonStrToMapConverter;
+import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
 import com.ju.lib.datareportV2.reporter.ReporterManager;
 import com.ju.lib.datareportV2.storage.CrashLogHandler;
 import com.ju.lib.datareportV2.storage.LogStorageFacade;
@@ -41,7 +42,7 @@ public class ReportService extends Service {
 
     private HandlerThread mThread;
     private Handler       mWorkHandler;
-    private Set<String> appKetSet = Collections.synchronizedSet(new HashSet<String>());
+    private Set<String> appKeySet = Collections.synchronizedSet(new HashSet<String>());
     static final int MSG_WORK = 1;
 
     /**
@@ -49,7 +50,7 @@ public class ReportService extends Service {
      * disk and is picked up again on the next scan.
      */
     IUploadListener getOfflineUploadListener() {
-        IUploadListener iUploadListener = new IUploadListener<ReportLogInfo>() {
+        return new IUploadListener<ReportLogInfo>() {
             @Override
             public void onUploadSuccess(final ReportLogInfo uploadData) {
                 LogReportUtils.i(TAG, " upload crash log success ", uploadData);
@@ -63,7 +64,6 @@ public class ReportService extends Service {
                 LogReportUtils.i(TAG, " upload crash log failed errorCode: ", errorCode, ", ", uploadData);
             }
         };
-        return iUploadListener;
     }
 
     private void reportCrashLog() {
@@ -84,7 +84,7 @@ public class ReportService extends Service {
         LogReportUtils.d(TAG, "reportCrashLog() start...");
         for (File file : files) {
             // Anything in the crash directory that is not a .log file is deleted.
-            if (!file.getAbsolutePath().endsWith(".log")) {
+            if (!file.getAbsolutePath().endsWith(CrashLogHandler.LOG_FILE_SUFFIX)) {
                 FileUtils.deleteFile(file);
                 continue;
             }
@@ -110,8 +110,8 @@ public class ReportService extends Service {
             List<Map<String, String>> oneLogs = new ArrayList<Map<String, String>>(1);
             oneLogs.add(oneLog);
             ReportLogInfo info = new ReportLogInfo.Builder()
-                    .appKey(oneLog.get("appkey"))
-                    .level(30)
+                    .appKey(oneLog.get(AbsLogInfo.APP_KEY))
+                    .level(IUploadLevel.MAX_LEVEL)
                     .isOnline(false)
                     .retryTimes(0)
                     .logInfoMaps(oneLogs)
@@ -137,7 +137,7 @@ public class ReportService extends Service {
             if (null != reportLogInfoUploadTask) {
                 // App keys received in the start intent upload even when the strategy disables
                 // upload. For other keys a disabled strategy deletes the log unsent.
-                if (info.isOK() && (appKetSet.contains(info.getAppKey()) || reportLogInfoUploadTask.getReportStrategy().isUploadEnable())) {
+                if (info.isOK() && (appKeySet.contains(info.getAppKey()) || reportLogInfoUploadTask.getReportStrategy().isUploadEnable())) {
                     // The upload runs synchronously on the worker thread, so files are sent one at
                     // a time.
                     reportLogInfoUploadTask.run();
@@ -192,10 +192,10 @@ public class ReportService extends Service {
         if (null != bundle) {
             // Every start with a non-empty appkeys array adds the keys and registers a further
             // OfflineLogProcessor.
-            String[] releaseAppKeys = bundle.getStringArray("appkeys");
+            String[] releaseAppKeys = bundle.getStringArray(CrashLogHandler.ReleaseAppKeys);
             LogReportUtils.i(TAG, " releaseAppKeys: ", releaseAppKeys);
             if (null != releaseAppKeys && releaseAppKeys.length > 0) {
-                appKetSet.addAll(Arrays.asList(releaseAppKeys));
+                appKeySet.addAll(Arrays.asList(releaseAppKeys));
                 IOfflineLogProcessor processor = new OfflineLogProcessor();
                 processor.init(reporterManager, SystemUtils.isMainProcess(this));
                 EventCenter.getInstance().register(processor);

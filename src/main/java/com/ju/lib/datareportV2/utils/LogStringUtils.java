@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.ju.lib.datareportV2.api.ReportLogInfo;
 import com.ju.lib.datareportV2.loginfo.AbsLogInfo;
+import com.ju.lib.datareportV2.strategy.response.StrategyConstants;
+import com.ju.lib.datareportV2.upload.IUploadListener;
 import com.ju.lib.datareportV2.util.SystemUtils;
 
 import java.util.ArrayList;
@@ -44,8 +46,8 @@ public class LogStringUtils {
     /**
      * Booleans are reported as "1" or "0".
      */
-    public static String boolToStr(boolean tempBool) {
-        return tempBool ? "1" : "0";
+    public static String boolToStr(boolean value) {
+        return value ? "1" : "0";
     }
 
     /**
@@ -64,34 +66,34 @@ public class LogStringUtils {
         String reportErrorCode;
 
         switch (errorCode) {
-            case 1:
+            case IUploadListener.NO_STRATEGY:
                 reportErrorCode = "no_strategy";
                 break;
-            case 2:
+            case IUploadListener.REPORT_LOG_INFO_ERROR:
                 reportErrorCode = "data_error";
                 break;
-            case 3:
+            case IUploadListener.UPLOAD_LOG_INFO_ERROR:
                 reportErrorCode = "upload_logInfo_error";
                 break;
-            case 4:
+            case IUploadListener.MAIN_SWITCH_OFF:
                 reportErrorCode = "main_switch_off";
                 break;
-            case 5:
+            case IUploadListener.UPLOAD_SWITCH_OFF:
                 reportErrorCode = "upload_switch_off";
                 break;
-            case 6:
+            case IUploadListener.WHITE_LIST_FILTER:
                 reportErrorCode = "white_list_filter";
                 break;
-            case 7:
+            case IUploadListener.NETWORK_ERROR:
                 reportErrorCode = "network_error";
                 break;
-            case 8:
+            case IUploadListener.UPLOAD_OVERLOADED:
                 reportErrorCode = "upload_overloaded";
                 break;
-            case 9:
+            case IUploadListener.UPLOAD_OVERTIME:
                 reportErrorCode = "upload_over_max_times";
                 break;
-            case 10:
+            case IUploadListener.UPLOAD_OFFLINE:
                 reportErrorCode = "upload_offline";
                 break;
             default:
@@ -279,10 +281,10 @@ public class LogStringUtils {
 
         // 1 means disk and 2 means network. Anything else is reported as unknown.
         switch (source) {
-            case 2:
+            case StrategyConstants.SRC_NET_WORK:
                 sourceStr = "network_source_strategy";
                 break;
-            case 1:
+            case StrategyConstants.SRC_DISK:
                 sourceStr = "disk_source_strategy";
                 break;
             default:
@@ -353,9 +355,9 @@ public class LogStringUtils {
             seqIdString = "null";
         } else {
             // Keys are read in lower case. A missing key shows as "null".
-            String appKey = originLogInfoMap.get("appkey");
-            String eventCode = originLogInfoMap.get("eventcode");
-            String seqId = originLogInfoMap.get("seqid");
+            String appKey = originLogInfoMap.get(AbsLogInfo.APP_KEY);
+            String eventCode = originLogInfoMap.get(AbsLogInfo.EVENT_CODE);
+            String seqId = originLogInfoMap.get(AbsLogInfo.SEQ_ID);
             seqIdString = buildSeqIdStr(appKey, eventCode, seqId);
         }
 

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Cipher;
+
 public class ReportUtils {
     private ReportUtils() {
         throw new ExceptionInInitializerError("ReportUtils is a util class,can't and no need to be instantiated!");
@@ -71,8 +73,8 @@ public class ReportUtils {
             return false;
         }
 
-        String appKey = logInfoMap.get("appkey");
-        String eventCode = logInfoMap.get("eventcode");
+        String appKey = logInfoMap.get(AbsLogInfo.APP_KEY);
+        String eventCode = logInfoMap.get(AbsLogInfo.EVENT_CODE);
 
         return !NullUtils.isEmpty(appKey)
                 && isEventCodeOK(eventCode);
@@ -115,6 +117,6 @@ public class ReportUtils {
      * Only the values 1 and 2 are accepted.
      */
     public static boolean isAesModeOK(int aesMode) {
-        return (aesMode == 1 || aesMode == 2);
+        return (aesMode == Cipher.ENCRYPT_MODE || aesMode == Cipher.DECRYPT_MODE);
     }
 }
